@@ -1,0 +1,7 @@
+package com.mathworks.cmlink.api;
+
+public interface ConflictedRevisions {
+    Revision getTheirsRevision();
+
+    Revision getBaseRevision();
+}

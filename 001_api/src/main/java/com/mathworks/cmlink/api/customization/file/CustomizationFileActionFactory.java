@@ -1,0 +1,5 @@
+package com.mathworks.cmlink.api.customization.file;
+
+public interface CustomizationFileActionFactory {
+    void createFileAction(CoreFileAction action);
+}

@@ -1,0 +1,7 @@
+package com.mathworks.cmlink.creation.api;
+
+public interface RepositoryLocation
+{
+    String getSourceControlSpecifier();
+    String getWebUrl();
+}

@@ -1,0 +1,18 @@
+package com.mathworks.cmlink.implementations.git.exception.refupdates;
+
+import com.mathworks.cmlink.implementations.git.resources.GitResources;
+
+import org.eclipse.jgit.transport.RemoteRefUpdate;
+
+class RejectedRemoteChanged extends RejectedRefUpdateHandler {
+
+    @Override
+    public boolean canHandle(final RemoteRefUpdate.Status status) {
+        return status == RemoteRefUpdate.Status.REJECTED_REMOTE_CHANGED;
+    }
+
+    @Override
+    public String getMessage(final RemoteRefUpdate remoteRefUpdate) {
+        return super.getMessage(remoteRefUpdate) + "\n" + GitResources.getString("exception.push.rejectedChanged");
+    }
+}

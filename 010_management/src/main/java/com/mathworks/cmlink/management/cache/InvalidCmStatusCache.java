@@ -1,0 +1,4 @@
+package com.mathworks.cmlink.management.cache;
+
+public class InvalidCmStatusCache extends NullCmStatusCache {
+}

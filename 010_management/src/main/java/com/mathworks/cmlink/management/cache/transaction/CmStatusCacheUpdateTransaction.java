@@ -1,0 +1,4 @@
+package com.mathworks.cmlink.management.cache.transaction;
+
+public interface CmStatusCacheUpdateTransaction {
+}

@@ -1,0 +1,6 @@
+package com.mathworks.cmlink.util.interactor;
+
+public interface CMMonitor {
+    public void sendCMBusyEvent(String _msg);
+    public void sendCMFreeEvent();
+}

@@ -1,0 +1,6 @@
+package com.mathworks.cmlink.util.system;
+
+public interface AvailabilityCheck {
+
+    public boolean isAvailable();
+}

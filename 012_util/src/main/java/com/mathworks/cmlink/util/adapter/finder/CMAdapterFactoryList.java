@@ -1,0 +1,10 @@
+package com.mathworks.cmlink.util.adapter.finder;
+
+import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapterFactory;
+
+import java.util.Collection;
+
+public interface CMAdapterFactoryList
+{
+    public Collection<InternalCMAdapterFactory> getFactories();
+}

@@ -1,0 +1,6 @@
+package com.mathworks.cmlink.util.adapter.wrappers;
+
+public interface DefaultMethodInvocation {
+
+    Object call();
+}

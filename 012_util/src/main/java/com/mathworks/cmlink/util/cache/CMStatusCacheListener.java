@@ -1,0 +1,6 @@
+package com.mathworks.cmlink.util.cache;
+
+public interface CMStatusCacheListener {
+
+    public void update();
+}

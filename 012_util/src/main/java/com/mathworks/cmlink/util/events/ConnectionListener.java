@@ -1,0 +1,5 @@
+package com.mathworks.cmlink.util.events;
+
+public interface ConnectionListener {
+    public void connectionStatusChanged();
+}

@@ -1,0 +1,8 @@
+package com.mathworks.cmlink.util.interactor;
+
+import com.mathworks.cmlink.api.StatusBroadcaster;
+
+public class NullStatusBroadcaster implements StatusBroadcaster {
+
+    public void statusChanged() {}
+}

@@ -1,0 +1,8 @@
+package com.mathworks.cmlink.util.queue;
+
+public interface CMMonitor
+{
+    void sendCMBusyEvent(String description);
+
+    void sendCMFreeEvent();
+}

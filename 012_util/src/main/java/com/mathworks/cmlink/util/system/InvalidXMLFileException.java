@@ -1,0 +1,7 @@
+package com.mathworks.cmlink.util.system;
+
+public class InvalidXMLFileException extends Exception {
+    public InvalidXMLFileException(Exception underlying) {
+        super(underlying);
+    }
+}

@@ -1,0 +1,7 @@
+package com.mathworks.cmlink.util.system;
+
+public interface Logger {
+    public String getModuleName();
+
+    public void log(String message);
+}
