@@ -1,0 +1,4 @@
+package com.mathworks.cmlink.api;
+
+public enum InteractorSupportedFeature {
+}

@@ -1,0 +1,5 @@
+package com.mathworks.cmlink.api;
+
+public interface StatusListener {
+    void statusChanged();
+}

@@ -1,0 +1,5 @@
+package com.mathworks.cmlink.api;
+
+public interface TerminationListener {
+    void terminate();
+}
