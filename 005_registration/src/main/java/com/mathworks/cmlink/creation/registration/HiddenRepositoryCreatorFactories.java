@@ -26,7 +26,7 @@ public class HiddenRepositoryCreatorFactories extends HiddenFactoryPreferenceMan
 
     public void hideFactory(Class<? extends RepositoryLocationCreatorFactory> clazz)
     {
-        unHide(stringify(clazz));
+        hide(stringify(clazz));
     }
 
     public boolean unHideFactory(Class<? extends RepositoryLocationCreatorFactory> clazz)
