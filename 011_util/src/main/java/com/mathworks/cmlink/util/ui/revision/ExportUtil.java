@@ -41,6 +41,6 @@ public class ExportUtil {
             return prevRev;
         }
 
-        throw new ConfigurationManagementException(CMUtilResources.getString("revision.exception.previous" + issueType));
+        throw new ConfigurationManagementException(CMUtilResources.getString("revision.exception.previous", issueType));
     }
 }

@@ -1,0 +1,25 @@
+// Stand-in for MATLAB's com.mathworks.common.icons library: folder icons.
+package com.mathworks.common.icons;
+
+import java.awt.Graphics2D;
+import java.util.function.Consumer;
+
+import javax.swing.ImageIcon;
+
+public enum FolderIcon {
+    CLOSED(IconPainter::folder);
+
+    private final Consumer<Graphics2D> fPainter;
+    private ImageIcon fIcon;
+
+    FolderIcon(Consumer<Graphics2D> painter) {
+        fPainter = painter;
+    }
+
+    public synchronized ImageIcon getIcon() {
+        if (fIcon == null) {
+            fIcon = IconPainter.paint(fPainter);
+        }
+        return fIcon;
+    }
+}

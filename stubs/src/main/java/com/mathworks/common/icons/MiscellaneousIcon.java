@@ -1,0 +1,25 @@
+// Stand-in for MATLAB's com.mathworks.common.icons library: miscellaneous icons.
+package com.mathworks.common.icons;
+
+import java.awt.Graphics2D;
+import java.util.function.Consumer;
+
+import javax.swing.ImageIcon;
+
+public enum MiscellaneousIcon {
+    ADD_ENTRY(IconPainter::plus);
+
+    private final Consumer<Graphics2D> fPainter;
+    private ImageIcon fIcon;
+
+    MiscellaneousIcon(Consumer<Graphics2D> painter) {
+        fPainter = painter;
+    }
+
+    public synchronized ImageIcon getIcon() {
+        if (fIcon == null) {
+            fIcon = IconPainter.paint(fPainter);
+        }
+        return fIcon;
+    }
+}
