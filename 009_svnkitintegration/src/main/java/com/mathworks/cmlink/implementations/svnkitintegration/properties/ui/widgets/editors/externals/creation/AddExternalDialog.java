@@ -8,6 +8,7 @@ import com.mathworks.cmlink.implementations.svnkitintegration.BuiltInSVNReposito
 import com.mathworks.cmlink.implementations.svnkitintegration.properties.RemoteInfo;
 import com.mathworks.cmlink.implementations.svnkitintegration.properties.ui.widgets.SVNLabeledComponentLayoutBuilder;
 import com.mathworks.cmlink.implementations.svnkitintegration.properties.ui.widgets.editors.MutableString;
+import com.mathworks.cmlink.management.registration.CMAdapterFactoryList;
 import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.adapter.ApplicationInteractorDecorator;
 import com.mathworks.cmlink.util.events.CMRepositoryDecorator;
@@ -119,7 +120,7 @@ public class AddExternalDialog extends MJDialog
 
     private static BuiltInSVNAdapterFactory locateSVNRepository()
     {
-        SingletonCMAdapterFactoryList factories = SingletonCMAdapterFactoryList.getInstance();
+        CMAdapterFactoryList factories = SingletonCMAdapterFactoryList.getInstance();
         for(InternalCMAdapterFactory factory : (Collection<InternalCMAdapterFactory>) (Collection) factories.getFactories())
         {
             if(factory instanceof BuiltInSVNAdapterFactory)
