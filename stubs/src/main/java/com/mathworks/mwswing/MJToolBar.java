@@ -8,11 +8,9 @@ import javax.swing.AbstractButton;
 import javax.swing.JToolBar;
 
 public class MJToolBar extends JToolBar {
-    private static final Insets sButtonMargin = new Insets(1, 1, 1, 1);
-
     public static void configureButton(AbstractButton button) {
         button.setFocusable(false);
         button.setRolloverEnabled(true);
-        button.setMargin(sButtonMargin);
+        button.setMargin(new Insets(1, 1, 1, 1));
     }
 }

@@ -45,7 +45,7 @@ public class LibGit2GitAdapter extends CMAdapterDecorator {
 
     public void checkin(Collection<File> filesToCommit, String commitMessage) throws ConfigurationManagementException {
         try {
-            final Collection<String> filesToCommitAsString = ListTransformer.transform(filesToCommit, new Transformer<File, String>() {
+            final Collection<String> filesToCommitAsString = ListTransformer.transform(filesToCommit, new Transformer<File, String, IOException>() {
                 public String transform(File file) throws IOException {
                     return file.getCanonicalPath();
                 }
@@ -82,7 +82,7 @@ public class LibGit2GitAdapter extends CMAdapterDecorator {
             if (filesToAddFiltered.isEmpty()) {
                 return;
             }
-            final Collection<String> filesToAddAsString = ListTransformer.transform(filesToAddFiltered, new Transformer<File, String>() {
+            final Collection<String> filesToAddAsString = ListTransformer.transform(filesToAddFiltered, new Transformer<File, String, IOException>() {
                 public String transform(File file) throws IOException    {
                     return file.getCanonicalPath();
                 }
@@ -98,7 +98,7 @@ public class LibGit2GitAdapter extends CMAdapterDecorator {
     // Remove files from the sandbox.
     public void remove(Collection<File> filesToRemove) throws ConfigurationManagementException {
         try {
-            final Collection<String> filesToRemoveAsString = ListTransformer.transform(filesToRemove, new Transformer<File, String>() {
+            final Collection<String> filesToRemoveAsString = ListTransformer.transform(filesToRemove, new Transformer<File, String, IOException>() {
                 public String transform(File file) throws IOException {
                     return file.getCanonicalPath();
                 }

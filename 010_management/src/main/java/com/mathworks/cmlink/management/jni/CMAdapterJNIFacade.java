@@ -109,7 +109,7 @@ public class CMAdapterJNIFacade {
     }
 
     public CMRevisionJNIFacade[] listRevisions(final File file) throws ConfigurationManagementException {
-        final List<Revision> revisionList = cmAdapter.listRevisions(file);
+        final Collection<Revision> revisionList = cmAdapter.listRevisions(file);
 
         return revisionList.stream()
                 .map(CMRevisionJNIFacade::new)

@@ -8,11 +8,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.collections15.Factory;
+
 public final class ListTransformer {
     private ListTransformer() {
     }
 
-    public static <S, T, E extends Exception> List<T> transform(Collection<? extends S> sources,
+    public static <S, T, E extends Exception> List<T> transform(Iterable<? extends S> sources,
                                                                 Transformer<? super S, ? extends T, E> transformer) throws E {
         List<T> results = new ArrayList<T>();
         for (S source : sources) {
@@ -25,7 +27,7 @@ public final class ListTransformer {
     }
 
     public static <S, T, E extends Exception> List<T> transform(Transformer<? super S, ? extends T, E> transformer,
-                                                                Collection<? extends S> sources) throws E {
+                                                                Iterable<? extends S> sources) throws E {
         return transform(sources, transformer);
     }
 
@@ -36,6 +38,33 @@ public final class ListTransformer {
             T value = transformer.transform(key);
             if (value != null) {
                 results.put(key, value);
+            }
+        }
+        return results;
+    }
+
+    // Keys every element by its transformed value; elements that transform to null are left out.
+    public static <K, V, E extends Exception> Map<K, V> asMap(Collection<? extends V> values,
+                                                              Transformer<? super V, ? extends K, E> transformer) throws E {
+        Map<K, V> results = new HashMap<K, V>();
+        for (V value : values) {
+            K key = transformer.transform(value);
+            if (key != null) {
+                results.put(key, value);
+            }
+        }
+        return results;
+    }
+
+    // Like transform, into a collection made by the factory.
+    public static <S, T, C extends Collection<T>, E extends Exception> C transformWithFactory(
+            Collection<? extends S> sources, Transformer<? super S, ? extends T, E> transformer,
+            Factory<C> factory) throws E {
+        C results = factory.create();
+        for (S source : sources) {
+            T result = transformer.transform(source);
+            if (result != null) {
+                results.add(result);
             }
         }
         return results;

@@ -1,0 +1,22 @@
+// Stand-in for MathWorks' computils library (com.mathworks.toolbox.shared.computils), not the real library.
+// Text from the bundle RES_WIDGETS; {0}-style keys go through MessageFormat, others through String.format.
+package com.mathworks.toolbox.shared.computils.widgets.resources;
+
+import java.text.MessageFormat;
+import java.util.ResourceBundle;
+
+public final class CompUtilWidgetResources {
+    private static final ResourceBundle sBundle =
+            ResourceBundle.getBundle("com.mathworks.toolbox.shared.computils.widgets.resources.RES_WIDGETS");
+
+    private CompUtilWidgetResources() {
+    }
+
+    public static String getString(String key, Object... args) {
+        String text = sBundle.getString(key);
+        if (args.length == 0) {
+            return text;
+        }
+        return text.contains("{0}") ? MessageFormat.format(text, args) : String.format(text, args);
+    }
+}
