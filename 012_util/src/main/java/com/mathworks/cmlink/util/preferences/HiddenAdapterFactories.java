@@ -1,7 +1,7 @@
 package com.mathworks.cmlink.util.preferences;
 
 import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.toolbox.shared.computils.preferences.GlobalPreferenceManager;
 
 import java.util.Collection;

@@ -3,8 +3,8 @@ package com.mathworks.cmlink.util.queue;
 import com.mathworks.cmlink.api.ApplicationInteractor;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapter;
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 
 import java.io.File;
 import java.util.concurrent.Callable;

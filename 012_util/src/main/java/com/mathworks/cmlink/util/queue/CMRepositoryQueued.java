@@ -1,7 +1,7 @@
 package com.mathworks.cmlink.util.queue;
 
 import com.mathworks.cmlink.api.ConfigurationManagementException;
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMRepository;
+import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.events.CMRepositoryDecorator;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 package com.mathworks.cmlink.util.adapter.finder;
 
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 
 import java.util.Collection;
 

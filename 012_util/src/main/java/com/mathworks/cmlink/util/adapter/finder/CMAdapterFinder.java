@@ -4,8 +4,8 @@ import com.mathworks.cmlink.api.ApplicationInteractor;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
 import com.mathworks.cmlink.util.adapter.AdapterFactoryComparator;
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapter;
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.preferences.HiddenAdapterFactories;
 import com.mathworks.cmlink.util.queue.CMAdapterFactoryQueued;
 

@@ -1,6 +1,6 @@
 package com.mathworks.cmlink.util.adapter.finder;
 
-import com.mathworks.cmlink.util.adapter.internal.api.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.adapter.wrappers.InternalCMAdapterFactoryConverter;
 import com.mathworks.cmlink.util.adapter.wrappers.r11b.R11bToInternalCMAdapterFactoryConverter;
 import com.mathworks.cmlink.util.adapter.wrappers.r14a.R14aToInternalCMAdapterFactoryConverter;
