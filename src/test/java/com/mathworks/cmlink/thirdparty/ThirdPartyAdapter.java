@@ -19,16 +19,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * A small third-party adapter, as an outside vendor would write one against each public API version
  * (r11b, r14a, r16b). A folder holding the file ".thirdparty" is its sandbox. Files are "stored" by add and
- * committed by checkin; a file named "broken" makes every operation on it throw.
+ * committed by checkin; a file named "broken" makes every operation on it throw, and one named "slow" waits
+ * for {@link #GATE}.
  * Each call is logged as name(ParameterTypes), and update also logs the MATLAB path it ran under.
  */
 public class ThirdPartyAdapter implements InvocationHandler {
     public static final List<String> CALLS = new CopyOnWriteArrayList<String>();
     public static final String MARKER = ".thirdparty";
+    public static volatile CountDownLatch GATE = new CountDownLatch(0);
 
     private static final Map<File, Long> sStored = Collections.synchronizedMap(new HashMap<File, Long>());
     private int fRevision;
@@ -48,6 +51,9 @@ public class ThirdPartyAdapter implements InvocationHandler {
             for (Object file : arg instanceof Collection ? (Collection<?>) arg : Collections.singleton(arg)) {
                 if (file instanceof File && ((File) file).getName().equals("broken")) {
                     throw new IllegalStateException("third-party failure on " + file);
+                }
+                if (file instanceof File && ((File) file).getName().equals("slow")) {
+                    GATE.await();
                 }
             }
         }
@@ -82,6 +88,12 @@ public class ThirdPartyAdapter implements InvocationHandler {
                     }
                 }
                 return states(known, true);
+            case "isLatest":
+                Map<File, Boolean> latest = new HashMap<File, Boolean>();
+                for (File file : files(args[0])) {
+                    latest.put(file, Boolean.TRUE);
+                }
+                return latest;
             case "getRevisionFromLastUpdate":
                 Map<File, Revision> revisions = new HashMap<File, Revision>();
                 for (File file : files(args[0])) {

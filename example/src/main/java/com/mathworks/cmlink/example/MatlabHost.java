@@ -2,36 +2,91 @@ package com.mathworks.cmlink.example;
 
 import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
+import com.mathworks.cmlink.api.ConflictedRevisions;
+import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.creation.api.InputData;
 import com.mathworks.cmlink.creation.api.RepositoryLocation;
 import com.mathworks.cmlink.creation.api.RepositoryLocationCreator;
 import com.mathworks.cmlink.creation.api.RepositoryLocationCreatorFactory;
 import com.mathworks.cmlink.creation.implementations.github.GitHubRepositoryLocationCreatorFactory;
 import com.mathworks.cmlink.creation.registration.OsgiRepositoryLocationCreationFactoryProvider;
+import com.mathworks.cmlink.management.cache.CmStatusCache;
+import com.mathworks.cmlink.management.jni.CMAdapterFactoryJNIFacade;
+import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
+import com.mathworks.cmlink.management.jni.CMRevisionJNIFacade;
+import com.mathworks.cmlink.management.jni.interactor.NativeApplicationInteractor;
+import com.mathworks.cmlink.management.jni.widget.CMLabelDefinition;
+import com.mathworks.cmlink.management.jni.widget.CMWidgetDefinition;
+import com.mathworks.cmlink.management.pool.adapter.PrefBackedAdapterFactoryProvider;
+import com.mathworks.cmlink.management.pool.shared.SingletonPooledCmStatusCacheProvider;
+import com.mathworks.cmlink.management.preferences.HiddenAdapterFactories;
+import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
+import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
+import com.mathworks.cmlink.util.interactor.CMMonitor;
+import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCoreFileAction;
+import com.mathworks.cmlink.util.internalapi.InternalFileState;
+import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
+import com.mathworks.cmlink.util.prefs.CMAdapterPreference;
+import com.mathworks.jmi.Matlab;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * MATLAB's part, and no more: each command is one action the host takes on the cmlink classes.
+ * With arguments it runs one command; without, it reads one command a line from standard input.
  * Settings: -Dcmlink.github.url (a GitHub API to use instead of the stand-in),
  * -Dcmlink.github.root (the folder where the GitHub stand-in keeps its repositories).
  */
 public class MatlabHost {
+    // MATLAB hands its own native interactor to Java; these numbers stand for its pointers.
+    private static final long POOL_INTERACTOR = 1;
+    private static final long JNI_INTERACTOR = 2;
+
     private GitHubApiServer fGitHub;
+    private MonitoringApplicationInteractor fInteractor;
 
     public static void main(String[] args) throws Exception {
         MatlabHost host = new MatlabHost();
+        int status = 0;
         try {
-            host.run(args);
-        } catch (ConfigurationManagementException exception) {
-            System.out.println("Error: " + exception.getMessage());
-            System.exit(1);
+            if (args.length > 0) {
+                status = host.runAndReport(args);
+            } else {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(System.in));
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    if (!line.trim().isEmpty()) {
+                        System.out.println("> " + line);
+                        status = host.runAndReport(line.trim().split("\\s+"));
+                    }
+                }
+            }
         } finally {
             host.close();
+        }
+        System.exit(status);
+    }
+
+    private int runAndReport(String[] args) throws Exception {
+        try {
+            run(args);
+            return 0;
+        } catch (ConfigurationManagementException exception) {
+            System.out.println("Error: " + exception.getMessage() + (exception.getCause() == null ? "" : " (" + exception.getCause() + ")"));
+            return 1;
         }
     }
 
@@ -45,8 +100,314 @@ public class MatlabHost {
             case "create":
                 create(rest[0], rest[1], Arrays.copyOfRange(rest, 2, rest.length));
                 break;
+            case "factories":
+                listFactories();
+                break;
+            case "hide-factory":
+                new HiddenAdapterFactories().hide(rest[0]);
+                break;
+            case "unhide-factory":
+                new HiddenAdapterFactories().unHide(rest[0]);
+                break;
+            case "adapter-for":
+                InternalCMAdapterFactory chosen = new PrefBackedAdapterFactoryProvider().provide(new File(rest[0]).getAbsoluteFile());
+                System.out.println(chosen == null ? "no adapter" : chosen.getName() + "\t" + chosen.getID());
+                break;
+            case "use-adapter":
+                useAdapter(new File(rest[0]).getAbsoluteFile(), rest[1]);
+                break;
+            case "log":
+                new CmLinkLoggingActivationPreference().setValue(rest[0].equals("on"));
+                break;
+            case "path":
+                if (rest.length > 1) {
+                    Matlab.mtEval(rest[0] + "('" + new File(rest[1]).getAbsolutePath() + "')");
+                }
+                System.out.println("MATLAB path: " + Matlab.mtEval("matlabpath", 1));
+                break;
+            case "pool":
+                pool(new File(rest[0]).getAbsoluteFile(), rest[1], Arrays.copyOfRange(rest, 2, rest.length));
+                break;
+            case "jni":
+                jni(new File(rest[0]).getAbsoluteFile(), rest[1], Arrays.copyOfRange(rest, 2, rest.length));
+                break;
+            case "retrieve":
+                callPackagePrivate(jniFactory(rest[0], null).getRepositoryWithPtr(JNI_INTERACTOR), "retrieveSandboxFromRepository",
+                        rest[1], new File(rest[2]).getAbsoluteFile());
+                System.out.println("Retrieved " + rest[1] + " into " + new File(rest[2]).getAbsolutePath());
+                break;
             default:
-                System.out.println("commands: creators TOOL | create TOOL CREATOR [Input=value ...]");
+                System.out.println("commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
+                        + " | hide-factory ID | unhide-factory ID | adapter-for DIR | use-adapter DIR ID|None | log on|off"
+                        + " | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ... | retrieve ID URL DIR");
+        }
+    }
+
+    // M1: the registry as MATLAB sees it, with the blocklist that MATLAB's native side applies.
+    private static void listFactories() {
+        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
+            System.out.println(factory.getName() + "\t" + factory.getDescription() + "\t" + factory.getID()
+                    + "\tblocklisted=" + new CMAdapterFactoryJNIFacade(factory).isBlocklisted());
+        }
+    }
+
+    private static void useAdapter(File sandbox, String id) {
+        CMAdapterPreference preference = new CMAdapterPreference();
+        if (CMAdapterPreference.isNoAdapterEntry(id)) {
+            preference.setNoAdapterEntry(sandbox);
+            return;
+        }
+        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
+            if (factory.getID().equals(id)) {
+                preference.setAdapterClass(sandbox, CMAdapterFactoryDecorator.getBaseClass(factory));
+            }
+        }
+    }
+
+    // M2: a sandbox through the pooled status cache.
+    private void pool(File sandbox, String operation, String[] args) throws Exception {
+        CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(interactor(), sandbox);
+        try {
+            cache.awaitFirstUpdate();
+            InternalCMAdapter adapter = cache.getAdapter();
+            Collection<File> files = files(sandbox, args, operation.equals("checkin") ? 1 : 0);
+            switch (operation) {
+                case "status":
+                    break;
+                case "islatest":
+                    cache.refreshRepositoryData(files);
+                    cache.waitForAllUpdatesToFinish();
+                    for (File file : files) {
+                        System.out.println(relative(sandbox, file) + "\tlatest=" + cache.isLatest(file));
+                    }
+                    return;
+                case "conflict":
+                    ConflictedRevisions conflict = adapter.getRevisionCausingConflict(new File(sandbox, args[0]));
+                    System.out.println("theirs=" + text(conflict.getTheirsRevision()) + " base=" + text(conflict.getBaseRevision()));
+                    return;
+                case "log":
+                    for (Revision revision : adapter.listRevisions(new File(sandbox, args[0]))) {
+                        System.out.println(revision.getStringRepresentation() + "\t" + new TreeMap<>(revision.getRevisionInfo()));
+                    }
+                    return;
+                case "export":
+                    export(adapter, sandbox, args);
+                    return;
+                default:
+                    operate(adapter, operation, sandbox, args, files);
+            }
+            cache.refresh();
+            cache.waitForAllUpdatesToFinish();
+            Map<String, InternalFileState> states = new TreeMap<>();
+            for (File file : cache.getKnownFiles()) {
+                states.put(relative(sandbox, file), cache.getFileState(file));
+            }
+            printStates(states);
+        } finally {
+            cache.dispose();
+        }
+    }
+
+    // M3: the same operations through the JNI facades that MATLAB's native code calls.
+    private void jni(File sandbox, String operation, String[] args) throws Exception {
+        CMAdapterJNIFacade adapter = jniFactory(null, sandbox).getAdapterForThisSandboxDirWithPtr(sandbox.getPath(), JNI_INTERACTOR);
+        try {
+            Collection<File> files = files(sandbox, args, operation.equals("checkin") ? 1 : 0);
+            switch (operation) {
+                case "status":
+                    break;
+                case "add":
+                    adapter.add(files);
+                    break;
+                case "remove":
+                    adapter.remove(files);
+                    break;
+                case "checkin":
+                    adapter.checkin(files, args[0]);
+                    break;
+                case "uncheckout":
+                    adapter.uncheckout(files);
+                    break;
+                case "update":
+                    System.out.println("MATLAB path before: " + Matlab.mtEval("matlabpath", 1));
+                    adapter.update(sandbox);
+                    System.out.println("MATLAB path after: " + Matlab.mtEval("matlabpath", 1));
+                    break;
+                case "move":
+                    adapter.moveFile(new File(sandbox, args[0]), new File(sandbox, args[1]));
+                    break;
+                case "resolve":
+                    adapter.resolveConflict(new File(sandbox, args[0]));
+                    break;
+                case "log":
+                    for (CMRevisionJNIFacade revision : adapter.listRevisions(new File(sandbox, args[0]))) {
+                        System.out.println(callPackagePrivate(revision, "getStringRepresentation") + "\t"
+                                + Arrays.toString((String[]) callPackagePrivate(revision, "getRevisionInfo")));
+                    }
+                    return;
+                case "export":
+                    for (CMRevisionJNIFacade revision : adapter.listRevisions(new File(sandbox, args[0]))) {
+                        if (callPackagePrivate(revision, "getStringRepresentation").equals(args[1])) {
+                            adapter.export(new File(sandbox, args[0]), revision, new File(args[2]).getAbsoluteFile());
+                            System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+                        }
+                    }
+                    return;
+                case "widgets":
+                    for (Object widget : adapter.generateWidgets()) {
+                        System.out.println(widget instanceof CMLabelDefinition
+                                ? "label\t" + ((CMLabelDefinition) widget).getText()
+                                : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
+                                + "\t" + ((CMWidgetDefinition) widget).getActionId());
+                    }
+                    for (Object action : adapter.generateFileWidgets()) {
+                        System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
+                    }
+                    return;
+                case "run-widget":
+                    for (Object widget : adapter.generateWidgets()) {
+                        if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(String.join(" ", args))) {
+                            ((CMWidgetDefinition) widget).run();
+                        }
+                    }
+                    return;
+                default:
+                    System.out.println("Unknown operation " + operation);
+                    return;
+            }
+            Map<String, InternalFileState> states = new TreeMap<>();
+            for (Object entry : adapter.getStateForAllKnownFilesRecursively(sandbox)) {
+                Map.Entry<String, InternalFileState> state = (Map.Entry<String, InternalFileState>) entry;
+                states.put(relative(sandbox, new File(state.getKey())), state.getValue());
+            }
+            printStates(states);
+        } finally {
+            adapter.dispose();
+        }
+    }
+
+    private static void operate(InternalCMAdapter adapter, String operation, File sandbox, String[] args, Collection<File> files) throws Exception {
+        switch (operation) {
+            case "add":
+                adapter.add(files);
+                break;
+            case "remove":
+                adapter.remove(files);
+                break;
+            case "checkin":
+                adapter.checkin(files, args[0]);
+                break;
+            case "uncheckout":
+                adapter.uncheckout(files);
+                break;
+            case "getlatest":
+                adapter.getLatest(files);
+                break;
+            case "update":
+                System.out.println("MATLAB path before: " + Matlab.mtEval("matlabpath", 1));
+                adapter.update(sandbox);
+                System.out.println("MATLAB path after: " + Matlab.mtEval("matlabpath", 1));
+                break;
+            case "move":
+                adapter.moveFile(new File(sandbox, args[0]), new File(sandbox, args[1]));
+                break;
+            case "resolve":
+                adapter.resolveConflict(new File(sandbox, args[0]));
+                break;
+            default:
+                System.out.println("Unknown operation " + operation);
+        }
+    }
+
+    private static void export(InternalCMAdapter adapter, File sandbox, String[] args) throws Exception {
+        File file = new File(sandbox, args[0]);
+        for (Revision revision : adapter.listRevisions(file)) {
+            if (revision.getStringRepresentation().equals(args[1])) {
+                Map<File, Revision> revisions = new HashMap<>();
+                revisions.put(file, revision);
+                Map<File, File> targets = new HashMap<>();
+                targets.put(file, new File(args[2]).getAbsoluteFile());
+                adapter.export(revisions, targets);
+                System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+            }
+        }
+    }
+
+    private static void printStates(Map<String, InternalFileState> states) {
+        for (Map.Entry<String, InternalFileState> entry : states.entrySet()) {
+            InternalFileState state = entry.getValue();
+            System.out.println(entry.getKey() + "\t" + state.getLocalStatus().name() + (state.hasLock() ? "\tlocked" : "")
+                    + (state.getRevision() == null ? "" : "\trevision " + state.getRevision().getStringRepresentation()));
+        }
+    }
+
+    // A factory by its ID or, without one, the first registered factory that claims the sandbox.
+    private static CMAdapterFactoryJNIFacade jniFactory(String id, File sandbox) throws ConfigurationManagementException {
+        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
+            if (id == null ? factory.isDirSandboxForThisAdapter(sandbox) : factory.getID().equals(id)) {
+                return new CMAdapterFactoryJNIFacade(factory);
+            }
+        }
+        throw new ConfigurationManagementException("No adapter for " + (id == null ? sandbox : id));
+    }
+
+    // MATLAB's native code calls these package-private methods through JNI, which does not check access.
+    private static Object callPackagePrivate(Object target, String name, Object... args) throws Exception {
+        for (Method method : target.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                try {
+                    return method.invoke(target, args);
+                } catch (InvocationTargetException exception) {
+                    throw exception.getCause() instanceof Exception ? (Exception) exception.getCause() : exception;
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private static Collection<File> files(File sandbox, String[] args, int first) {
+        List<File> files = new ArrayList<>();
+        for (int i = first; i < args.length; i++) {
+            files.add(new File(sandbox, args[i]));
+        }
+        return files;
+    }
+
+    private static String relative(File sandbox, File file) {
+        return sandbox.toPath().relativize(file.toPath()).toString();
+    }
+
+    private static String text(Revision revision) {
+        return revision == null ? "none" : revision.getStringRepresentation();
+    }
+
+    private MonitoringApplicationInteractor interactor() {
+        if (fInteractor == null) {
+            fInteractor = new HostInteractor(POOL_INTERACTOR);
+        }
+        return fInteractor;
+    }
+
+    // The interactor MATLAB hands to the pool: its native interactor, and a monitor of the CM thread.
+    private static class HostInteractor extends NativeApplicationInteractor implements MonitoringApplicationInteractor {
+        HostInteractor(long pointer) {
+            super(pointer);
+        }
+
+        @Override
+        public CMMonitor getCMMonitor() {
+            return new CMMonitor() {
+                @Override
+                public void sendCMBusyEvent(String message) {
+                    System.out.println("[monitor] busy: " + message);
+                }
+
+                @Override
+                public void sendCMFreeEvent() {
+                    System.out.println("[monitor] free");
+                }
+            };
         }
     }
 

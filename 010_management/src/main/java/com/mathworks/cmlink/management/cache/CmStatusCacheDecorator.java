@@ -43,7 +43,7 @@ public class CmStatusCacheDecorator implements CmStatusCache {
 
     @Override
     public void refreshRepositoryData() throws ConfigurationManagementException {
-        getDelegate().refresh();
+        getDelegate().refreshRepositoryData();
     }
 
     @Override

@@ -9,6 +9,6 @@ public class JNIFileState extends ImmutableFileState {
     }
 
     public JNIFileState(final LocalStatus localStatus, final boolean conflicted) {
-        super(localStatus, null, conflicted);
+        super(conflicted ? LocalStatus.CONFLICTED : localStatus, null, false);
     }
 }

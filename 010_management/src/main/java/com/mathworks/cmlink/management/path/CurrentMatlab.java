@@ -29,7 +29,7 @@ public class CurrentMatlab {
             final String message = exception.getCause().getMessage();
             throw new ConfigurationManagementException(CMUtilResources.getString("MATLAB.ExceptionThrown", new Object[]{message}), exception);
         } catch (CancellationException|InterruptedException exception) {
-            throw new ConfigurationManagementException("MATLAB.Cancelled", exception);
+            throw new ConfigurationManagementException(CMUtilResources.getString("MATLAB.Cancelled"), exception);
         }
         
         return result;

@@ -144,7 +144,7 @@ public class TransactionBasedCache implements CmStatusCacheQueries {
     public void wipeRepositoryData(Collection<File> files) {
         try (AcquiredLock ignored = AcquiredLock.take(fWriteLock)) {
             for (File file : files) {
-                fIsLatest.remove(file);
+                fIsLatest.remove(FileUtil.createCaseInsensitiveFile(file));
             }
         }
     }
@@ -178,7 +178,7 @@ public class TransactionBasedCache implements CmStatusCacheQueries {
     @Override
     public Boolean isLatest(File file) {
         try (AcquiredLock ignored = AcquiredLock.take(fReadLock)) {
-            return fIsLatest.get(file);
+            return fIsLatest.get(FileUtil.createCaseInsensitiveFile(file));
         }
     }
 

@@ -1,0 +1,233 @@
+package com.mathworks.cmlink.management;
+
+import com.mathworks.cmlink.api.ConfigurationManagementAbortException;
+import com.mathworks.cmlink.api.LocalStatus;
+import com.mathworks.cmlink.management.cache.CmStatusCache;
+import com.mathworks.cmlink.management.jni.CMAdapterFactoryJNIFacade;
+import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
+import com.mathworks.cmlink.management.jni.JNIFileState;
+import com.mathworks.cmlink.management.jni.interactor.NativeApplicationInteractor;
+import com.mathworks.cmlink.management.jni.widget.CMWidgetDefinition;
+import com.mathworks.cmlink.management.pool.PooledCmStatusCacheProvider;
+import com.mathworks.cmlink.management.pool.adapter.PrefBackedAdapterFactoryProvider;
+import com.mathworks.cmlink.management.pool.shared.SingletonPooledCmStatusCacheProvider;
+import com.mathworks.cmlink.management.preferences.HiddenAdapterFactories;
+import com.mathworks.cmlink.management.queue.CMAdapterQueued;
+import com.mathworks.cmlink.management.queue.CMQueue;
+import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
+import com.mathworks.cmlink.thirdparty.ThirdPartyAdapter;
+import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
+import com.mathworks.cmlink.util.interactor.CMMonitor;
+import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
+import com.mathworks.cmlink.util.interactor.NullApplicationInteractor;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
+import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalFileState;
+import com.mathworks.cmlink.util.prefs.CMAdapterPreference;
+import com.mathworks.jmi.Matlab;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+public class ManagementTest {
+    private static final String R16B = ThirdPartyAdapter.R16bFactory.class.getName();
+
+    // The interactor MATLAB hands to the pool, as the start builds it.
+    private static class HostInteractor extends NativeApplicationInteractor implements MonitoringApplicationInteractor {
+        HostInteractor() {
+            super(7);
+        }
+
+        public CMMonitor getCMMonitor() {
+            return new CMMonitor() {
+                public void sendCMBusyEvent(String message) {
+                }
+
+                public void sendCMFreeEvent() {
+                }
+            };
+        }
+    }
+
+    private static File sandbox(String... files) throws Exception {
+        File sandbox = Files.createTempDirectory("sandbox").toFile().getCanonicalFile();
+        new File(sandbox, ThirdPartyAdapter.MARKER).createNewFile();
+        for (String file : files) {
+            Files.write(new File(sandbox, file).toPath(), file.getBytes());
+        }
+        return sandbox;
+    }
+
+    private static InternalCMAdapterFactory registered(String id) {
+        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
+            if (factory.getID().equals(id)) {
+                return factory;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void registryFindsEveryApiVersionHidesFactoriesAndChoosesPerSandbox() throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
+            names.add(factory.getName());
+        }
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList(
+                "Third Party R2016b", "Third Party R2014a", "Third Party R2011b")));
+
+        HiddenAdapterFactories hidden = new HiddenAdapterFactories();
+        hidden.hide(R16B);
+        try {
+            assertNull(registered(R16B));
+        } finally {
+            hidden.unHide(R16B);
+        }
+        assertEquals(R16B, CMAdapterFactoryDecorator.getBaseClass(registered(R16B)).getName());
+
+        File sandbox = sandbox();
+        CMAdapterPreference preference = new CMAdapterPreference();
+        preference.setAdapterClass(sandbox, ThirdPartyAdapter.R14aFactory.class);
+        assertEquals("Third Party R2014a", new PrefBackedAdapterFactoryProvider().provide(sandbox).getName());
+        preference.setNoAdapterEntry(sandbox);
+        assertNull(new PrefBackedAdapterFactoryProvider().provide(sandbox));
+        assertNull(new PrefBackedAdapterFactoryProvider().provide(sandbox.getParentFile()));
+    }
+
+    @Test
+    public void pooledCacheFollowsChangesAndRepositoryData() throws Exception {
+        File sandbox = sandbox("Model.m");
+        File file = new File(sandbox, "Model.m");
+        new CMAdapterPreference().setAdapterClass(sandbox, ThirdPartyAdapter.R16bFactory.class);
+        MonitoringApplicationInteractor interactor = new HostInteractor();
+        CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(interactor, sandbox);
+        cache.awaitFirstUpdate();
+
+        cache.getAdapter().add(Collections.singletonList(file));
+        cache.refresh();
+        cache.waitForAllUpdatesToFinish();
+        assertEquals(LocalStatus.ADDED, cache.getFileState(file).getLocalStatus());
+
+        cache.getAdapter().checkin(Collections.singletonList(file), "first");
+        file.setLastModified(file.lastModified() - 5000);
+        cache.refresh();
+        cache.waitForAllUpdatesToFinish();
+        assertEquals(LocalStatus.MODIFIED, cache.getFileState(file).getLocalStatus());
+        assertEquals(Collections.singletonList(file), new ArrayList<File>(cache.getChangeset()));
+
+        cache.refreshRepositoryData();
+        cache.waitForAllUpdatesToFinish();
+        assertEquals(Boolean.TRUE, cache.isLatest(file));
+        cache.wipeRepositoryData(Collections.singletonList(file));
+        assertNull(cache.isLatest(file));
+
+        cache.dispose();
+        assertFalse(((PooledCmStatusCacheProvider) SingletonPooledCmStatusCacheProvider.getInstance()).hasEntry(sandbox));
+    }
+
+    @Test
+    public void jniFacadeReportsStatesAndWidgets() throws Exception {
+        File sandbox = sandbox("a.m");
+        File file = new File(sandbox, "a.m");
+        CMAdapterFactoryJNIFacade factory = new CMAdapterFactoryJNIFacade(registered(ThirdPartyAdapter.R14aFactory.class.getName()));
+        assertTrue(factory.isBlocklisted());
+        CMAdapterJNIFacade adapter = factory.getAdapterForThisSandboxDirWithPtr(sandbox.getPath(), 8);
+
+        adapter.add(Collections.singletonList(file));
+        Object[] states = adapter.getFileState(Collections.singletonList(file));
+        Map.Entry<String, InternalFileState> state = (Map.Entry<String, InternalFileState>) states[0];
+        assertEquals(file.getAbsolutePath(), state.getKey());
+        assertEquals(LocalStatus.ADDED, state.getValue().getLocalStatus());
+
+        List<String> widgets = new ArrayList<String>();
+        for (Object widget : adapter.generateWidgets()) {
+            widgets.add(((CMWidgetDefinition) widget).getActionId());
+        }
+        assertEquals(Collections.singletonList("com.mathworks.cmlink.util.adapter.wrappers.LegacyTagCustomization"), widgets);
+        adapter.dispose();
+
+        JNIFileState conflicted = new JNIFileState("MODIFIED", true);
+        assertEquals(LocalStatus.CONFLICTED, conflicted.getLocalStatus());
+        assertFalse(conflicted.hasLock());
+    }
+
+    @Test
+    public void cancelledQueuedCallIsAborted() throws Exception {
+        File sandbox = sandbox("slow", "a.m");
+        InternalCMAdapter thirdParty = registered(R16B).getAdapterForThisSandboxDir(sandbox, new NullApplicationInteractor());
+        CMQueue queue = new CMQueue(new HostInteractor().getCMMonitor());
+        final InternalCMAdapter adapter = new CMAdapterQueued(thirdParty, queue);
+        ThirdPartyAdapter.GATE = new CountDownLatch(1);
+        ExecutorService callers = Executors.newFixedThreadPool(2);
+        try {
+            Future<?> running = callers.submit(() -> {
+                adapter.add(Collections.singletonList(new File(sandbox, "slow")));
+                return null;
+            });
+            while (!ThirdPartyAdapter.CALLS.contains("add(Collection)")) {
+                Thread.sleep(10);
+            }
+            Future<?> queued = callers.submit(() -> {
+                adapter.add(Collections.singletonList(new File(sandbox, "a.m")));
+                return null;
+            });
+            Thread.sleep(200);
+            queue.dispose();
+            ThirdPartyAdapter.GATE.countDown();
+            running.get();
+            try {
+                queued.get();
+                fail("a call queued on a cancelled queue must abort");
+            } catch (java.util.concurrent.ExecutionException exception) {
+                assertTrue(exception.getCause().toString(), exception.getCause() instanceof ConfigurationManagementAbortException);
+            }
+        } finally {
+            ThirdPartyAdapter.GATE.countDown();
+            callers.shutdown();
+        }
+    }
+
+    @Test
+    public void updateRunsWithTheSandboxOffTheMatlabPath() throws Exception {
+        File sandbox = sandbox();
+        File folder = new File(sandbox, "code");
+        folder.mkdir();
+        new CMAdapterPreference().setAdapterClass(sandbox, ThirdPartyAdapter.R16bFactory.class);
+        File other = Files.createTempDirectory("other").toFile();
+        Matlab.mtEval("addpath('" + folder + "')");
+        Matlab.mtEval("addpath('" + other + "')");
+        CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(new HostInteractor(), sandbox);
+        try {
+            ThirdPartyAdapter.CALLS.clear();
+            cache.getAdapter().update(sandbox);
+            String during = null;
+            for (String call : ThirdPartyAdapter.CALLS) {
+                if (call.startsWith("path during update: ")) {
+                    during = call;
+                }
+            }
+            assertFalse(during, during.contains(folder.getPath()));
+            assertTrue(during, during.contains(other.getPath()));
+            String after = (String) Matlab.mtEval("matlabpath", 1);
+            assertTrue(after, after.contains(folder.getPath()) && after.contains(other.getPath()));
+        } finally {
+            cache.dispose();
+        }
+    }
+}
