@@ -22,6 +22,8 @@ import com.mathworks.cmlink.management.pool.shared.SingletonPooledCmStatusCacheP
 import com.mathworks.cmlink.management.preferences.HiddenAdapterFactories;
 import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
+import com.mathworks.cmlink.util.differencing.changeset.ChangeSetEntry;
+import com.mathworks.cmlink.util.differencing.changeset.ChangeSetRevision;
 import com.mathworks.cmlink.util.interactor.CMMonitor;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
@@ -40,6 +42,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,11 +191,23 @@ public class MatlabHost {
                 case "log":
                     for (Revision revision : adapter.listRevisions(new File(sandbox, args[0]))) {
                         System.out.println(revision.getStringRepresentation() + "\t" + new TreeMap<>(revision.getRevisionInfo()));
+                        if (revision instanceof ChangeSetRevision) {
+                            for (ChangeSetEntry change : ((ChangeSetRevision) revision).getChangeset().getChanges()) {
+                                System.out.println("    " + change.getChangeType() + "\t" + change.getPath());
+                            }
+                        }
                     }
                     return;
                 case "export":
                     export(adapter, sandbox, args);
                     return;
+                case "getrevision":
+                    for (Revision revision : adapter.listRevisions(new File(sandbox, args[0]))) {
+                        if (revision.getStringRepresentation().equals(args[1])) {
+                            adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision));
+                        }
+                    }
+                    break;
                 default:
                     operate(adapter, operation, sandbox, args, files);
             }
@@ -224,6 +239,9 @@ public class MatlabHost {
                     break;
                 case "checkin":
                     adapter.checkin(files, args[0]);
+                    break;
+                case "checkout":
+                    adapter.checkout(files);
                     break;
                 case "uncheckout":
                     adapter.uncheckout(files);
@@ -296,6 +314,9 @@ public class MatlabHost {
                 break;
             case "checkin":
                 adapter.checkin(files, args[0]);
+                break;
+            case "checkout":
+                adapter.checkout(files);
                 break;
             case "uncheckout":
                 adapter.uncheckout(files);
@@ -375,7 +396,8 @@ public class MatlabHost {
     }
 
     private static String relative(File sandbox, File file) {
-        return sandbox.toPath().relativize(file.toPath()).toString();
+        String path = sandbox.toPath().relativize(file.toPath()).toString();
+        return path.isEmpty() ? "." : path;
     }
 
     private static String text(Revision revision) {
