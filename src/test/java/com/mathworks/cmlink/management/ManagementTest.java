@@ -174,6 +174,7 @@ public class ManagementTest {
         CMQueue queue = new CMQueue(new HostInteractor().getCMMonitor());
         final InternalCMAdapter adapter = new CMAdapterQueued(thirdParty, queue);
         ThirdPartyAdapter.GATE = new CountDownLatch(1);
+        ThirdPartyAdapter.CALLS.clear();
         ExecutorService callers = Executors.newFixedThreadPool(2);
         try {
             Future<?> running = callers.submit(() -> {
