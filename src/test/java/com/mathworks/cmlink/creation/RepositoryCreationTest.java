@@ -10,6 +10,8 @@ import com.mathworks.cmlink.creation.implementations.github.GitHubRepositoryLoca
 import com.mathworks.cmlink.creation.implementations.github.GitHubSVNRepositoryLocationCreatorFactory;
 import com.mathworks.cmlink.creation.registration.HiddenRepositoryCreatorFactories;
 import com.mathworks.cmlink.creation.registration.OsgiRepositoryLocationCreationFactoryProvider;
+import com.mathworks.cmlink.creation.ui.data.InputDataModelUtil;
+import com.mathworks.cmlink.creation.ui.data.LocationCreatorInputDataModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -52,7 +54,7 @@ public class RepositoryCreationTest {
             RepositoryLocation location = newCreator(factory, "demo").create();
 
             File repository = new File(root, "demo.git");
-            assertEquals(repository.toURI().toString(), location.getSourceControlSpecifier());
+            assertEquals(repository.toURI().toString().replaceAll("/$", ""), location.getSourceControlSpecifier());
             assertTrue(new File(repository, "HEAD").isFile());
             assertTrue(new File(repository, "refs/heads").list().length > 0);
 
@@ -62,6 +64,17 @@ public class RepositoryCreationTest {
             } catch (ConfigurationManagementException exception) {
                 assertEquals("The server answered 422: name already exists on this account", exception.getMessage());
             }
+
+            RepositoryLocationCreator svn = newCreator(new GitHubSVNRepositoryLocationCreatorFactory(), "svndemo");
+            assertEquals(new File(root, "svndemo.git").toURI().toString().replaceAll("/$", "") + "/trunk",
+                    svn.create().getSourceControlSpecifier());
+
+            // The creation form's check: Create stays disabled while a required input is empty.
+            RepositoryLocationCreator incomplete = factory.produce(null)
+                    .setInformation(CommonInputData.USER_NAME, "alice")
+                    .setInformation(CommonInputData.REPOSITORY_NAME, "");
+            assertTrue(InputDataModelUtil.hasEmptyData(new LocationCreatorInputDataModel(incomplete)));
+            assertFalse(InputDataModelUtil.hasEmptyData(new LocationCreatorInputDataModel(newCreator(factory, "x"))));
         } finally {
             server.stop();
             GitHubRepositoryLocationCreatorFactory.URL = null;

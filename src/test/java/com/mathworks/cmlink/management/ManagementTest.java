@@ -37,6 +37,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +84,11 @@ public class ManagementTest {
         return null;
     }
 
+    @Before
+    public void forgetThirdPartyState() {
+        ThirdPartyAdapter.reset();
+    }
+
     @Test
     public void registryFindsEveryApiVersionHidesFactoriesAndChoosesPerSandbox() throws Exception {
         List<String> names = new ArrayList<String>();
@@ -112,28 +118,35 @@ public class ManagementTest {
 
     @Test
     public void pooledCacheFollowsChangesAndRepositoryData() throws Exception {
-        File sandbox = sandbox("Model.m");
+        File sandbox = sandbox("Model.m", "Other.m");
         File file = new File(sandbox, "Model.m");
+        File other = new File(sandbox, "Other.m");
         new CMAdapterPreference().setAdapterClass(sandbox, ThirdPartyAdapter.R16bFactory.class);
         MonitoringApplicationInteractor interactor = new HostInteractor();
         CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(interactor, sandbox);
         cache.awaitFirstUpdate();
 
-        cache.getAdapter().add(Collections.singletonList(file));
+        cache.getAdapter().add(java.util.Arrays.asList(file, other));
         cache.refresh();
         cache.waitForAllUpdatesToFinish();
         assertEquals(LocalStatus.ADDED, cache.getFileState(file).getLocalStatus());
 
-        cache.getAdapter().checkin(Collections.singletonList(file), "first");
+        cache.getAdapter().checkin(java.util.Arrays.asList(file, other), "first");
         file.setLastModified(file.lastModified() - 5000);
         cache.refresh();
         cache.waitForAllUpdatesToFinish();
         assertEquals(LocalStatus.MODIFIED, cache.getFileState(file).getLocalStatus());
         assertEquals(Collections.singletonList(file), new ArrayList<File>(cache.getChangeset()));
 
+        ThirdPartyAdapter.changeOnServer(other);
         cache.refreshRepositoryData();
         cache.waitForAllUpdatesToFinish();
         assertEquals(Boolean.TRUE, cache.isLatest(file));
+        assertEquals(Boolean.FALSE, cache.isLatest(other));
+        cache.getAdapter().getLatest(Collections.singletonList(other));
+        cache.refreshRepositoryData(Collections.singletonList(other));
+        cache.waitForAllUpdatesToFinish();
+        assertEquals(Boolean.TRUE, cache.isLatest(other));
         cache.wipeRepositoryData(Collections.singletonList(file));
         assertNull(cache.isLatest(file));
 
@@ -147,6 +160,7 @@ public class ManagementTest {
         File file = new File(sandbox, "a.m");
         CMAdapterFactoryJNIFacade factory = new CMAdapterFactoryJNIFacade(registered(ThirdPartyAdapter.R14aFactory.class.getName()));
         assertTrue(factory.isBlocklisted());
+        assertFalse(new CMAdapterFactoryJNIFacade(registered(ThirdPartyAdapter.R11bFactory.class.getName())).isBlocklisted());
         CMAdapterJNIFacade adapter = factory.getAdapterForThisSandboxDirWithPtr(sandbox.getPath(), 8);
 
         adapter.add(Collections.singletonList(file));
@@ -174,7 +188,6 @@ public class ManagementTest {
         CMQueue queue = new CMQueue(new HostInteractor().getCMMonitor());
         final InternalCMAdapter adapter = new CMAdapterQueued(thirdParty, queue);
         ThirdPartyAdapter.GATE = new CountDownLatch(1);
-        ThirdPartyAdapter.CALLS.clear();
         ExecutorService callers = Executors.newFixedThreadPool(2);
         try {
             Future<?> running = callers.submit(() -> {
@@ -215,7 +228,6 @@ public class ManagementTest {
         Matlab.mtEval("addpath('" + other + "')");
         CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(new HostInteractor(), sandbox);
         try {
-            ThirdPartyAdapter.CALLS.clear();
             cache.getAdapter().update(sandbox);
             String during = null;
             for (String call : ThirdPartyAdapter.CALLS) {

@@ -24,8 +24,8 @@ import java.util.concurrent.CountDownLatch;
 /**
  * A small third-party adapter, as an outside vendor would write one against each public API version
  * (r11b, r14a, r16b). A folder holding the file ".thirdparty" is its sandbox. Files are "stored" by add and
- * committed by checkin; a file named "broken" makes every operation on it throw, and one named "slow" waits
- * for {@link #GATE}.
+ * committed by checkin; a file changed on the server ({@link #changeOnServer}) is not latest until getLatest;
+ * a file named "broken" makes every operation on it throw, and one named "slow" waits for {@link #GATE}.
  * Each call is logged as name(ParameterTypes), and update also logs the MATLAB path it ran under.
  */
 public class ThirdPartyAdapter implements InvocationHandler {
@@ -34,7 +34,19 @@ public class ThirdPartyAdapter implements InvocationHandler {
     public static volatile CountDownLatch GATE = new CountDownLatch(0);
 
     private static final Map<File, Long> sStored = Collections.synchronizedMap(new HashMap<File, Long>());
+    private static final Collection<File> sChangedOnServer = Collections.synchronizedSet(new java.util.HashSet<File>());
     private int fRevision;
+
+    public static void changeOnServer(File file) {
+        sChangedOnServer.add(file);
+    }
+
+    // Forgets every stored file and logged call, so that no test sees another's.
+    public static void reset() {
+        sStored.clear();
+        sChangedOnServer.clear();
+        CALLS.clear();
+    }
 
     public static <T> T create(Class<T> api) {
         return api.cast(Proxy.newProxyInstance(ThirdPartyAdapter.class.getClassLoader(), new Class<?>[]{api}, new ThirdPartyAdapter()));
@@ -74,6 +86,9 @@ public class ThirdPartyAdapter implements InvocationHandler {
                     sStored.put(file, file.lastModified());
                 }
                 return null;
+            case "getLatest":
+                sChangedOnServer.removeAll(files(args[0]));
+                return null;
             case "update":
                 CALLS.add("path during update: " + Matlab.mtEval("matlabpath", 1));
                 return null;
@@ -91,7 +106,7 @@ public class ThirdPartyAdapter implements InvocationHandler {
             case "isLatest":
                 Map<File, Boolean> latest = new HashMap<File, Boolean>();
                 for (File file : files(args[0])) {
-                    latest.put(file, Boolean.TRUE);
+                    latest.put(file, !sChangedOnServer.contains(file));
                 }
                 return latest;
             case "getRevisionFromLastUpdate":

@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 
 public class GitHubApiServer {
     private final HttpServer fServer;
@@ -47,36 +48,55 @@ public class GitHubApiServer {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (!"POST".equals(exchange.getRequestMethod())) {
                 answer(exchange, 404, message("Not Found"));
-            } else if (authorization == null || !authorization.startsWith("Basic ")) {
+            } else if (!hasUserAndToken(authorization)) {
                 answer(exchange, 401, message("Requires authentication"));
             } else {
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JsonObject request = JsonParser.parseString(body).getAsJsonObject();
-                String name = request.get("name").getAsString();
+                String name = request.has("name") && !request.get("name").isJsonNull() ? request.get("name").getAsString() : "";
                 File repository = new File(fRoot, name + ".git");
-                if (repository.exists()) {
-                    JsonObject error = new JsonObject();
-                    error.addProperty("resource", "Repository");
-                    error.addProperty("code", "custom");
-                    error.addProperty("field", "name");
-                    error.addProperty("message", "name already exists on this account");
-                    JsonArray errors = new JsonArray();
-                    errors.add(error);
-                    JsonObject answer = message("Repository creation failed.");
-                    answer.add("errors", errors);
-                    answer(exchange, 422, answer);
+                if (name.isEmpty()) {
+                    refuse(exchange, "name is too short (minimum is 1 character)");
+                } else if (!name.matches("[A-Za-z0-9_.-]+") || name.equals(".") || name.equals("..")) {
+                    refuse(exchange, "name may only contain letters, digits, '-', '_' and '.'");
+                } else if (repository.exists()) {
+                    refuse(exchange, "name already exists on this account");
                 } else {
                     create(repository, request.has("auto_init") && request.get("auto_init").getAsBoolean());
                     JsonObject answer = new JsonObject();
                     answer.addProperty("name", name);
-                    answer.addProperty("html_url", repository.toURI().toString());
-                    answer.addProperty("clone_url", repository.toURI().toString());
+                    String url = repository.toURI().toString().replaceAll("/$", "");
+                    answer.addProperty("html_url", url);
+                    answer.addProperty("clone_url", url);
                     answer(exchange, 201, answer);
                 }
             }
         } catch (RuntimeException | InterruptedException exception) {
             answer(exchange, 500, message(String.valueOf(exception.getMessage())));
         }
+    }
+
+    // Basic credentials that name a user and a token.
+    private static boolean hasUserAndToken(String authorization) {
+        if (authorization == null || !authorization.startsWith("Basic ")) {
+            return false;
+        }
+        String[] credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2);
+        return credentials.length == 2 && !credentials[0].isEmpty() && !credentials[1].isEmpty();
+    }
+
+    // GitHub's answer to a repository name it does not take: 422 with the reason in errors[0].message.
+    private static void refuse(HttpExchange exchange, String reason) throws IOException {
+        JsonObject error = new JsonObject();
+        error.addProperty("resource", "Repository");
+        error.addProperty("code", "custom");
+        error.addProperty("field", "name");
+        error.addProperty("message", reason);
+        JsonArray errors = new JsonArray();
+        errors.add(error);
+        JsonObject answer = message("Repository creation failed.");
+        answer.add("errors", errors);
+        answer(exchange, 422, answer);
     }
 
     private static void create(File repository, boolean autoInit) throws IOException, InterruptedException {

@@ -9,7 +9,11 @@ import com.mathworks.cmlink.creation.api.RepositoryLocation;
 import com.mathworks.cmlink.creation.api.RepositoryLocationCreator;
 import com.mathworks.cmlink.creation.api.RepositoryLocationCreatorFactory;
 import com.mathworks.cmlink.creation.implementations.github.GitHubRepositoryLocationCreatorFactory;
+import com.mathworks.cmlink.creation.registration.HiddenRepositoryCreatorFactories;
 import com.mathworks.cmlink.creation.registration.OsgiRepositoryLocationCreationFactoryProvider;
+import com.mathworks.cmlink.creation.ui.data.InputDataModel;
+import com.mathworks.cmlink.creation.ui.data.InputDataModelUtil;
+import com.mathworks.cmlink.creation.ui.data.LocationCreatorInputDataModel;
 import com.mathworks.cmlink.management.cache.CmStatusCache;
 import com.mathworks.cmlink.management.jni.CMAdapterFactoryJNIFacade;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
@@ -59,10 +63,16 @@ public class MatlabHost {
     private static final long POOL_INTERACTOR = 1;
     private static final long JNI_INTERACTOR = 2;
 
+    private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
+            + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
+            + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
+            + " | retrieve ID URL DIR";
+
     private GitHubApiServer fGitHub;
     private MonitoringApplicationInteractor fInteractor;
 
-    public static void main(String[] args) throws Exception {
+    // Ends the process with a non-zero status when any command failed: the CM threads would keep it alive.
+    public static void main(String[] args) {
         MatlabHost host = new MatlabHost();
         int status = 0;
         try {
@@ -73,24 +83,31 @@ public class MatlabHost {
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                     if (!line.trim().isEmpty()) {
                         System.out.println("> " + line);
-                        status = host.runAndReport(line.trim().split("\\s+"));
+                        status |= host.runAndReport(line.trim().split("\\s+"));
                     }
                 }
             }
+        } catch (Exception exception) {
+            System.out.println("Error: " + exception);
+            status = 1;
         } finally {
             host.close();
         }
         System.exit(status);
     }
 
-    private int runAndReport(String[] args) throws Exception {
+    private int runAndReport(String[] args) {
         try {
             run(args);
             return 0;
         } catch (ConfigurationManagementException exception) {
             System.out.println("Error: " + exception.getMessage() + (exception.getCause() == null ? "" : " (" + exception.getCause() + ")"));
-            return 1;
+        } catch (ArrayIndexOutOfBoundsException exception) {
+            System.out.println("Error: missing argument for " + args[0] + "; " + USAGE);
+        } catch (Exception exception) {
+            System.out.println("Error: " + (exception instanceof IllegalArgumentException ? exception.getMessage() : exception.toString()));
         }
+        return 1;
     }
 
     private void run(String[] args) throws Exception {
@@ -111,6 +128,12 @@ public class MatlabHost {
                 break;
             case "unhide-factory":
                 new HiddenAdapterFactories().unHide(rest[0]);
+                break;
+            case "hide-creator":
+                new HiddenRepositoryCreatorFactories().hideFactory(Class.forName(rest[0]).asSubclass(RepositoryLocationCreatorFactory.class));
+                break;
+            case "unhide-creator":
+                new HiddenRepositoryCreatorFactories().unHideFactory(Class.forName(rest[0]).asSubclass(RepositoryLocationCreatorFactory.class));
                 break;
             case "adapter-for":
                 InternalCMAdapterFactory chosen = new PrefBackedAdapterFactoryProvider().provide(new File(rest[0]).getAbsoluteFile());
@@ -140,9 +163,7 @@ public class MatlabHost {
                 System.out.println("Retrieved " + rest[1] + " into " + new File(rest[2]).getAbsolutePath());
                 break;
             default:
-                System.out.println("commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
-                        + " | hide-factory ID | unhide-factory ID | adapter-for DIR | use-adapter DIR ID|None | log on|off"
-                        + " | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ... | retrieve ID URL DIR");
+                throw new IllegalArgumentException("unknown command " + command + "; " + USAGE);
         }
     }
 
@@ -173,6 +194,9 @@ public class MatlabHost {
         try {
             cache.awaitFirstUpdate();
             InternalCMAdapter adapter = cache.getAdapter();
+            if (adapter == null) {
+                throw new ConfigurationManagementException("No adapter for " + sandbox);
+            }
             Collection<File> files = files(sandbox, args, operation.equals("checkin") ? 1 : 0);
             switch (operation) {
                 case "status":
@@ -290,8 +314,7 @@ public class MatlabHost {
                     }
                     return;
                 default:
-                    System.out.println("Unknown operation " + operation);
-                    return;
+                    throw new IllegalArgumentException("unknown operation " + operation);
             }
             Map<String, InternalFileState> states = new TreeMap<>();
             for (Object entry : adapter.getStateForAllKnownFilesRecursively(sandbox)) {
@@ -336,7 +359,7 @@ public class MatlabHost {
                 adapter.resolveConflict(new File(sandbox, args[0]));
                 break;
             default:
-                System.out.println("Unknown operation " + operation);
+                throw new IllegalArgumentException("unknown operation " + operation);
         }
     }
 
@@ -446,13 +469,28 @@ public class MatlabHost {
             RepositoryLocationCreator creator = factory.produce(null);
             if (creator.getName().equalsIgnoreCase(creatorName)) {
                 answerInputs(creator, inputs);
+                LocationCreatorInputDataModel model = new LocationCreatorInputDataModel(creator);
+                if (InputDataModelUtil.hasEmptyData(model)) {
+                    throw new IllegalArgumentException("required input missing: " + emptyInputs(model));
+                }
                 RepositoryLocation location = creator.create();
                 System.out.println("Created: " + location.getSourceControlSpecifier());
                 System.out.println("Web URL: " + location.getWebUrl());
                 return;
             }
         }
-        System.out.println("No creator named " + creatorName + " for " + tool);
+        throw new IllegalArgumentException("no creator named " + creatorName + " for " + tool);
+    }
+
+    // The required inputs that the creation form would show empty.
+    private static String emptyInputs(InputDataModel model) {
+        List<String> names = new ArrayList<String>();
+        for (InputData data : model.getKeys()) {
+            if (!data.getType().isOptional() && data.getType().isEmpty(model.getInformation(data))) {
+                names.add(data.getName());
+            }
+        }
+        return String.join(", ", names);
     }
 
     // Answers each required input from Name=value arguments; a name matches without its spaces, in any case.

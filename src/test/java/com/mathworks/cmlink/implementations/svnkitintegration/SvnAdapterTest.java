@@ -1,8 +1,13 @@
 package com.mathworks.cmlink.implementations.svnkitintegration;
 
+import com.mathworks.cmlink.api.ApplicationInteractor;
+import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
 import com.mathworks.cmlink.api.LocalStatus;
+import com.mathworks.cmlink.api.ProgressIndicator;
 import com.mathworks.cmlink.api.Revision;
+import com.mathworks.cmlink.api.TerminationListener;
+import com.mathworks.cmlink.api.Terminator;
 import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetEntry;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetRevision;
@@ -18,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +33,7 @@ import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class SvnAdapterTest {
     private InternalCMAdapterFactory fFactory;
@@ -41,20 +48,24 @@ public class SvnAdapterTest {
                 fFactory = factory;
             }
         }
-        File repository = Files.createTempDirectory("repo").toFile();
+        File repository = Files.createTempDirectory("Repo").toFile();
         fUrl = SVNRepositoryFactory.createLocalRepository(repository, true, false).toString();
         fSandbox = checkOutCopy();
         fAdapter = adapter(fSandbox);
     }
 
     private File checkOutCopy() throws Exception {
-        File sandbox = Files.createTempDirectory("wc").toFile().getCanonicalFile();
+        File sandbox = Files.createTempDirectory("Working Copy").toFile().getCanonicalFile();
         fFactory.getRepository(new NullApplicationInteractor()).retrieveSandboxFromRepository(fUrl, sandbox);
         return sandbox;
     }
 
     private InternalCMAdapter adapter(File sandbox) throws Exception {
-        InternalCMAdapter adapter = fFactory.getAdapterForThisSandboxDir(sandbox, new NullApplicationInteractor());
+        return adapter(sandbox, new NullApplicationInteractor());
+    }
+
+    private InternalCMAdapter adapter(File sandbox, ApplicationInteractor interactor) throws Exception {
+        InternalCMAdapter adapter = fFactory.getAdapterForThisSandboxDir(sandbox, interactor);
         adapter.connect();
         return adapter;
     }
@@ -173,6 +184,44 @@ public class SvnAdapterTest {
         assertEquals("one\n", read(file));
         fAdapter.update(fSandbox);
         assertEquals("two\n", read(file));
+
+        // Cancelled at its first progress (as Ctrl-C reaches the terminator), an update stops.
+        File cancelled = checkOutCopy();
+        for (int i = 0; i < 5; i++) {
+            committed(fAdapter, fSandbox, "new" + i + ".txt", "n");
+        }
+        final List<TerminationListener> listeners = new CopyOnWriteArrayList<TerminationListener>();
+        try {
+            adapter(cancelled, new NullApplicationInteractor() {
+                public Terminator getTerminator() {
+                    return new Terminator() {
+                        public void subscribe(TerminationListener listener) {
+                            listeners.add(listener);
+                        }
+
+                        public void unsubscribe(TerminationListener listener) {
+                            listeners.remove(listener);
+                        }
+                    };
+                }
+
+                public ProgressIndicator getProgressIndicator() {
+                    return new ProgressIndicator() {
+                        public void setProgress(double progress) {
+                            for (TerminationListener listener : progress > 0 ? listeners : Collections.<TerminationListener>emptyList()) {
+                                listener.terminate();
+                            }
+                        }
+
+                        public void setCurrentMessage(String message) {
+                        }
+                    };
+                }
+            }).update(cancelled);
+            fail("a cancelled update must not end normally");
+        } catch (ConfigurationManagementException expected) {
+        }
+        assertFalse(new File(cancelled, "new4.txt").exists());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class ClientManagerContainer
             oldClientManager.dispose();
         }
         fAuthenticatingClientManager = new AuthenticatingClientManager();
+        get().setCanceller(fCancellable);
     }
 
     public void setAuthenticationProvider(ISVNAuthenticationProvider provider)

@@ -403,6 +403,7 @@ public class SVNKitAdapter extends SVNKitBase implements CMAdapter {
         final SVNStatusClient theStatusClient = provideStatusClient();
 
         ProgressEventHandler theEventHandler = new ProgressEventHandler(getProgressIndicator(), aFiles.size(), fSVNKitCanceller);
+        theUpdateClient.setEventHandler(theEventHandler);
 
         for (File theFile : aFiles) {
             if (fSVNKitPersistentCanceller.isCancelled()) {

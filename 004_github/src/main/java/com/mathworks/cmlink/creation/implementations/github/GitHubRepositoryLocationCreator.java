@@ -17,7 +17,7 @@ public class GitHubRepositoryLocationCreator extends AbstractRepositoryLocationC
     private final String fApiRoot;
     private final boolean fAutoInit;
 
-    private static String DEFAULT_URL = "https://api.github.com/user/repos";
+    static String DEFAULT_URL = "https://api.github.com/user/repos";
 
     public GitHubRepositoryLocationCreator()
     {

@@ -15,7 +15,8 @@ public class GitHubSVNRepositoryLocationCreatorFactory implements RepositoryLoca
     @Override
     public RepositoryLocationCreator produce(ApplicationInteractor interactor)
     {
-        return new GitHubRepositoryLocationCreator() {
+        final String url = GitHubRepositoryLocationCreatorFactory.URL;
+        return new GitHubRepositoryLocationCreator(url == null ? GitHubRepositoryLocationCreator.DEFAULT_URL : url) {
             @Override
             public RepositoryLocation create() throws ConfigurationManagementException
             {

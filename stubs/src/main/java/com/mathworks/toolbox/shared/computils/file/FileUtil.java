@@ -3,6 +3,7 @@
 package com.mathworks.toolbox.shared.computils.file;
 
 import com.mathworks.toolbox.shared.computils.file.resources.FileException;
+import com.mathworks.util.PlatformInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,9 +105,10 @@ public final class FileUtil {
         return false;
     }
 
-    // A file whose equals, hashCode and compareTo ignore the case of its path; it is meant for map keys.
+    // A map key that ignores the case of its path where the file system does (Windows, macOS); on a case-sensitive
+    // file system it is the plain file, so that it equals the plain File of the same path.
     public static File createCaseInsensitiveFile(File file) {
-        if (file == null || file instanceof CaseInsensitiveFile) {
+        if (file == null || file instanceof CaseInsensitiveFile || !(PlatformInfo.isWindows() || PlatformInfo.isMacintosh())) {
             return file;
         }
         return new CaseInsensitiveFile(file.getPath());
