@@ -6,14 +6,18 @@
  * NativeTerminationListener (token = the operation's number) to terminate, and ask the credentials provider for
  * a user name and password when the remote wants them.
  */
+#define _GNU_SOURCE
 #include <jni.h>
 #include <git2.h>
+#include <errno.h>
+#include <ftw.h>
 #include <limits.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
 #include <sys/stat.h>
+#include <unistd.h>
 
 #define GIT_PACKAGE "com/mathworks/cmlink/implementations/git/"
 #define CANCELLED_TEXT "the operation was cancelled"
@@ -28,6 +32,7 @@ typedef struct Operation {
     jobject listener;
     jthrowable cause;
     volatile int cancelled;
+    int asked;
     int percent;
     const char *stage;
     char rejection[512];
@@ -148,7 +153,10 @@ static int stripDirectory(const char *directory, const char *file, char *out) {
     return 1;
 }
 
-/* The path of an absolute file relative to the repository's work tree, '/'-separated ("" for the root). */
+/*
+ * The path of an absolute file relative to the repository's work tree, '/'-separated ("" for the root). The
+ * file's folder is resolved (links, "..") when it exists; the file's own name is kept.
+ */
 static int relativePath(git_repository *repository, const char *file, char *out) {
     char workTree[PATH_MAX], real[PATH_MAX], parent[PATH_MAX];
     const char *directory = git_repository_workdir(repository);
@@ -157,24 +165,22 @@ static int relativePath(git_repository *repository, const char *file, char *out)
         git_error_set_str(GIT_ERROR_REPOSITORY, "a bare repository has no work tree");
         return -1;
     }
-    if (stripDirectory(directory, file, out)) {
-        return 0;
+    if (realpath(directory, workTree) == NULL) {
+        snprintf(workTree, sizeof workTree, "%s", directory);
     }
-    if (realpath(directory, workTree) != NULL) {
-        if (realpath(file, real) != NULL && stripDirectory(workTree, real, out)) {
-            return 0;
-        }
-        snprintf(parent, sizeof parent, "%s", file);
-        slash = strrchr(parent, '/');
-        if (slash != NULL && slash != parent) {
-            *slash = '\0';
-            if (realpath(parent, real) != NULL && strlen(real) + strlen(slash + 1) + 2 < sizeof real) {
-                strcat(strcat(real, "/"), slash + 1);
-                if (stripDirectory(workTree, real, out)) {
-                    return 0;
-                }
+    snprintf(parent, sizeof parent, "%s", file);
+    slash = strrchr(parent, '/');
+    if (slash != NULL && slash != parent) {
+        *slash = '\0';
+        if (realpath(parent, real) != NULL && strlen(real) + strlen(slash + 1) + 2 < sizeof real) {
+            strcat(strcat(real, "/"), slash + 1);
+            if (stripDirectory(workTree, real, out)) {
+                return 0;
             }
         }
+    }
+    if (stripDirectory(workTree, file, out) || stripDirectory(directory, file, out)) {
+        return 0;
     }
     setError(GIT_ERROR_INVALID, "'%s' is outside the repository", file);
     return -1;
@@ -386,6 +392,10 @@ static int onCredentials(git_credential **out, const char *url, const char *user
         setError(GIT_ERROR_NET, "%s needs credentials that can not be asked for here", url);
         return GIT_EAUTH;
     }
+    if (++operation->asked > 3) {
+        setError(GIT_ERROR_NET, "authentication failed for %s", url);
+        return GIT_EAUTH;
+    }
     itemType = (*env)->FindClass(env, "org/eclipse/jgit/transport/CredentialItem");
     userType = (*env)->FindClass(env, "org/eclipse/jgit/transport/CredentialItem$Username");
     passwordType = (*env)->FindClass(env, "org/eclipse/jgit/transport/CredentialItem$Password");
@@ -502,22 +512,26 @@ static int addParent(const git_oid *id, void *payload) {
     return 0;
 }
 
+/* The commit message cleaned up as git commit does; an empty one is refused. */
+static int commitMessage(git_buf *text, const char *message, int stripComments) {
+    int error = git_message_prettify(text, message == NULL ? "" : message, stripComments, '#');
+    if (error == 0 && text->size == 0) {
+        git_error_set_str(GIT_ERROR_INVALID, "Aborting commit due to empty commit message.");
+        error = -1;
+    }
+    return error;
+}
+
 /* Commits the tree on HEAD (with MERGE_HEAD as more parents), signed with the configured or a default name. */
-static int commitTree(git_repository *repository, const git_oid *treeId, const char *message, int stripComments) {
+static int commitTree(git_repository *repository, const git_oid *treeId, const char *text) {
     git_oid parentIds[8], commitId;
     const git_commit *parents[8];
     git_commit *loaded[8] = {0};
     git_signature *signature = NULL;
     git_tree *tree = NULL;
-    git_buf text = GIT_BUF_INIT;
-    int count = 0, error, i;
+    int count = 0, error = 0, i;
     memset(parentIds, 0, sizeof parentIds);
-    error = git_message_prettify(&text, message == NULL ? "" : message, stripComments, '#');
-    if (error == 0 && text.size == 0) {
-        git_error_set_str(GIT_ERROR_INVALID, "Aborting commit due to empty commit message.");
-        error = -1;
-    }
-    if (error == 0 && git_signature_default(&signature, repository) < 0) {
+    if (git_signature_default(&signature, repository) < 0) {
         const char *user = getenv("USER");
         char email[256];
         snprintf(email, sizeof email, "%s@localhost", user != NULL ? user : "unknown");
@@ -545,7 +559,7 @@ static int commitTree(git_repository *repository, const git_oid *treeId, const c
         error = git_tree_lookup(&tree, repository, treeId);
     }
     if (error == 0) {
-        error = git_commit_create(&commitId, repository, "HEAD", signature, signature, NULL, text.ptr, tree, count,
+        error = git_commit_create(&commitId, repository, "HEAD", signature, signature, NULL, text, tree, count,
                 parents);
     }
     if (error == 0) {
@@ -556,7 +570,6 @@ static int commitTree(git_repository *repository, const git_oid *treeId, const c
     }
     git_tree_free(tree);
     git_signature_free(signature);
-    git_buf_dispose(&text);
     return error;
 }
 
@@ -603,9 +616,13 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
     git_object *head = NULL;
     git_tree *headTree = NULL;
     git_strarray paths = {0};
+    git_buf text = GIT_BUF_INIT;
     git_oid treeId;
     size_t i, j;
-    int error = git_repository_index(&index, repository);
+    int error = commitMessage(&text, message, 0);
+    if (error == 0) {
+        error = git_repository_index(&index, repository);
+    }
     for (i = 0; error == 0 && i < selection->count; i++) {
         error = indexPathsUnder(index, selection->strings[i], &paths);
         for (j = 0; error == 0 && j < paths.count; j++) {
@@ -640,8 +657,9 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
         error = git_index_write_tree_to(&treeId, scratch, repository);
     }
     if (error == 0) {
-        error = commitTree(repository, &treeId, message, 0);
+        error = commitTree(repository, &treeId, text.ptr);
     }
+    git_buf_dispose(&text);
     git_object_free(head);
     git_index_free(scratch);
     git_index_free(index);
@@ -742,14 +760,14 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_GitAdapter_
     if (error == 0) {
         error = git_blob_filter(&content, blob, relative, &options);
     }
-    if (error == 0 && ((out = fopen(target, "wb")) == NULL
-            || fwrite(content.ptr, 1, content.size, out) != content.size)) {
-        setError(GIT_ERROR_OS, "could not write '%s'", target);
-        error = -1;
-    }
-    if (out != NULL && fclose(out) != 0 && error == 0) {
-        setError(GIT_ERROR_OS, "could not write '%s'", target);
-        error = -1;
+    if (error == 0) {
+        int written = (out = fopen(target, "wb")) != NULL && fwrite(content.ptr, 1, content.size, out) == content.size;
+        if ((out != NULL && fclose(out) != 0) || !written) {
+            char text[PATH_MAX + 64];
+            snprintf(text, sizeof text, "could not write '%s': %s", target, strerror(errno));
+            git_error_set_str(GIT_ERROR_OS, text);
+            error = -1;
+        }
     }
     if (error < 0) {
         throwFailure(env, NULL, "could not export the file");
@@ -904,7 +922,9 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitA
         error = git_repository_index(&index, repository);
     }
     if (error == 0 && rename(source, target) != 0) {
-        setError(GIT_ERROR_OS, "could not move '%s'", source);
+        char text[2 * PATH_MAX];
+        snprintf(text, sizeof text, "could not move '%s' to '%s': %s", source, target, strerror(errno));
+        git_error_set_str(GIT_ERROR_OS, text);
         error = -1;
     }
     if (error == 0) {
@@ -1171,6 +1191,46 @@ JNIEXPORT jstring JNICALL Java_com_mathworks_cmlink_implementations_git_customiz
     return result;
 }
 
+static char *readWholeFile(const char *path, size_t *size) {
+    FILE *in = fopen(path, "rb");
+    char *content = NULL;
+    long length;
+    if (in != NULL && fseek(in, 0, SEEK_END) == 0 && (length = ftell(in)) >= 0 && fseek(in, 0, SEEK_SET) == 0
+            && (content = malloc(length + 1)) != NULL) {
+        *size = fread(content, 1, length, in);
+    }
+    if (in != NULL) {
+        fclose(in);
+    }
+    return content;
+}
+
+static int removeEntry(const char *path, const struct stat *status, int flag, struct FTW *walk) {
+    (void) status;
+    (void) flag;
+    (void) walk;
+    return remove(path);
+}
+
+/* Takes back what a failed submodule add left: its .gitmodules entry, its gitlink and its repository. */
+static void undoSubmoduleAdd(git_repository *repository, const char *path, const char *gitmodules, size_t size) {
+    char file[PATH_MAX];
+    FILE *out;
+    snprintf(file, sizeof file, "%s.gitmodules", git_repository_workdir(repository));
+    if (gitmodules == NULL) {
+        unlink(file);
+    } else if ((out = fopen(file, "wb")) != NULL) {
+        fwrite(gitmodules, 1, size, out);
+        fclose(out);
+    }
+    snprintf(file, sizeof file, "%s%s/.git", git_repository_workdir(repository), path);
+    unlink(file);
+    *strrchr(file, '/') = '\0';
+    rmdir(file);
+    snprintf(file, sizeof file, "%smodules/%s", git_repository_path(repository), path);
+    nftw(file, removeEntry, 16, FTW_DEPTH | FTW_PHYS);
+}
+
 /* BasicSubmoduleManager.libgit2NativeSubmoduleAdd: git submodule add <url> <path> (clone, init, stage). */
 JNIEXPORT void JNICALL
 Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_libgit2NativeSubmoduleAdd(
@@ -1181,7 +1241,8 @@ Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_li
     git_submodule *submodule = NULL;
     git_repository *cloned = NULL;
     Operation operation;
-    char *location, *where;
+    char modules[PATH_MAX], *location, *where, *gitmodules;
+    size_t size = 0;
     int error;
     (void) self;
     if (repository == NULL) {
@@ -1189,22 +1250,30 @@ Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_li
     }
     location = copyString(env, url);
     where = copyString(env, path);
+    snprintf(modules, sizeof modules, "%s.gitmodules", git_repository_workdir(repository));
+    gitmodules = readWholeFile(modules, &size);
     startOperation(env, &operation, interactor, credentials);
     setSubmoduleOptions(&options, &operation);
     error = location == NULL || where == NULL ? -1 : git_submodule_add_setup(&submodule, repository, location, where, 1);
     if (error == 0) {
         error = git_submodule_clone(&cloned, submodule, &options);
-    }
-    if (error == 0) {
-        error = git_submodule_add_finalize(submodule);
-    }
-    if (error == 0) {
-        error = git_submodule_init(submodule, 0);
+        if (error == 0) {
+            error = git_submodule_add_finalize(submodule);
+        }
+        if (error == 0) {
+            error = git_submodule_init(submodule, 0);
+        }
+        if (error < 0) {
+            git_repository_free(cloned);
+            cloned = NULL;
+            undoSubmoduleAdd(repository, where, gitmodules, size);
+        }
     }
     if (error < 0) {
         throwFailure(env, &operation, "could not add the submodule");
     }
     endOperation(env, &operation);
+    free(gitmodules);
     free(location);
     free(where);
     git_repository_free(cloned);
@@ -1306,7 +1375,7 @@ Java_com_mathworks_cmlink_implementations_git_branch_TargetedLibGit2DelegatingBr
     git_merge_analysis_t analysis;
     git_merge_preference_t preference;
     git_index *index = NULL;
-    git_buf message = GIT_BUF_INIT;
+    git_buf message = GIT_BUF_INIT, text = GIT_BUF_INIT;
     git_oid treeId;
     char conflicts[2048] = "";
     char *name;
@@ -1350,7 +1419,10 @@ Java_com_mathworks_cmlink_implementations_git_branch_TargetedLibGit2DelegatingBr
                 error = git_repository_message(&message, repository);
             }
             if (error == 0) {
-                error = commitTree(repository, &treeId, message.ptr, 1);
+                error = commitMessage(&text, message.ptr, 1);
+            }
+            if (error == 0) {
+                error = commitTree(repository, &treeId, text.ptr);
             }
         }
     }
@@ -1361,6 +1433,7 @@ Java_com_mathworks_cmlink_implementations_git_branch_TargetedLibGit2DelegatingBr
     }
     free(name);
     git_buf_dispose(&message);
+    git_buf_dispose(&text);
     git_index_free(index);
     git_reference_free(reference);
     git_annotated_commit_free(target);
