@@ -75,7 +75,7 @@ public class GitAdapterFactory implements InternalCMAdapterFactory {
 
     private static boolean checkGitRepository(File sandbox) {
         try {
-            GitAdapter gitAdapter = GitAdapter.generateFor(sandbox);
+            var gitAdapter = GitAdapter.generateFor(sandbox);
             gitAdapter.close();
         } catch (ConfigurationManagementException e) {
             return false;
