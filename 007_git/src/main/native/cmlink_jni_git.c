@@ -1281,6 +1281,61 @@ Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_li
     git_repository_free(repository);
 }
 
+/* Makes the folders of a path, as mkdir -p. */
+static void makeFolders(char *path) {
+    char *slash;
+    for (slash = strchr(path + 1, '/'); slash != NULL; slash = strchr(slash + 1, '/')) {
+        *slash = '\0';
+        mkdir(path, 0777);
+        *slash = '/';
+    }
+    mkdir(path, 0777);
+}
+
+/*
+ * A submodule whose work tree lost its .git file (git submodule deinit, a deleted folder) while its repository
+ * is still in .git/modules gets the .git file back, as git submodule update does, instead of a new clone.
+ * Returns 1 when it did: the checkout then restores the files.
+ */
+static int attachModuleRepository(git_repository *repository, git_submodule *submodule) {
+    char folder[PATH_MAX], modules[PATH_MAX], from[PATH_MAX], to[PATH_MAX + 8], link[3 * PATH_MAX];
+    const char *rest;
+    struct stat status;
+    size_t common = 0, i;
+    FILE *out;
+    snprintf(folder, sizeof folder, "%s%s", git_repository_workdir(repository), git_submodule_path(submodule));
+    snprintf(modules, sizeof modules, "%smodules/%s", git_repository_path(repository), git_submodule_name(submodule));
+    snprintf(link, sizeof link, "%s/.git", folder);
+    if (lstat(link, &status) == 0 || stat(modules, &status) != 0 || !S_ISDIR(status.st_mode)) {
+        return 0;
+    }
+    makeFolders(folder);
+    if (realpath(folder, from) == NULL || realpath(modules, to) == NULL) {
+        return 0;
+    }
+    for (i = 0; from[i] != '\0' && from[i] == to[i]; i++) {
+        if (from[i] == '/') {
+            common = i;
+        }
+    }
+    if (from[i] == '\0' && to[i] == '/') {
+        common = i;
+    }
+    strcpy(link, "gitdir: ");
+    for (rest = from + common; *rest != '\0'; rest++) {
+        if (*rest == '/') {
+            strcat(link, "../");
+        }
+    }
+    strcat(strcat(link, to + common + 1), "\n");
+    snprintf(to, sizeof to, "%s/.git", folder);
+    if ((out = fopen(to, "w")) == NULL || fputs(link, out) < 0 || fclose(out) != 0) {
+        setError(GIT_ERROR_OS, "could not write '%s'", to);
+        return -1;
+    }
+    return 1;
+}
+
 /* BasicSubmoduleManager.libgit2NativeSubmoduleUpdate: init, fetch if needed, check out the recorded commit. */
 JNIEXPORT void JNICALL
 Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_libgit2NativeSubmoduleUpdate(
@@ -1299,6 +1354,21 @@ Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_li
     startOperation(env, &operation, interactor, credentials);
     setSubmoduleOptions(&options, &operation);
     error = where == NULL ? -1 : git_submodule_lookup(&submodule, repository, where);
+    if (error == 0) {
+        error = attachModuleRepository(repository, submodule);
+    }
+    if (error == 1) {
+        options.checkout_opts.checkout_strategy = GIT_CHECKOUT_FORCE;
+        error = 0;
+    }
+    if (error == 0) {
+        git_submodule_free(submodule);
+        submodule = NULL;
+        error = git_submodule_lookup(&submodule, repository, where);
+    }
+    if (error == 0) {
+        error = git_submodule_init(submodule, 0);
+    }
     if (error == 0) {
         error = git_submodule_update(submodule, 1, &options);
     }
