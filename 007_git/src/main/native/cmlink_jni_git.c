@@ -805,97 +805,66 @@ JNIEXPORT jstring JNICALL Java_com_mathworks_cmlink_implementations_git_GitAdapt
     return result;
 }
 
-/* LibGit2GitAdapter.libgit2AddFiles: stages the files. */
-JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitAdapter_libgit2AddFiles(
-        JNIEnv *env, jobject self, jstring sandboxRoot, jobjectArray filesToAdd) {
+typedef enum { STAGE, UNSTAGE, RESOLVE } IndexChange;
+
+/* Stages files, takes them (or folders) out of the index, or marks conflicts resolved; then writes the index. */
+static void changeIndex(JNIEnv *env, jstring sandboxRoot, jobjectArray files, IndexChange change, const char *what) {
     git_repository *repository = openRepository(env, sandboxRoot);
     git_index *index = NULL;
     git_strarray paths = {0};
     size_t i;
     int error;
-    (void) self;
     if (repository == NULL) {
         return;
     }
-    error = relativePaths(env, repository, filesToAdd, &paths);
+    error = relativePaths(env, repository, files, &paths);
     if (error == 0) {
         error = git_repository_index(&index, repository);
     }
     for (i = 0; error == 0 && i < paths.count; i++) {
-        error = git_index_add_bypath(index, paths.strings[i]);
+        const char *path = paths.strings[i];
+        if (change == UNSTAGE && isDirectoryInWorkTree(repository, path)) {
+            error = git_index_remove_directory(index, path, 0);
+        } else if (change == UNSTAGE || (change == RESOLVE && !existsInWorkTree(repository, path))) {
+            error = git_index_remove_bypath(index, path);
+        } else {
+            error = git_index_add_bypath(index, path);
+        }
     }
     if (error == 0) {
         error = git_index_write(index);
     }
     if (error < 0) {
-        throwFailure(env, NULL, "could not add");
+        throwFailure(env, NULL, what);
     }
     freePaths(&paths);
     git_index_free(index);
     git_repository_free(repository);
+}
+
+/* LibGit2GitAdapter.libgit2AddFiles: stages the files. */
+JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitAdapter_libgit2AddFiles(
+        JNIEnv *env, jobject self, jstring sandboxRoot, jobjectArray filesToAdd) {
+    (void) self;
+    changeIndex(env, sandboxRoot, filesToAdd, STAGE, "could not add");
 }
 
 /* LibGit2GitAdapter.libgit2RemoveFiles: removes the files (or folders) from the index; they stay on disk. */
 JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitAdapter_libgit2RemoveFiles(
         JNIEnv *env, jobject self, jstring sandboxRoot, jobjectArray filesToRemove) {
-    git_repository *repository = openRepository(env, sandboxRoot);
-    git_index *index = NULL;
-    git_strarray paths = {0};
-    size_t i;
-    int error;
     (void) self;
-    if (repository == NULL) {
-        return;
-    }
-    error = relativePaths(env, repository, filesToRemove, &paths);
-    if (error == 0) {
-        error = git_repository_index(&index, repository);
-    }
-    for (i = 0; error == 0 && i < paths.count; i++) {
-        error = isDirectoryInWorkTree(repository, paths.strings[i])
-                ? git_index_remove_directory(index, paths.strings[i], 0)
-                : git_index_remove_bypath(index, paths.strings[i]);
-    }
-    if (error == 0) {
-        error = git_index_write(index);
-    }
-    if (error < 0) {
-        throwFailure(env, NULL, "could not remove");
-    }
-    freePaths(&paths);
-    git_index_free(index);
-    git_repository_free(repository);
+    changeIndex(env, sandboxRoot, filesToRemove, UNSTAGE, "could not remove");
 }
 
 /* LibGit2GitAdapter.libgit2ResolveConflict: stages the file as resolved, or its removal when it is deleted. */
 JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitAdapter_libgit2ResolveConflict(
         JNIEnv *env, jobject self, jstring sandboxRoot, jstring fileToResolve) {
-    git_repository *repository = openRepository(env, sandboxRoot);
-    git_index *index = NULL;
-    char relative[PATH_MAX], *file;
-    int error;
+    jclass type = (*env)->FindClass(env, "java/lang/String");
+    jobjectArray files = type == NULL ? NULL : (*env)->NewObjectArray(env, 1, type, fileToResolve);
     (void) self;
-    if (repository == NULL) {
-        return;
+    if (files != NULL) {
+        changeIndex(env, sandboxRoot, files, RESOLVE, "could not resolve the conflict");
     }
-    file = copyString(env, fileToResolve);
-    error = file == NULL ? -1 : relativePath(repository, file, relative);
-    if (error == 0) {
-        error = git_repository_index(&index, repository);
-    }
-    if (error == 0) {
-        error = existsInWorkTree(repository, relative) ? git_index_add_bypath(index, relative)
-                                                       : git_index_remove_bypath(index, relative);
-    }
-    if (error == 0) {
-        error = git_index_write(index);
-    }
-    if (error < 0) {
-        throwFailure(env, NULL, "could not resolve the conflict");
-    }
-    free(file);
-    git_index_free(index);
-    git_repository_free(repository);
 }
 
 /* LibGit2GitAdapter.libgit2MoveFile: moves a file or folder on disk and its index entries (3rd arg: target path). */
