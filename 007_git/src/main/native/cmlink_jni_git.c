@@ -7,6 +7,7 @@
  * a user name and password when the remote wants them.
  */
 #define _GNU_SOURCE
+#include <ctype.h>
 #include <jni.h>
 #include <git2.h>
 #include <errno.h>
@@ -666,6 +667,32 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
     return error;
 }
 
+/* A blank commit message is refused with the adapter's own text (RES_GIT), as its Java half refuses it. */
+static int refusedBlankMessage(JNIEnv *env, const char *message) {
+    const char *c = message;
+    jclass resources, type;
+    jstring text;
+    while (c != NULL && isspace((unsigned char) *c)) {
+        c++;
+    }
+    if (c != NULL && *c != '\0') {
+        return 0;
+    }
+    resources = (*env)->FindClass(env, GIT_PACKAGE "resources/GitResources");
+    type = (*env)->FindClass(env, "java/io/IOException");
+    if (resources == NULL || type == NULL) {
+        return 1;
+    }
+    text = (*env)->CallStaticObjectMethod(env, resources,
+            (*env)->GetStaticMethodID(env, resources, "getString", "(Ljava/lang/String;[Ljava/lang/String;)Ljava/lang/String;"),
+            (*env)->NewStringUTF(env, "exception.commit.EmptyCommitMessageNotAllowed"),
+            (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL));
+    if (text != NULL) {
+        (*env)->Throw(env, (*env)->NewObject(env, type, (*env)->GetMethodID(env, type, "<init>", "(Ljava/lang/String;)V"), text));
+    }
+    return 1;
+}
+
 /* LibGit2GitAdapter.libgit2CommitFiles: commits only the given files. */
 JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitAdapter_libgit2CommitFiles(
         JNIEnv *env, jobject self, jstring sandboxRoot, jobjectArray filesToCommit, jstring message) {
@@ -677,7 +704,8 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitA
         return;
     }
     text = copyString(env, message);
-    if (relativePaths(env, repository, filesToCommit, &paths) < 0 || commitPaths(repository, &paths, text) < 0) {
+    if (!refusedBlankMessage(env, text)
+            && (relativePaths(env, repository, filesToCommit, &paths) < 0 || commitPaths(repository, &paths, text) < 0)) {
         throwFailure(env, NULL, "could not commit");
     }
     free(text);
@@ -698,7 +726,8 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitA
     }
     path = copyString(env, folder);
     text = copyString(env, comment);
-    if (path == NULL || relativePath(repository, path, relative) < 0 || commitPaths(repository, &paths, text) < 0) {
+    if (!refusedBlankMessage(env, text)
+            && (path == NULL || relativePath(repository, path, relative) < 0 || commitPaths(repository, &paths, text) < 0)) {
         throwFailure(env, NULL, "could not commit");
     }
     free(path);

@@ -144,6 +144,11 @@ public class ManagementTest {
         assertEquals(Boolean.TRUE, cache.isLatest(file));
         assertEquals(Boolean.FALSE, cache.isLatest(other));
         cache.getAdapter().getLatest(Collections.singletonList(other));
+        // The adapter's event makes the cache forget the value that is now stale.
+        for (long end = System.currentTimeMillis() + 5000; cache.isLatest(other) != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        assertNull(cache.isLatest(other));
         cache.refreshRepositoryData(Collections.singletonList(other));
         cache.waitForAllUpdatesToFinish();
         assertEquals(Boolean.TRUE, cache.isLatest(other));

@@ -225,26 +225,34 @@ public class MatlabHost {
                 case "export":
                     export(adapter, sandbox, args);
                     return;
+                case "watch":
+                    // G16: holds the sandbox open; the cache refreshes itself on changes made outside.
+                    cache.addListener(() -> {
+                        System.out.println("-- states refreshed");
+                        printStates(sandbox, cache);
+                    });
+                    Thread.sleep(1000L * Integer.parseInt(args[0]));
+                    return;
                 case "getrevision":
-                    for (Revision revision : adapter.listRevisions(new File(sandbox, args[0]))) {
-                        if (revision.getStringRepresentation().equals(args[1])) {
-                            adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision));
-                        }
-                    }
+                    adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision(adapter, new File(sandbox, args[0]), args[1])));
                     break;
                 default:
                     operate(adapter, operation, sandbox, args, files);
             }
             cache.refresh();
             cache.waitForAllUpdatesToFinish();
-            Map<String, InternalFileState> states = new TreeMap<>();
-            for (File file : cache.getKnownFiles()) {
-                states.put(relative(sandbox, file), cache.getFileState(file));
-            }
-            printStates(states);
+            printStates(sandbox, cache);
         } finally {
             cache.dispose();
         }
+    }
+
+    private static void printStates(File sandbox, CmStatusCache cache) {
+        Map<String, InternalFileState> states = new TreeMap<>();
+        for (File file : cache.getKnownFiles()) {
+            states.put(relative(sandbox, file), cache.getFileState(file));
+        }
+        printStates(states);
     }
 
     // M3: the same operations through the JNI facades that MATLAB's native code calls.
@@ -292,9 +300,10 @@ public class MatlabHost {
                         if (callPackagePrivate(revision, "getStringRepresentation").equals(args[1])) {
                             adapter.export(new File(sandbox, args[0]), revision, new File(args[2]).getAbsoluteFile());
                             System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+                            return;
                         }
                     }
-                    return;
+                    throw new IllegalArgumentException("no revision " + args[1] + " in the log of " + args[0]);
                 case "widgets":
                     for (Object widget : adapter.generateWidgets()) {
                         System.out.println(widget instanceof CMLabelDefinition
@@ -365,16 +374,22 @@ public class MatlabHost {
 
     private static void export(InternalCMAdapter adapter, File sandbox, String[] args) throws Exception {
         File file = new File(sandbox, args[0]);
+        Map<File, Revision> revisions = new HashMap<>();
+        revisions.put(file, revision(adapter, file, args[1]));
+        Map<File, File> targets = new HashMap<>();
+        targets.put(file, new File(args[2]).getAbsoluteFile());
+        adapter.export(revisions, targets);
+        System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+    }
+
+    // The file's revision with that name, as its log lists it.
+    private static Revision revision(InternalCMAdapter adapter, File file, String name) throws Exception {
         for (Revision revision : adapter.listRevisions(file)) {
-            if (revision.getStringRepresentation().equals(args[1])) {
-                Map<File, Revision> revisions = new HashMap<>();
-                revisions.put(file, revision);
-                Map<File, File> targets = new HashMap<>();
-                targets.put(file, new File(args[2]).getAbsoluteFile());
-                adapter.export(revisions, targets);
-                System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+            if (revision.getStringRepresentation().equals(name)) {
+                return revision;
             }
         }
+        throw new IllegalArgumentException("no revision " + name + " in the log of " + file);
     }
 
     private static void printStates(Map<String, InternalFileState> states) {
