@@ -38,6 +38,8 @@ import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
 import com.mathworks.cmlink.util.prefs.CMAdapterPreference;
 import com.mathworks.jmi.Matlab;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -225,6 +227,13 @@ public class MatlabHost {
                 case "export":
                     export(adapter, sandbox, args);
                     return;
+                case "widgets":
+                    // MATLAB's Java side asks the adapter for its buttons and labels with the same widget factory.
+                    printWidgets(new CMAdapterJNIFacade(adapter));
+                    return;
+                case "run-widget":
+                    runWidget(new CMAdapterJNIFacade(adapter), String.join(" ", args));
+                    break;
                 case "watch":
                     // G16: holds the sandbox open; the cache refreshes itself on changes made outside.
                     cache.addListener(() -> {
@@ -305,22 +314,10 @@ public class MatlabHost {
                     }
                     throw new IllegalArgumentException("no revision " + args[1] + " in the log of " + args[0]);
                 case "widgets":
-                    for (Object widget : adapter.generateWidgets()) {
-                        System.out.println(widget instanceof CMLabelDefinition
-                                ? "label\t" + ((CMLabelDefinition) widget).getText()
-                                : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
-                                + "\t" + ((CMWidgetDefinition) widget).getActionId());
-                    }
-                    for (Object action : adapter.generateFileWidgets()) {
-                        System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
-                    }
+                    printWidgets(adapter);
                     return;
                 case "run-widget":
-                    for (Object widget : adapter.generateWidgets()) {
-                        if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(String.join(" ", args))) {
-                            ((CMWidgetDefinition) widget).run();
-                        }
-                    }
+                    runWidget(adapter, String.join(" ", args));
                     return;
                 default:
                     throw new IllegalArgumentException("unknown operation " + operation);
@@ -333,6 +330,40 @@ public class MatlabHost {
             printStates(states);
         } finally {
             adapter.dispose();
+        }
+    }
+
+    private static void printWidgets(CMAdapterJNIFacade adapter) {
+        for (Object widget : adapter.generateWidgets()) {
+            System.out.println(widget instanceof CMLabelDefinition
+                    ? "label\t" + ((CMLabelDefinition) widget).getText()
+                    : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
+                    + "\t" + ((CMWidgetDefinition) widget).getActionId());
+        }
+        for (Object action : adapter.generateFileWidgets()) {
+            System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
+        }
+    }
+
+    // Presses the button as the user does in MATLAB, then waits until the windows it opened are closed.
+    private static void runWidget(CMAdapterJNIFacade adapter, String name) throws Exception {
+        for (Object widget : adapter.generateWidgets()) {
+            if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(name)) {
+                ((CMWidgetDefinition) widget).run();
+                awaitWindowsClosed();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button named " + name);
+    }
+
+    private static void awaitWindowsClosed() throws InterruptedException {
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        Thread.sleep(1000);
+        while (Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing)) {
+            Thread.sleep(200);
         }
     }
 
