@@ -96,7 +96,7 @@ public class RemoteInfo {
         };
 
         public String userDisplay(String remote) {
-            String remotes = "refs/remotes";
+            String remotes = "refs/remotes/";
             if (remote.startsWith(remotes)) {
                 remote = remote.substring(remotes.length());
             }

@@ -11,6 +11,8 @@ import org.eclipse.jgit.lib.ProgressMonitor;
 public class GitProgressMonitor implements ProgressMonitor {
     private final ProgressIndicator fProgressIndicator;
     private final AtomicBoolean fTerminated = new AtomicBoolean(false);
+    private int fTotalWork;
+    private int fWorkDone;
 
     public GitProgressMonitor(final ProgressIndicator progressIndicator, Terminator terminator) {
         fProgressIndicator = progressIndicator;
@@ -24,16 +26,21 @@ public class GitProgressMonitor implements ProgressMonitor {
 
     public void start(int max) {
         fTerminated.set(false);
-        fProgressIndicator.setProgress(max);
+        fProgressIndicator.setProgress(0);
     }
 
     public void beginTask(String title, int max) {
+        fTotalWork = max;
+        fWorkDone = 0;
         fProgressIndicator.setCurrentMessage(title);
-        fProgressIndicator.setProgress(max);
+        fProgressIndicator.setProgress(0);
     }
 
     public void update(int add) {
-        fProgressIndicator.setProgress(add);
+        fWorkDone += add;
+        if (fTotalWork > 0) {
+            fProgressIndicator.setProgress(100.0 * fWorkDone / fTotalWork);
+        }
     }
 
     public void endTask() {
