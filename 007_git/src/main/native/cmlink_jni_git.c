@@ -667,29 +667,33 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
     return error;
 }
 
-/* A blank commit message is refused with the adapter's own text (RES_GIT), as its Java half refuses it. */
+/* Throws java.io.IOException with the adapter's own text (RES_GIT) for the key, as its Java half reports it. */
+static void throwBundleText(JNIEnv *env, const char *key) {
+    jclass resources = (*env)->FindClass(env, GIT_PACKAGE "resources/GitResources");
+    jclass type = (*env)->FindClass(env, "java/io/IOException");
+    jstring text;
+    if (resources == NULL || type == NULL) {
+        return;
+    }
+    text = (*env)->CallStaticObjectMethod(env, resources,
+            (*env)->GetStaticMethodID(env, resources, "getString", "(Ljava/lang/String;[Ljava/lang/String;)Ljava/lang/String;"),
+            (*env)->NewStringUTF(env, key),
+            (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL));
+    if (text != NULL) {
+        (*env)->Throw(env, (*env)->NewObject(env, type, (*env)->GetMethodID(env, type, "<init>", "(Ljava/lang/String;)V"), text));
+    }
+}
+
+/* A blank commit message is refused with the adapter's own text, as its Java half refuses it. */
 static int refusedBlankMessage(JNIEnv *env, const char *message) {
     const char *c = message;
-    jclass resources, type;
-    jstring text;
     while (c != NULL && isspace((unsigned char) *c)) {
         c++;
     }
     if (c != NULL && *c != '\0') {
         return 0;
     }
-    resources = (*env)->FindClass(env, GIT_PACKAGE "resources/GitResources");
-    type = (*env)->FindClass(env, "java/io/IOException");
-    if (resources == NULL || type == NULL) {
-        return 1;
-    }
-    text = (*env)->CallStaticObjectMethod(env, resources,
-            (*env)->GetStaticMethodID(env, resources, "getString", "(Ljava/lang/String;[Ljava/lang/String;)Ljava/lang/String;"),
-            (*env)->NewStringUTF(env, "exception.commit.EmptyCommitMessageNotAllowed"),
-            (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL));
-    if (text != NULL) {
-        (*env)->Throw(env, (*env)->NewObject(env, type, (*env)->GetMethodID(env, type, "<init>", "(Ljava/lang/String;)V"), text));
-    }
+    throwBundleText(env, "exception.commit.EmptyCommitMessageNotAllowed");
     return 1;
 }
 
@@ -1102,7 +1106,9 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_customizati
     if (error == 0) {
         error = setUpstreamIfMissing(repository, remoteName, NULL);
     }
-    if (error < 0) {
+    if (error == GIT_ENONFASTFORWARD) {
+        throwBundleText(env, "exception.push.rejectedNonFastForward");
+    } else if (error < 0) {
         throwFailure(env, &operation, "could not push");
     }
     endOperation(env, &operation);
