@@ -1,5 +1,7 @@
 // Stand-in for the GitHub REST API (repository creation only): a small HTTP server on 127.0.0.1
 // that creates bare Git repositories under a folder it is given, and answers as GitHub does.
+// It also serves those repositories over Git's smart HTTP protocol (clone, fetch, push at /NAME.git)
+// behind the same Basic authentication, running Debian git's `git http-backend` as a CGI per request.
 package com.github.standin;
 
 import com.google.gson.JsonArray;
@@ -18,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Map;
 
 public class GitHubApiServer {
     private final HttpServer fServer;
@@ -27,6 +30,7 @@ public class GitHubApiServer {
         fRoot = root;
         fServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         fServer.createContext("/user/repos", this::handle);
+        fServer.createContext("/", this::serveGit);
     }
 
     public static GitHubApiServer start(File root, int port) throws IOException {
@@ -37,6 +41,11 @@ public class GitHubApiServer {
 
     public String getUrl() {
         return "http://127.0.0.1:" + fServer.getAddress().getPort() + "/user/repos";
+    }
+
+    // Where Git clones, fetches and pushes the repository of that name.
+    public String getGitUrl(String name) {
+        return "http://127.0.0.1:" + fServer.getAddress().getPort() + "/" + name + ".git";
     }
 
     public void stop() {
@@ -74,6 +83,74 @@ public class GitHubApiServer {
         } catch (RuntimeException | InterruptedException exception) {
             answer(exchange, 500, message(String.valueOf(exception.getMessage())));
         }
+    }
+
+    // One request of Git's smart HTTP protocol, through `git http-backend` with the CGI environment (RFC 3875).
+    private void serveGit(HttpExchange exchange) throws IOException {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (!hasUserAndToken(authorization)) {
+            exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"GitHub\"");
+            answer(exchange, 401, message("Requires authentication"));
+            return;
+        }
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        ProcessBuilder builder = new ProcessBuilder("git", "http-backend").redirectError(ProcessBuilder.Redirect.DISCARD);
+        Map<String, String> environment = builder.environment();
+        environment.put("GIT_PROJECT_ROOT", fRoot.getAbsolutePath());
+        environment.put("GIT_HTTP_EXPORT_ALL", "1");
+        environment.put("REMOTE_USER", user(authorization));
+        environment.put("REMOTE_ADDR", "127.0.0.1");
+        environment.put("REQUEST_METHOD", exchange.getRequestMethod());
+        environment.put("PATH_INFO", exchange.getRequestURI().getPath());
+        String query = exchange.getRequestURI().getRawQuery();
+        environment.put("QUERY_STRING", query == null ? "" : query);
+        environment.put("CONTENT_LENGTH", Integer.toString(body.length));
+        putHeader(environment, "CONTENT_TYPE", exchange.getRequestHeaders().getFirst("Content-Type"));
+        putHeader(environment, "HTTP_CONTENT_ENCODING", exchange.getRequestHeaders().getFirst("Content-Encoding"));
+        putHeader(environment, "GIT_PROTOCOL", exchange.getRequestHeaders().getFirst("Git-Protocol"));
+        Process process = builder.start();
+        try (OutputStream input = process.getOutputStream()) {
+            input.write(body);
+        }
+        byte[] output;
+        try (InputStream stream = process.getInputStream()) {
+            output = stream.readAllBytes();
+        }
+        // The CGI answer: header lines, an empty line, the body.
+        int end = indexOf(output, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        int status = 200;
+        for (String line : new String(output, 0, Math.max(end, 0), StandardCharsets.ISO_8859_1).split("\r\n")) {
+            int colon = line.indexOf(':');
+            if (colon > 0 && line.substring(0, colon).equalsIgnoreCase("Status")) {
+                status = Integer.parseInt(line.substring(colon + 1).trim().split(" ")[0]);
+            } else if (colon > 0) {
+                exchange.getResponseHeaders().add(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            }
+        }
+        int start = end < 0 ? output.length : end + 4;
+        exchange.sendResponseHeaders(status, output.length == start ? -1 : output.length - start);
+        try (OutputStream stream = exchange.getResponseBody()) {
+            stream.write(output, start, output.length - start);
+        }
+    }
+
+    private static void putHeader(Map<String, String> environment, String name, String value) {
+        if (value != null) {
+            environment.put(name, value);
+        }
+    }
+
+    private static int indexOf(byte[] bytes, byte[] part) {
+        for (int i = 0; i + part.length <= bytes.length; i++) {
+            if (Arrays.equals(bytes, i, i + part.length, part, 0, part.length)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String user(String authorization) {
+        return new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8).split(":", 2)[0];
     }
 
     // Basic credentials that name a user and a token.
