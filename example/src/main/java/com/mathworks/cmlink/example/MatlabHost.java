@@ -3,6 +3,7 @@ package com.mathworks.cmlink.example;
 import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
+import com.mathworks.cmlink.api.RepositorySupportedFeature;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.creation.api.InputData;
 import com.mathworks.cmlink.creation.api.RepositoryLocation;
@@ -32,6 +33,7 @@ import com.mathworks.cmlink.util.interactor.CMMonitor;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.internalapi.InternalCoreFileAction;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
@@ -58,7 +60,7 @@ import java.util.TreeMap;
  * MATLAB's part, and no more: each command is one action the host takes on the cmlink classes.
  * With arguments it runs one command; without, it reads one command a line from standard input.
  * Settings: -Dcmlink.github.url (a GitHub API to use instead of the stand-in),
- * -Dcmlink.github.root (the folder where the GitHub stand-in keeps its repositories).
+ * -Dcmlink.github.root (the folder where the GitHub stand-in keeps and serves its repositories).
  */
 public class MatlabHost {
     // MATLAB hands its own native interactor to Java; these numbers stand for its pointers.
@@ -68,7 +70,7 @@ public class MatlabHost {
     private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
             + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
             + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
-            + " | retrieve ID URL DIR";
+            + " | retrieve ID URL DIR | convert ID DIR | browse ID [PATH] | feature NAME on|off | github-serve [PORT]";
 
     private GitHubApiServer fGitHub;
     private MonitoringApplicationInteractor fInteractor;
@@ -164,9 +166,34 @@ public class MatlabHost {
                         rest[1], new File(rest[2]).getAbsoluteFile());
                 System.out.println("Retrieved " + rest[1] + " into " + new File(rest[2]).getAbsolutePath());
                 break;
+            case "convert":
+                convert(jniFactory(rest[0], null).getRepository(interactor()), new File(rest[1]).getAbsoluteFile());
+                break;
+            case "browse":
+                // The repository path selector that MATLAB's checkout dialog opens with its Browse button.
+                String path = jniFactory(rest[0], null).getRepository(interactor()).browseForRepositoryPath(rest.length > 1 ? rest[1] : "", null);
+                System.out.println(path == null ? "No path chosen" : "Chosen: " + path);
+                break;
+            case "feature":
+                // The Git adapter's feature switches (CommitUseLibGit2, RemoteOperationsUseLibGit2, PreferCommandLineGit).
+                Object feature = Class.forName("com.mathworks.cmlink.implementations.git.feature." + rest[0]).getConstructor().newInstance();
+                feature.getClass().getMethod("setValue", Boolean.class).invoke(feature, rest[1].equals("on"));
+                break;
+            case "github-serve":
+                serveGitHub(rest.length > 0 ? Integer.parseInt(rest[0]) : 0);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + command + "; " + USAGE);
         }
+    }
+
+    // G8: MATLAB offers to make a plain folder a sandbox only when the repository has the feature.
+    private static void convert(InternalCMRepository repository, File folder) throws ConfigurationManagementException {
+        if (!repository.isFeatureSupported(RepositorySupportedFeature.CONVERT_FOLDER_TO_SANDBOX)) {
+            throw new ConfigurationManagementException(repository.getID() + " cannot convert a folder to a sandbox");
+        }
+        repository.convertFolderToSandbox(folder);
+        System.out.println("Converted " + folder + " to a sandbox");
     }
 
     // M1: the registry as MATLAB sees it, with the blocklist that MATLAB's native side applies.
@@ -512,7 +539,7 @@ public class MatlabHost {
     private void create(String tool, String creatorName, String[] inputs) throws Exception {
         pointGitHubAtStandIn();
         for (RepositoryLocationCreatorFactory factory : OsgiRepositoryLocationCreationFactoryProvider.getInstance().listProviders(tool)) {
-            RepositoryLocationCreator creator = factory.produce(null);
+            RepositoryLocationCreator creator = factory.produce(interactor());
             if (creator.getName().equalsIgnoreCase(creatorName)) {
                 answerInputs(creator, inputs);
                 LocationCreatorInputDataModel model = new LocationCreatorInputDataModel(creator);
@@ -520,8 +547,14 @@ public class MatlabHost {
                     throw new IllegalArgumentException("required input missing: " + emptyInputs(model));
                 }
                 RepositoryLocation location = creator.create();
+                if (location == null) {
+                    System.out.println("Nothing created");
+                    return;
+                }
                 System.out.println("Created: " + location.getSourceControlSpecifier());
-                System.out.println("Web URL: " + location.getWebUrl());
+                if (location.getWebUrl() != null) {
+                    System.out.println("Web URL: " + location.getWebUrl());
+                }
                 return;
             }
         }
@@ -580,12 +613,27 @@ public class MatlabHost {
     private void pointGitHubAtStandIn() throws Exception {
         String url = System.getProperty("cmlink.github.url");
         if (url == null) {
-            File root = new File(System.getProperty("cmlink.github.root", "target/github"));
-            root.mkdirs();
-            fGitHub = GitHubApiServer.start(root, 0);
+            fGitHub = GitHubApiServer.start(gitHubRoot(), 0);
             url = fGitHub.getUrl();
         }
         GitHubRepositoryLocationCreatorFactory.URL = url;
+    }
+
+    private static File gitHubRoot() {
+        File root = new File(System.getProperty("cmlink.github.root", "target/github"));
+        root.mkdirs();
+        return root;
+    }
+
+    // Keeps the GitHub stand-in up, its repositories served over Git's smart HTTP protocol, until Enter or Ctrl-C.
+    private void serveGitHub(int port) throws Exception {
+        fGitHub = GitHubApiServer.start(gitHubRoot(), port);
+        System.out.println("GitHub API: " + fGitHub.getUrl() + " (-Dcmlink.github.url=" + fGitHub.getUrl() + " to create there)");
+        for (File repository : gitHubRoot().listFiles((folder, name) -> name.endsWith(".git"))) {
+            System.out.println("Git over HTTP: " + fGitHub.getGitUrl(repository.getName().replaceAll("\\.git$", "")));
+        }
+        System.out.println("Basic authentication: any user name and password. Press Enter to stop.");
+        System.in.read();
     }
 
     private void close() {
