@@ -67,7 +67,7 @@ public class MatlabHost {
 
     private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
             + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
-            + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
+            + " | use-adapter DIR ID|None | log on|off | git-feature NAME on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
             + " | retrieve ID URL DIR";
 
     private GitHubApiServer fGitHub;
@@ -146,6 +146,11 @@ public class MatlabHost {
                 break;
             case "log":
                 new CmLinkLoggingActivationPreference().setValue(rest[0].equals("on"));
+                break;
+            case "git-feature":
+                // The Git adapter's switches as MATLAB's preferences hold them: CommitUseLibGit2, RemoteOperationsUseLibGit2, PreferCommandLineGit.
+                Object feature = Class.forName("com.mathworks.cmlink.implementations.git.feature." + rest[0]).getConstructor().newInstance();
+                feature.getClass().getMethod("setValue", Boolean.class).invoke(feature, rest[1].equals("on"));
                 break;
             case "path":
                 if (rest.length > 1) {
