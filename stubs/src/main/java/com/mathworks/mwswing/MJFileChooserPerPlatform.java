@@ -1,5 +1,5 @@
 // Stand-in for MATLAB's com.mathworks.mwswing library: MJFileChooserPerPlatform is a plain
-// JFileChooser that remembers how its last dialog was closed.
+// JFileChooser that remembers how its last dialog was closed and selects no file when it was not approved.
 package com.mathworks.mwswing;
 
 import java.awt.Component;
@@ -31,6 +31,9 @@ public class MJFileChooserPerPlatform extends JFileChooser {
     @Override
     public int showDialog(Component parent, String approveButtonText) throws HeadlessException {
         fState = super.showDialog(parent, approveButtonText);
+        if (fState != APPROVE_OPTION) {
+            setSelectedFile(null);
+        }
         if (fState == APPROVE_OPTION && fIncludeFilterExtension && getDialogType() == SAVE_DIALOG) {
             addFilterExtension();
         }

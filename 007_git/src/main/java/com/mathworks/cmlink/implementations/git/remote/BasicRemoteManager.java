@@ -83,6 +83,7 @@ public class BasicRemoteManager implements RemoteManager {
             config.removeURI(url);
         }
         set(config);
+        saveConfig();
     }
 
     private void set(RemoteConfig config) {

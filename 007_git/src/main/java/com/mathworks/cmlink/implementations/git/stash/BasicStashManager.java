@@ -49,7 +49,7 @@ public class BasicStashManager implements StashManager {
     public boolean isStageEmpty() throws ConfigurationManagementException {
         try {
             final Status status = fGit.status().call();
-            return status.getAdded().isEmpty() && status.getRemoved().isEmpty() && status.getChanged().isEmpty() && status.getModified().isEmpty();
+            return status.getAdded().isEmpty() && status.getRemoved().isEmpty() && status.getChanged().isEmpty() && status.getModified().isEmpty() && status.getMissing().isEmpty();
         } catch (Exception e) {
             throw new GitException(e);
         }

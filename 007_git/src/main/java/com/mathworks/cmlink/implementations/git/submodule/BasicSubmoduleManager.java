@@ -153,8 +153,16 @@ public class BasicSubmoduleManager implements SubmoduleManager
             fGit.rm().setCached(true).addFilepattern(submoduleName).call();
             final StoredConfig modulesConfig = new FileBasedConfig(getGitModulesFile(), FS.detect());
             modulesConfig.load();
-            removeSubModuleFrom(modulesConfig, submoduleName);
-            removeSubModuleFrom(fGit.getRepository().getConfig(), submoduleName);
+            String name = submoduleName; // callers pass the path: find the section that names it
+            for (final String section : modulesConfig.getSubsections(MODULE_SECTION))
+            {
+                if (submoduleName.equals(modulesConfig.getString(MODULE_SECTION, section, "path")))
+                {
+                    name = section;
+                }
+            }
+            removeSubModuleFrom(modulesConfig, name);
+            removeSubModuleFrom(fGit.getRepository().getConfig(), name);
         }
         catch (GitAPIException | IOException | ConfigInvalidException e)
         {
@@ -428,9 +436,8 @@ public class BasicSubmoduleManager implements SubmoduleManager
       final LockFile submoduleDotGitFile = new LockFile(new File(submoduleRoot, ".git"));
       try {
         if (submoduleDotGitFile.lock()) {
-          final File modules = new File("..", ".git");
-          final File modulesSubmodulePath = new File(new File(modules, "modules"), submodule.getPath());
-          submoduleDotGitFile.write(Constants.encode("gitdir: " + modulesSubmodulePath.getPath()));
+          final File modulesSubmodulePath = new File(new File(fGit.getRepository().getDirectory(), "modules"), submodule.getPath());
+          submoduleDotGitFile.write(Constants.encode("gitdir: " + submoduleRoot.toPath().relativize(modulesSubmodulePath.toPath())));
           submoduleDotGitFile.commit();
         }
       } finally {
