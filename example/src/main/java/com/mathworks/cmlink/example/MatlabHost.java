@@ -26,8 +26,13 @@ import com.mathworks.cmlink.management.pool.shared.SingletonPooledCmStatusCacheP
 import com.mathworks.cmlink.management.preferences.HiddenAdapterFactories;
 import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
+import com.mathworks.cmlink.util.CMExecutorService;
+import com.mathworks.cmlink.util.behaviour.BasicCMActionManager;
+import com.mathworks.cmlink.util.behaviour.CMFileMover;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetEntry;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetRevision;
+import com.mathworks.cmlink.util.differencing.matlab.MatlabFileRevisionDifferencer;
+import com.mathworks.cmlink.util.events.EventBroadcastingCMAdapter;
 import com.mathworks.cmlink.util.interactor.CMMonitor;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
@@ -35,9 +40,20 @@ import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCoreFileAction;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
+import com.mathworks.cmlink.util.path.RepositoryPathModel;
 import com.mathworks.cmlink.util.prefs.CMAdapterPreference;
+import com.mathworks.cmlink.util.ui.dialog.revisions.CompareToRevisionDialog;
+import com.mathworks.cmlink.util.ui.dialog.revisions.RevertToRevisionDialog;
+import com.mathworks.cmlink.util.ui.dialog.revisions.RevisionLogDialog;
+import com.mathworks.cmlink.util.ui.path.RepositoryCreationAction;
+import com.mathworks.cmlink.util.ui.revision.RevisionViewerDialog;
 import com.mathworks.jmi.Matlab;
+import com.mathworks.mwswing.MJPanel;
+import com.mathworks.toolbox.cmlinkutils.file.FileMover;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -51,6 +67,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
 
 /**
  * MATLAB's part, and no more: each command is one action the host takes on the cmlink classes.
@@ -63,10 +83,11 @@ public class MatlabHost {
     private static final long POOL_INTERACTOR = 1;
     private static final long JNI_INTERACTOR = 2;
 
-    private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
+    private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | create-form TOOL CREATOR | factories"
             + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
             + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
-            + " | retrieve ID URL DIR";
+            + " | retrieve ID URL DIR; pool dialogs: revision-log FILE | compare-to FILE | revert-to FILE | revisions"
+            + " | diff FILE REV [REV2] | merge-conflict FILE | move-file FROM TO | add-with-parents FILE";
 
     private GitHubApiServer fGitHub;
     private MonitoringApplicationInteractor fInteractor;
@@ -119,6 +140,9 @@ public class MatlabHost {
                 break;
             case "create":
                 create(rest[0], rest[1], Arrays.copyOfRange(rest, 2, rest.length));
+                break;
+            case "create-form":
+                createForm(rest[0], rest[1]);
                 break;
             case "factories":
                 listFactories();
@@ -226,10 +250,18 @@ public class MatlabHost {
                     export(adapter, sandbox, args);
                     return;
                 case "getrevision":
-                    for (Revision revision : adapter.listRevisions(new File(sandbox, args[0]))) {
-                        if (revision.getStringRepresentation().equals(args[1])) {
-                            adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision));
-                        }
+                    adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision(adapter, new File(sandbox, args[0]), args[1])));
+                    break;
+                case "revision-log":
+                case "compare-to":
+                case "revert-to":
+                case "revisions":
+                case "diff":
+                case "merge-conflict":
+                case "move-file":
+                case "add-with-parents":
+                    if (!hostDialog(cache.getAdapter(), operation, sandbox, args)) {
+                        return;
                     }
                     break;
                 default:
@@ -327,6 +359,72 @@ public class MatlabHost {
         }
     }
 
+    // U1-U3, U6: the util dialogs and helpers MATLAB opens on a pooled sandbox's adapter; each waits until its dialog
+    // is closed. False when there is no file state to show afterwards.
+    private boolean hostDialog(EventBroadcastingCMAdapter adapter, String operation, File sandbox, String[] args) throws Exception {
+        if (operation.equals("revisions")) {
+            showRevisionViewer(adapter.listRevisions(sandbox), sandbox, adapter);
+            return false;
+        }
+        File file = new File(sandbox, args[0]).toPath().normalize().toFile();
+        switch (operation) {
+            case "revision-log":
+                RevisionLogDialog.showFor(interactor(), file, adapter.listRevisions(file), adapter);
+                return true;
+            case "compare-to":
+                CompareToRevisionDialog.performInteractiveComparison(file, interactor(), adapter, new MatlabFileRevisionDifferencer(adapter));
+                return false;
+            case "revert-to":
+                System.out.println("Reverted: " + RevertToRevisionDialog.performInteractiveRevert(file, interactor(), adapter));
+                return true;
+            case "diff":
+                List<Revision> chosen = new ArrayList<>(Collections.singleton(revision(adapter, file, args[1])));
+                if (args.length > 2) {
+                    chosen.add(revision(adapter, file, args[2]));
+                }
+                new MatlabFileRevisionDifferencer(adapter).performComparison(chosen, adapter, file);
+                return false;
+            case "merge-conflict":
+                new MatlabFileRevisionDifferencer(adapter).showDifferenceToConflictCause(file, adapter);
+                return true;
+            case "move-file":
+                FileMover mover = new CMFileMover(adapter, sandbox);
+                mover.moveFile(file, new File(sandbox, args[1]).toPath().normalize().toFile());
+                return true;
+            default:
+                BasicCMActionManager manager = new BasicCMActionManager(adapter);
+                manager.add(Collections.singleton(file), sandbox);
+                System.out.println(args[0] + "\tcurrent revision " + text(manager.getCurrentRevision(file)));
+                return true;
+        }
+    }
+
+    private static Revision revision(InternalCMAdapter adapter, File file, String name) throws ConfigurationManagementException {
+        for (Revision revision : adapter.listRevisions(file)) {
+            if (revision.getStringRepresentation().equals(name)) {
+                return revision;
+            }
+        }
+        throw new IllegalArgumentException("no revision " + name + " of " + file);
+    }
+
+    // The sandbox history window is a frame, not a modal dialog: the host waits for it to close.
+    private void showRevisionViewer(Collection<Revision> revisions, File sandbox, InternalCMAdapter adapter) throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        SwingUtilities.invokeAndWait(() -> {
+            RevisionViewerDialog viewer = new RevisionViewerDialog(revisions, sandbox, adapter, interactor());
+            viewer.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+            viewer.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent event) {
+                    closed.countDown();
+                }
+            });
+            viewer.setVisible(true);
+        });
+        closed.await();
+    }
+
     private static void operate(InternalCMAdapter adapter, String operation, File sandbox, String[] args, Collection<File> files) throws Exception {
         switch (operation) {
             case "add":
@@ -365,16 +463,12 @@ public class MatlabHost {
 
     private static void export(InternalCMAdapter adapter, File sandbox, String[] args) throws Exception {
         File file = new File(sandbox, args[0]);
-        for (Revision revision : adapter.listRevisions(file)) {
-            if (revision.getStringRepresentation().equals(args[1])) {
-                Map<File, Revision> revisions = new HashMap<>();
-                revisions.put(file, revision);
-                Map<File, File> targets = new HashMap<>();
-                targets.put(file, new File(args[2]).getAbsoluteFile());
-                adapter.export(revisions, targets);
-                System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
-            }
-        }
+        Map<File, Revision> revisions = new HashMap<>();
+        revisions.put(file, revision(adapter, file, args[1]));
+        Map<File, File> targets = new HashMap<>();
+        targets.put(file, new File(args[2]).getAbsoluteFile());
+        adapter.export(revisions, targets);
+        System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
     }
 
     private static void printStates(Map<String, InternalFileState> states) {
@@ -464,19 +558,34 @@ public class MatlabHost {
     }
 
     private void create(String tool, String creatorName, String[] inputs) throws Exception {
+        RepositoryLocationCreator creator = creator(tool, creatorName);
+        answerInputs(creator, inputs);
+        LocationCreatorInputDataModel model = new LocationCreatorInputDataModel(creator);
+        if (InputDataModelUtil.hasEmptyData(model)) {
+            throw new IllegalArgumentException("required input missing: " + emptyInputs(model));
+        }
+        RepositoryLocation location = creator.create();
+        System.out.println("Created: " + location.getSourceControlSpecifier());
+        System.out.println("Web URL: " + location.getWebUrl());
+    }
+
+    // C5: the creation button MATLAB wires to a creator; the form (or, with no inputs, the CM thread) fills the path model.
+    private void createForm(String tool, String creatorName) throws Exception {
+        RepositoryLocationCreator creator = creator(tool, creatorName);
+        RepositoryPathModel model = new RepositoryPathModel();
+        SwingUtilities.invokeAndWait(() -> new RepositoryCreationAction(creator, new MJPanel(), model)
+                .actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "create")));
+        CMExecutorService.flush();
+        SwingUtilities.invokeAndWait(() -> { });
+        System.out.println(model.getPath().isEmpty() ? "Nothing created" : "Created: " + model.getPath());
+    }
+
+    private RepositoryLocationCreator creator(String tool, String creatorName) throws Exception {
         pointGitHubAtStandIn();
         for (RepositoryLocationCreatorFactory factory : OsgiRepositoryLocationCreationFactoryProvider.getInstance().listProviders(tool)) {
             RepositoryLocationCreator creator = factory.produce(null);
             if (creator.getName().equalsIgnoreCase(creatorName)) {
-                answerInputs(creator, inputs);
-                LocationCreatorInputDataModel model = new LocationCreatorInputDataModel(creator);
-                if (InputDataModelUtil.hasEmptyData(model)) {
-                    throw new IllegalArgumentException("required input missing: " + emptyInputs(model));
-                }
-                RepositoryLocation location = creator.create();
-                System.out.println("Created: " + location.getSourceControlSpecifier());
-                System.out.println("Web URL: " + location.getWebUrl());
-                return;
+                return creator;
             }
         }
         throw new IllegalArgumentException("no creator named " + creatorName + " for " + tool);

@@ -117,6 +117,7 @@ public class RepositoryLocationCreationDialog extends CMLinkDialog
                 createButton.setEnabled(!InputDataModelUtil.hasEmptyData(fInputDataModel));
             }
         });
+        createButton.setEnabled(!InputDataModelUtil.hasEmptyData(fInputDataModel));
 
         return createButton;
     }

@@ -25,7 +25,7 @@ public class ExportUtil {
         fileChooser.setIncludeFilterExtension(true);
         fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), file.getName()));
         fileChooser.showSaveDialog(rootFrame);
-        return fileChooser.getSelectedFile();
+        return fileChooser.getState() == MJFileChooserPerPlatform.APPROVE_OPTION ? fileChooser.getSelectedFile() : null;
     }
 
     public static Revision getPreviousRevisionFor(File file, InternalCMAdapter internalCMAdapter, Revision rev, String issueType) throws ConfigurationManagementException {

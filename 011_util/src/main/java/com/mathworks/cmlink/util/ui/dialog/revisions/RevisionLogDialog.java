@@ -206,7 +206,14 @@ public class RevisionLogDialog extends CMLinkDialog {
                                final File file,
                                final InternalCMAdapter cmAdapter,
                                final Applicator<RevisionLogDialog> postCreationModification) throws ConfigurationManagementException {
-        final Collection<Revision> revisions = cmAdapter.listRevisions(file);
+        show(applicationInteractor, file, cmAdapter.listRevisions(file), cmAdapter, postCreationModification);
+    }
+
+    private static void show(final ApplicationInteractor applicationInteractor,
+                             final File file,
+                             final Collection<Revision> revisions,
+                             final InternalCMAdapter cmAdapter,
+                             final Applicator<RevisionLogDialog> postCreationModification) throws ConfigurationManagementException {
         final RevisionSelectionModel revisionSelectionModel = new RevisionSelectionModel(revisions);
         final AtomicReference<RevisionLogDialog> dialogReference = new AtomicReference<RevisionLogDialog>();
         try {
@@ -238,13 +245,10 @@ public class RevisionLogDialog extends CMLinkDialog {
     public static void showFor(final ApplicationInteractor applicationInteractor,
                                final File currentFile,
                                final Collection<Revision> revisions,
-                               final InternalCMAdapter cmAdapter) {
-        final RevisionSelectionModel revisionSelectionModel = new RevisionSelectionModel(revisions);
-        final RevisionLogDialog dialog = new RevisionLogDialog(applicationInteractor,
-                                                               currentFile,
-                                                               revisionSelectionModel,
-                                                               cmAdapter);
-
-        dialog.setVisible(true);
+                               final InternalCMAdapter cmAdapter) throws ConfigurationManagementException {
+        show(applicationInteractor, currentFile, revisions, cmAdapter, new Applicator<RevisionLogDialog>() {
+            public void apply(final RevisionLogDialog dialog) {
+            }
+        });
     }
 }
