@@ -50,7 +50,7 @@ public class ManagementTest {
     private static final String R16B = ThirdPartyAdapter.R16bFactory.class.getName();
 
     // The interactor MATLAB hands to the pool, as the start builds it.
-    private static class HostInteractor extends NativeApplicationInteractor implements MonitoringApplicationInteractor {
+    static class HostInteractor extends NativeApplicationInteractor implements MonitoringApplicationInteractor {
         HostInteractor() {
             super(7);
         }
@@ -144,6 +144,10 @@ public class ManagementTest {
         assertEquals(Boolean.TRUE, cache.isLatest(file));
         assertEquals(Boolean.FALSE, cache.isLatest(other));
         cache.getAdapter().getLatest(Collections.singletonList(other));
+        // The status event of getLatest wipes the file's repository data on another thread; refresh after it.
+        for (long end = System.currentTimeMillis() + 10000; cache.isLatest(other) != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
         cache.refreshRepositoryData(Collections.singletonList(other));
         cache.waitForAllUpdatesToFinish();
         assertEquals(Boolean.TRUE, cache.isLatest(other));

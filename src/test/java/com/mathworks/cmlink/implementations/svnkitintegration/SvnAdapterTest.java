@@ -70,14 +70,14 @@ public class SvnAdapterTest {
         return adapter;
     }
 
-    private static File write(File sandbox, String name, String text) throws Exception {
+    public static File write(File sandbox, String name, String text) throws Exception {
         File file = new File(sandbox, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
     }
 
-    private static String read(File file) throws Exception {
+    public static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
