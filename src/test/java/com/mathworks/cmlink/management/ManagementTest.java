@@ -144,10 +144,11 @@ public class ManagementTest {
         assertEquals(Boolean.TRUE, cache.isLatest(file));
         assertEquals(Boolean.FALSE, cache.isLatest(other));
         cache.getAdapter().getLatest(Collections.singletonList(other));
-        // The status event of getLatest wipes the file's repository data on another thread; refresh after it.
-        for (long end = System.currentTimeMillis() + 10000; cache.isLatest(other) != null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        // The adapter's event makes the cache forget the value that is now stale.
+        for (long end = System.currentTimeMillis() + 5000; cache.isLatest(other) != null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
         }
+        assertNull(cache.isLatest(other));
         cache.refreshRepositoryData(Collections.singletonList(other));
         cache.waitForAllUpdatesToFinish();
         assertEquals(Boolean.TRUE, cache.isLatest(other));

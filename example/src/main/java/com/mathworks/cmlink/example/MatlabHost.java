@@ -3,6 +3,7 @@ package com.mathworks.cmlink.example;
 import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
+import com.mathworks.cmlink.api.RepositorySupportedFeature;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.creation.api.InputData;
 import com.mathworks.cmlink.creation.api.RepositoryLocation;
@@ -37,6 +38,7 @@ import com.mathworks.cmlink.util.interactor.CMMonitor;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.internalapi.InternalCoreFileAction;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
@@ -51,6 +53,8 @@ import com.mathworks.jmi.Matlab;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.toolbox.cmlinkutils.file.FileMover;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -76,7 +80,7 @@ import javax.swing.WindowConstants;
  * MATLAB's part, and no more: each command is one action the host takes on the cmlink classes.
  * With arguments it runs one command; without, it reads one command a line from standard input.
  * Settings: -Dcmlink.github.url (a GitHub API to use instead of the stand-in),
- * -Dcmlink.github.root (the folder where the GitHub stand-in keeps its repositories).
+ * -Dcmlink.github.root (the folder where the GitHub stand-in keeps and serves its repositories).
  */
 public class MatlabHost {
     // MATLAB hands its own native interactor to Java; these numbers stand for its pointers.
@@ -86,7 +90,8 @@ public class MatlabHost {
     private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | create-form TOOL CREATOR | factories"
             + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
             + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
-            + " | retrieve ID URL DIR; pool dialogs: revision-log FILE | compare-to FILE | revert-to FILE | revisions"
+            + " | retrieve ID URL DIR | convert ID DIR | browse ID [PATH] | feature NAME on|off | github-serve [PORT]"
+            + "; pool dialogs: revision-log FILE | compare-to FILE | revert-to FILE | revisions"
             + " | diff FILE REV [REV2] | merge-conflict FILE | move-file FROM TO | add-with-parents FILE";
 
     private GitHubApiServer fGitHub;
@@ -186,9 +191,34 @@ public class MatlabHost {
                         rest[1], new File(rest[2]).getAbsoluteFile());
                 System.out.println("Retrieved " + rest[1] + " into " + new File(rest[2]).getAbsolutePath());
                 break;
+            case "convert":
+                convert(jniFactory(rest[0], null).getRepository(interactor()), new File(rest[1]).getAbsoluteFile());
+                break;
+            case "browse":
+                // The repository path selector that MATLAB's checkout dialog opens with its Browse button.
+                String path = jniFactory(rest[0], null).getRepository(interactor()).browseForRepositoryPath(rest.length > 1 ? rest[1] : "", null);
+                System.out.println(path == null ? "No path chosen" : "Chosen: " + path);
+                break;
+            case "feature":
+                // The Git adapter's feature switches (CommitUseLibGit2, RemoteOperationsUseLibGit2, PreferCommandLineGit).
+                Object feature = Class.forName("com.mathworks.cmlink.implementations.git.feature." + rest[0]).getConstructor().newInstance();
+                feature.getClass().getMethod("setValue", Boolean.class).invoke(feature, rest[1].equals("on"));
+                break;
+            case "github-serve":
+                serveGitHub(rest.length > 0 ? Integer.parseInt(rest[0]) : 0);
+                break;
             default:
                 throw new IllegalArgumentException("unknown command " + command + "; " + USAGE);
         }
+    }
+
+    // G8: MATLAB offers to make a plain folder a sandbox only when the repository has the feature.
+    private static void convert(InternalCMRepository repository, File folder) throws ConfigurationManagementException {
+        if (!repository.isFeatureSupported(RepositorySupportedFeature.CONVERT_FOLDER_TO_SANDBOX)) {
+            throw new ConfigurationManagementException(repository.getID() + " cannot convert a folder to a sandbox");
+        }
+        repository.convertFolderToSandbox(folder);
+        System.out.println("Converted " + folder + " to a sandbox");
     }
 
     // M1: the registry as MATLAB sees it, with the blocklist that MATLAB's native side applies.
@@ -249,6 +279,21 @@ public class MatlabHost {
                 case "export":
                     export(adapter, sandbox, args);
                     return;
+                case "widgets":
+                    // MATLAB's Java side asks the adapter for its buttons and labels with the same widget factory.
+                    printWidgets(new CMAdapterJNIFacade(adapter));
+                    return;
+                case "run-widget":
+                    runWidget(new CMAdapterJNIFacade(adapter), String.join(" ", args));
+                    break;
+                case "watch":
+                    // G16: holds the sandbox open; the cache refreshes itself on changes made outside.
+                    cache.addListener(() -> {
+                        System.out.println("-- states refreshed");
+                        printStates(sandbox, cache);
+                    });
+                    Thread.sleep(1000L * Integer.parseInt(args[0]));
+                    return;
                 case "getrevision":
                     adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision(adapter, new File(sandbox, args[0]), args[1])));
                     break;
@@ -269,14 +314,18 @@ public class MatlabHost {
             }
             cache.refresh();
             cache.waitForAllUpdatesToFinish();
-            Map<String, InternalFileState> states = new TreeMap<>();
-            for (File file : cache.getKnownFiles()) {
-                states.put(relative(sandbox, file), cache.getFileState(file));
-            }
-            printStates(states);
+            printStates(sandbox, cache);
         } finally {
             cache.dispose();
         }
+    }
+
+    private static void printStates(File sandbox, CmStatusCache cache) {
+        Map<String, InternalFileState> states = new TreeMap<>();
+        for (File file : cache.getKnownFiles()) {
+            states.put(relative(sandbox, file), cache.getFileState(file));
+        }
+        printStates(states);
     }
 
     // M3: the same operations through the JNI facades that MATLAB's native code calls.
@@ -324,26 +373,15 @@ public class MatlabHost {
                         if (callPackagePrivate(revision, "getStringRepresentation").equals(args[1])) {
                             adapter.export(new File(sandbox, args[0]), revision, new File(args[2]).getAbsoluteFile());
                             System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+                            return;
                         }
                     }
-                    return;
+                    throw new IllegalArgumentException("no revision " + args[1] + " in the log of " + args[0]);
                 case "widgets":
-                    for (Object widget : adapter.generateWidgets()) {
-                        System.out.println(widget instanceof CMLabelDefinition
-                                ? "label\t" + ((CMLabelDefinition) widget).getText()
-                                : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
-                                + "\t" + ((CMWidgetDefinition) widget).getActionId());
-                    }
-                    for (Object action : adapter.generateFileWidgets()) {
-                        System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
-                    }
+                    printWidgets(adapter);
                     return;
                 case "run-widget":
-                    for (Object widget : adapter.generateWidgets()) {
-                        if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(String.join(" ", args))) {
-                            ((CMWidgetDefinition) widget).run();
-                        }
-                    }
+                    runWidget(adapter, String.join(" ", args));
                     return;
                 default:
                     throw new IllegalArgumentException("unknown operation " + operation);
@@ -399,15 +437,6 @@ public class MatlabHost {
         }
     }
 
-    private static Revision revision(InternalCMAdapter adapter, File file, String name) throws ConfigurationManagementException {
-        for (Revision revision : adapter.listRevisions(file)) {
-            if (revision.getStringRepresentation().equals(name)) {
-                return revision;
-            }
-        }
-        throw new IllegalArgumentException("no revision " + name + " of " + file);
-    }
-
     // The sandbox history window is a frame, not a modal dialog: the host waits for it to close.
     private void showRevisionViewer(Collection<Revision> revisions, File sandbox, InternalCMAdapter adapter) throws Exception {
         CountDownLatch closed = new CountDownLatch(1);
@@ -423,6 +452,40 @@ public class MatlabHost {
             viewer.setVisible(true);
         });
         closed.await();
+    }
+
+    private static void printWidgets(CMAdapterJNIFacade adapter) {
+        for (Object widget : adapter.generateWidgets()) {
+            System.out.println(widget instanceof CMLabelDefinition
+                    ? "label\t" + ((CMLabelDefinition) widget).getText()
+                    : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
+                    + "\t" + ((CMWidgetDefinition) widget).getActionId());
+        }
+        for (Object action : adapter.generateFileWidgets()) {
+            System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
+        }
+    }
+
+    // Presses the button as the user does in MATLAB, then waits until the windows it opened are closed.
+    private static void runWidget(CMAdapterJNIFacade adapter, String name) throws Exception {
+        for (Object widget : adapter.generateWidgets()) {
+            if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(name)) {
+                ((CMWidgetDefinition) widget).run();
+                awaitWindowsClosed();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button named " + name);
+    }
+
+    private static void awaitWindowsClosed() throws InterruptedException {
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        Thread.sleep(1000);
+        while (Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing)) {
+            Thread.sleep(200);
+        }
     }
 
     private static void operate(InternalCMAdapter adapter, String operation, File sandbox, String[] args, Collection<File> files) throws Exception {
@@ -469,6 +532,16 @@ public class MatlabHost {
         targets.put(file, new File(args[2]).getAbsoluteFile());
         adapter.export(revisions, targets);
         System.out.println("Exported " + args[0] + " at " + args[1] + " to " + new File(args[2]).getAbsolutePath());
+    }
+
+    // The file's revision with that name, as its log lists it.
+    private static Revision revision(InternalCMAdapter adapter, File file, String name) throws Exception {
+        for (Revision revision : adapter.listRevisions(file)) {
+            if (revision.getStringRepresentation().equals(name)) {
+                return revision;
+            }
+        }
+        throw new IllegalArgumentException("no revision " + name + " in the log of " + file);
     }
 
     private static void printStates(Map<String, InternalFileState> states) {
@@ -565,8 +638,14 @@ public class MatlabHost {
             throw new IllegalArgumentException("required input missing: " + emptyInputs(model));
         }
         RepositoryLocation location = creator.create();
+        if (location == null) {
+            System.out.println("Nothing created");
+            return;
+        }
         System.out.println("Created: " + location.getSourceControlSpecifier());
-        System.out.println("Web URL: " + location.getWebUrl());
+        if (location.getWebUrl() != null) {
+            System.out.println("Web URL: " + location.getWebUrl());
+        }
     }
 
     // C5: the creation button MATLAB wires to a creator; the form (or, with no inputs, the CM thread) fills the path model.
@@ -583,7 +662,7 @@ public class MatlabHost {
     private RepositoryLocationCreator creator(String tool, String creatorName) throws Exception {
         pointGitHubAtStandIn();
         for (RepositoryLocationCreatorFactory factory : OsgiRepositoryLocationCreationFactoryProvider.getInstance().listProviders(tool)) {
-            RepositoryLocationCreator creator = factory.produce(null);
+            RepositoryLocationCreator creator = factory.produce(interactor());
             if (creator.getName().equalsIgnoreCase(creatorName)) {
                 return creator;
             }
@@ -643,12 +722,27 @@ public class MatlabHost {
     private void pointGitHubAtStandIn() throws Exception {
         String url = System.getProperty("cmlink.github.url");
         if (url == null) {
-            File root = new File(System.getProperty("cmlink.github.root", "target/github"));
-            root.mkdirs();
-            fGitHub = GitHubApiServer.start(root, 0);
+            fGitHub = GitHubApiServer.start(gitHubRoot(), 0);
             url = fGitHub.getUrl();
         }
         GitHubRepositoryLocationCreatorFactory.URL = url;
+    }
+
+    private static File gitHubRoot() {
+        File root = new File(System.getProperty("cmlink.github.root", "target/github"));
+        root.mkdirs();
+        return root;
+    }
+
+    // Keeps the GitHub stand-in up, its repositories served over Git's smart HTTP protocol, until Enter or Ctrl-C.
+    private void serveGitHub(int port) throws Exception {
+        fGitHub = GitHubApiServer.start(gitHubRoot(), port);
+        System.out.println("GitHub API: " + fGitHub.getUrl() + " (-Dcmlink.github.url=" + fGitHub.getUrl() + " to create there)");
+        for (File repository : gitHubRoot().listFiles((folder, name) -> name.endsWith(".git"))) {
+            System.out.println("Git over HTTP: " + fGitHub.getGitUrl(repository.getName().replaceAll("\\.git$", "")));
+        }
+        System.out.println("Basic authentication: any user name and password. Press Enter to stop.");
+        System.in.read();
     }
 
     private void close() {
