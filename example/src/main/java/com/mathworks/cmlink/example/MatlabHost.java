@@ -3,6 +3,7 @@ package com.mathworks.cmlink.example;
 import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
+import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.RepositorySupportedFeature;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.creation.api.InputData;
@@ -432,7 +433,8 @@ public class MatlabHost {
             default:
                 BasicCMActionManager manager = new BasicCMActionManager(adapter);
                 manager.add(Collections.singleton(file), sandbox);
-                System.out.println(args[0] + "\tcurrent revision " + text(manager.getCurrentRevision(file)));
+                boolean added = adapter.getFileState(Collections.singleton(file)).get(file).getLocalStatus() == LocalStatus.ADDED;
+                System.out.println(args[0] + "\tcurrent revision " + (added ? "none" : text(manager.getCurrentRevision(file))));
                 return true;
         }
     }
