@@ -50,7 +50,7 @@ public class ManagementTest {
     private static final String R16B = ThirdPartyAdapter.R16bFactory.class.getName();
 
     // The interactor MATLAB hands to the pool, as the start builds it.
-    private static class HostInteractor extends NativeApplicationInteractor implements MonitoringApplicationInteractor {
+    static class HostInteractor extends NativeApplicationInteractor implements MonitoringApplicationInteractor {
         HostInteractor() {
             super(7);
         }
