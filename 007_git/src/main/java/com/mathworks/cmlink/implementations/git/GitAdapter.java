@@ -942,7 +942,10 @@ public class GitAdapter extends GitInteractor implements InternalCMAdapter, Auto
         Map<RevCommit, GitRevision> revCommitGitRevisionMap = new HashMap<RevCommit, GitRevision>();
         try {
             LogCommand logCommand = fGit.log();
-            logCommand.addPath(fGitPathInfo.getRelativePath(file));
+            final String relativePath = fGitPathInfo.getRelativePath(file);
+            if (!relativePath.isEmpty()) {
+                logCommand.addPath(relativePath);
+            }
             Iterable<RevCommit> commits = logCommand.call();
             for (RevCommit currentCommit : commits) {
                 GitRevision revision = new GitRevision(currentCommit);
