@@ -4,6 +4,10 @@ import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
 import com.mathworks.cmlink.api.Revision;
+import com.mathworks.cmlink.api.customization.CMLabel;
+import com.mathworks.cmlink.api.customization.CMWidget;
+import com.mathworks.cmlink.api.customization.CoreAction;
+import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.creation.api.InputData;
 import com.mathworks.cmlink.creation.api.RepositoryLocation;
 import com.mathworks.cmlink.creation.api.RepositoryLocationCreator;
@@ -14,6 +18,9 @@ import com.mathworks.cmlink.creation.registration.OsgiRepositoryLocationCreation
 import com.mathworks.cmlink.creation.ui.data.InputDataModel;
 import com.mathworks.cmlink.creation.ui.data.InputDataModelUtil;
 import com.mathworks.cmlink.creation.ui.data.LocationCreatorInputDataModel;
+import com.mathworks.cmlink.implementations.svnkitintegration.BuiltInSVNAdapter;
+import com.mathworks.cmlink.implementations.svnkitintegration.jni.SVNKitRepositoryCreatorJNIFacade;
+import com.mathworks.cmlink.implementations.svnkitintegration.logging.SVNKitDebugLogPreference;
 import com.mathworks.cmlink.management.cache.CmStatusCache;
 import com.mathworks.cmlink.management.jni.CMAdapterFactoryJNIFacade;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
@@ -28,16 +35,20 @@ import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryLis
 import com.mathworks.cmlink.util.CMAdapterFactoryDecorator;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetEntry;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetRevision;
+import com.mathworks.cmlink.util.events.CMAdapterDecorator;
 import com.mathworks.cmlink.util.interactor.CMMonitor;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
+import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.internalapi.InternalCoreFileAction;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
 import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
 import com.mathworks.cmlink.util.prefs.CMAdapterPreference;
 import com.mathworks.jmi.Matlab;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -52,6 +63,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.Icon;
+
 /**
  * MATLAB's part, and no more: each command is one action the host takes on the cmlink classes.
  * With arguments it runs one command; without, it reads one command a line from standard input.
@@ -65,7 +78,7 @@ public class MatlabHost {
 
     private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | factories"
             + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
-            + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
+            + " | use-adapter DIR ID|None | log on|off | log-svnkit on|off | svn-create-repository DIR | repository ID browse [PATH]|widgets|run-widget NAME | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
             + " | retrieve ID URL DIR";
 
     private GitHubApiServer fGitHub;
@@ -144,6 +157,15 @@ public class MatlabHost {
                 break;
             case "log":
                 new CmLinkLoggingActivationPreference().setValue(rest[0].equals("on"));
+                break;
+            case "log-svnkit":
+                new SVNKitDebugLogPreference().setValue(rest[0].equals("on"));
+                break;
+            case "svn-create-repository":
+                System.out.println("Created: " + new SVNKitRepositoryCreatorJNIFacade().createRepository(new File(rest[0]).getAbsoluteFile()));
+                break;
+            case "repository":
+                repository(rest[0], rest[1], Arrays.copyOfRange(rest, 2, rest.length));
                 break;
             case "path":
                 if (rest.length > 1) {
@@ -225,6 +247,12 @@ public class MatlabHost {
                 case "export":
                     export(adapter, sandbox, args);
                     return;
+                case "tags":
+                    System.out.println(CMAdapterDecorator.extractDelegate(adapter, BuiltInSVNAdapter.class).getTags(new File(sandbox, args[0])));
+                    return;
+                case "removetag":
+                    CMAdapterDecorator.extractDelegate(adapter, BuiltInSVNAdapter.class).removeTag(files(sandbox, args, 1), args[0], "Remove tag " + args[0]);
+                    return;
                 case "getrevision":
                     for (Revision revision : adapter.listRevisions(new File(sandbox, args[0]))) {
                         if (revision.getStringRepresentation().equals(args[1])) {
@@ -296,20 +324,19 @@ public class MatlabHost {
                     }
                     return;
                 case "widgets":
-                    for (Object widget : adapter.generateWidgets()) {
-                        System.out.println(widget instanceof CMLabelDefinition
-                                ? "label\t" + ((CMLabelDefinition) widget).getText()
-                                : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
-                                + "\t" + ((CMWidgetDefinition) widget).getActionId());
-                    }
+                    printWidgets(adapter.generateWidgets());
                     for (Object action : adapter.generateFileWidgets()) {
                         System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
                     }
                     return;
                 case "run-widget":
-                    for (Object widget : adapter.generateWidgets()) {
-                        if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(String.join(" ", args))) {
-                            ((CMWidgetDefinition) widget).run();
+                    runWidget(adapter.generateWidgets(), String.join(" ", args));
+                    return;
+                case "run-file-action":
+                    for (Object action : adapter.generateFileWidgets()) {
+                        if (((InternalCoreFileAction) action).getDescription().equals(String.join(" ", Arrays.copyOf(args, args.length - 1)))) {
+                            ((InternalCoreFileAction) action).execute(new File(sandbox, args[args.length - 1]));
+                            waitForWindows();
                         }
                     }
                     return;
@@ -385,14 +412,76 @@ public class MatlabHost {
         }
     }
 
-    // A factory by its ID or, without one, the first registered factory that claims the sandbox.
     private static CMAdapterFactoryJNIFacade jniFactory(String id, File sandbox) throws ConfigurationManagementException {
+        return new CMAdapterFactoryJNIFacade(factory(id, sandbox));
+    }
+
+    // A factory by its ID or, without one, the first registered factory that claims the sandbox.
+    private static InternalCMAdapterFactory factory(String id, File sandbox) throws ConfigurationManagementException {
         for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
             if (id == null ? factory.isDirSandboxForThisAdapter(sandbox) : factory.getID().equals(id)) {
-                return new CMAdapterFactoryJNIFacade(factory);
+                return factory;
             }
         }
         throw new ConfigurationManagementException("No adapter for " + (id == null ? sandbox : id));
+    }
+
+    // S10, S14: a factory's repository as MATLAB's Java side uses it: its path browser, its label and buttons.
+    private void repository(String id, String operation, String[] args) throws Exception {
+        InternalCMRepository repository = factory(id, null).getRepository(interactor());
+        List<Object> widgets = new ArrayList<>();
+        repository.buildCustomActions(new CustomizationWidgetFactory() {
+            public CMLabel createLabelWidget(String text) {
+                widgets.add(new CMLabelDefinition(text));
+                return (CMLabel) widgets.get(widgets.size() - 1);
+            }
+
+            public CMWidget createActionWidget(String name, Icon icon, CoreAction action) {
+                widgets.add(new CMWidgetDefinition(name, icon, action));
+                return (CMWidget) widgets.get(widgets.size() - 1);
+            }
+
+            public void createLineBreak() {
+            }
+        });
+        switch (operation) {
+            case "browse":
+                System.out.println("Selected: " + repository.browseForRepositoryPath(args.length > 0 ? args[0] : null, null));
+                break;
+            case "widgets":
+                printWidgets(widgets.toArray());
+                break;
+            case "run-widget":
+                runWidget(widgets.toArray(), String.join(" ", args));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown operation " + operation);
+        }
+    }
+
+    private static void printWidgets(Object[] widgets) {
+        for (Object widget : widgets) {
+            System.out.println(widget instanceof CMLabelDefinition
+                    ? "label\t" + ((CMLabelDefinition) widget).getText()
+                    : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
+                    + "\t" + ((CMWidgetDefinition) widget).getActionId());
+        }
+    }
+
+    private static void runWidget(Object[] widgets, String name) throws Exception {
+        for (Object widget : widgets) {
+            if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(name)) {
+                ((CMWidgetDefinition) widget).run();
+                waitForWindows();
+            }
+        }
+    }
+
+    // A dialog that an action opens stays until the user closes it, as in MATLAB.
+    private static void waitForWindows() throws InterruptedException {
+        do {
+            Thread.sleep(1000);
+        } while (!GraphicsEnvironment.isHeadless() && Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
     }
 
     // MATLAB's native code calls these package-private methods through JNI, which does not check access.
@@ -466,7 +555,7 @@ public class MatlabHost {
     private void create(String tool, String creatorName, String[] inputs) throws Exception {
         pointGitHubAtStandIn();
         for (RepositoryLocationCreatorFactory factory : OsgiRepositoryLocationCreationFactoryProvider.getInstance().listProviders(tool)) {
-            RepositoryLocationCreator creator = factory.produce(null);
+            RepositoryLocationCreator creator = factory.produce(interactor());
             if (creator.getName().equalsIgnoreCase(creatorName)) {
                 answerInputs(creator, inputs);
                 LocationCreatorInputDataModel model = new LocationCreatorInputDataModel(creator);
@@ -474,6 +563,9 @@ public class MatlabHost {
                     throw new IllegalArgumentException("required input missing: " + emptyInputs(model));
                 }
                 RepositoryLocation location = creator.create();
+                if (location == null) {
+                    throw new IllegalArgumentException("creation cancelled");
+                }
                 System.out.println("Created: " + location.getSourceControlSpecifier());
                 System.out.println("Web URL: " + location.getWebUrl());
                 return;

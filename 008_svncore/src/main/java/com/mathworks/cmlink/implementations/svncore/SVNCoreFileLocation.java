@@ -80,7 +80,7 @@ public class SVNCoreFileLocation implements Comparable<SVNCoreFileLocation>
             return null;
         }
 
-        final int delimIndex = fLocation.lastIndexOf(TRUNK_STRING)
+        final int delimIndex = fLocation.lastIndexOf(delim)
             + TRUNK_STRING_LENGTH;
 
         if( delimIndex < 0)

@@ -652,12 +652,13 @@ public class SVNKitAdapter extends SVNKitBase implements CMAdapter {
 
     // Skips any URL that starts with the most recently kept URL.
     private static List<SVNURL> filterOutAnyChildURLs(final List<SVNURL> aURLs) {
+        aURLs.sort(java.util.Comparator.comparing((SVNURL theURL) -> theURL.toString().replace('/', '\0')));
         String thePreviousURL = null;
         List<SVNURL> theUnencodedURLs = new ArrayList<SVNURL>();
 
         for (SVNURL theURL : aURLs) {
             final String theString = theURL.toString();
-            if (thePreviousURL == null || !theString.startsWith(thePreviousURL)) {
+            if (thePreviousURL == null || !theString.startsWith(thePreviousURL + "/")) {
                 thePreviousURL = theURL.toString();
                 theUnencodedURLs.add(theURL);
             }

@@ -62,7 +62,7 @@ abstract public class SVNKitBase implements CMInteractor
 
     public String getVersion()
     {
-        return "1.9";
+        return org.tmatesoft.svn.util.Version.getShortVersionString();
     }
 
     public String getSystemName()

@@ -155,6 +155,8 @@ public class SVNKitRepository extends SVNKitBase implements SVNCoreRepository
 			svnRepository = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(svnFileLocation.getPath()));
 			fPostSVNRepositoryConstructionHook.created(svnRepository);
 			svnRepository.testConnection();
+			if (svnRepository.checkPath("", -1) == SVNNodeKind.NONE)
+				throw new SVNKitException("repository.couldNotGetURL", svnFileLocation.getPath());
 		}
 		catch (SVNException e)
 		{

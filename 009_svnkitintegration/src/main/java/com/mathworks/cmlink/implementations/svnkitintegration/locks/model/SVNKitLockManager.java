@@ -184,7 +184,7 @@ public class SVNKitLockManager implements Disposable {
     private static ProgressIndicator adapt(final MutableProgressTask task) {
         return new ProgressIndicator() {
             public void setProgress(double v) {
-                task.setProgress(v);
+                task.setProgress(v / 100);
             }
 
             public void setCurrentMessage(String s) {
@@ -235,7 +235,7 @@ public class SVNKitLockManager implements Disposable {
     private void breakRemoteLock(SVNLock lock) throws ConfigurationManagementException {
         try {
             String relativePath = getRelativePath(lock);
-            SVNURL allPath = fReposistory.getLocation().appendPath(relativePath, true);
+            SVNURL allPath = fReposistory.getLocation().appendPath(relativePath, false);
 
             final SVNWCClient workingCopyClient = getWorkingCopyClient();
             workingCopyClient.doUnlock(new SVNURL[]{allPath}, true);
