@@ -63,6 +63,7 @@ public class BuiltInSVNAdapter extends CMAdapterDecorator
     public void buildCustomFileActions(final InternalCustomizationFileActionFactory creator)
     {
         creator.createFileAction(generateNewExternalEditorAction());
+        creator.createFileAction(generateNewViewPropertiesAction());
     }
 
     public SVNExternalEditorAction generateNewExternalEditorAction()

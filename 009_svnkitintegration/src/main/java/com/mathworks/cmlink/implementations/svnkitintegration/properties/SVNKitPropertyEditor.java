@@ -29,7 +29,7 @@ public class SVNKitPropertyEditor implements SVNPropertyEditor {
     public void setProperty(String name, String value) throws ConfigurationManagementException {
         SVNPropertyValue propertyValue = value == null ? null : SVNPropertyValue.create(value);
         try {
-            fClientManager.getWCClient().doSetProperty(fFile, name, propertyValue, false, SVNDepth.FILES, new NoOpISVNHandler(), null);
+            fClientManager.getWCClient().doSetProperty(fFile, name, propertyValue, false, SVNDepth.EMPTY, new NoOpISVNHandler(), null);
         } catch (SVNException e) {
             throw new SVNKitException(e);
         }
