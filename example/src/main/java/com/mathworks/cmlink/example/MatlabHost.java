@@ -333,13 +333,16 @@ public class MatlabHost {
                     runWidget(adapter.generateWidgets(), String.join(" ", args));
                     return;
                 case "run-file-action":
+                    File file = new File(sandbox, args[args.length - 1]);
+                    String name = String.join(" ", Arrays.copyOf(args, args.length - 1));
                     for (Object action : adapter.generateFileWidgets()) {
-                        if (((InternalCoreFileAction) action).getDescription().equals(String.join(" ", Arrays.copyOf(args, args.length - 1)))) {
-                            ((InternalCoreFileAction) action).execute(new File(sandbox, args[args.length - 1]));
+                        if (((InternalCoreFileAction) action).getDescription().equals(name)) {
+                            ((InternalCoreFileAction) action).execute(file);
                             waitForWindows();
+                            return;
                         }
                     }
-                    return;
+                    throw new IllegalArgumentException("no file action named " + name);
                 default:
                     throw new IllegalArgumentException("unknown operation " + operation);
             }
@@ -473,8 +476,10 @@ public class MatlabHost {
             if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(name)) {
                 ((CMWidgetDefinition) widget).run();
                 waitForWindows();
+                return;
             }
         }
+        throw new IllegalArgumentException("no button named " + name);
     }
 
     // A dialog that an action opens stays until the user closes it, as in MATLAB.
