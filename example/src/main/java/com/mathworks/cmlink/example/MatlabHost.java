@@ -6,6 +6,10 @@ import com.mathworks.cmlink.api.ConflictedRevisions;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.RepositorySupportedFeature;
 import com.mathworks.cmlink.api.Revision;
+import com.mathworks.cmlink.api.customization.CMLabel;
+import com.mathworks.cmlink.api.customization.CMWidget;
+import com.mathworks.cmlink.api.customization.CoreAction;
+import com.mathworks.cmlink.api.customization.CustomizationWidgetFactory;
 import com.mathworks.cmlink.creation.api.InputData;
 import com.mathworks.cmlink.creation.api.RepositoryLocation;
 import com.mathworks.cmlink.creation.api.RepositoryLocationCreator;
@@ -16,6 +20,9 @@ import com.mathworks.cmlink.creation.registration.OsgiRepositoryLocationCreation
 import com.mathworks.cmlink.creation.ui.data.InputDataModel;
 import com.mathworks.cmlink.creation.ui.data.InputDataModelUtil;
 import com.mathworks.cmlink.creation.ui.data.LocationCreatorInputDataModel;
+import com.mathworks.cmlink.implementations.svnkitintegration.BuiltInSVNAdapter;
+import com.mathworks.cmlink.implementations.svnkitintegration.jni.SVNKitRepositoryCreatorJNIFacade;
+import com.mathworks.cmlink.implementations.svnkitintegration.logging.SVNKitDebugLogPreference;
 import com.mathworks.cmlink.management.cache.CmStatusCache;
 import com.mathworks.cmlink.management.jni.CMAdapterFactoryJNIFacade;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
@@ -35,6 +42,7 @@ import com.mathworks.cmlink.util.differencing.changeset.ChangeSetEntry;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetRevision;
 import com.mathworks.cmlink.util.differencing.matlab.MatlabFileRevisionDifferencer;
 import com.mathworks.cmlink.util.events.EventBroadcastingCMAdapter;
+import com.mathworks.cmlink.util.events.CMAdapterDecorator;
 import com.mathworks.cmlink.util.interactor.CMMonitor;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
@@ -77,6 +85,8 @@ import java.util.concurrent.CountDownLatch;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import javax.swing.Icon;
+
 /**
  * MATLAB's part, and no more: each command is one action the host takes on the cmlink classes.
  * With arguments it runs one command; without, it reads one command a line from standard input.
@@ -90,8 +100,9 @@ public class MatlabHost {
 
     private static final String USAGE = "commands: creators TOOL | create TOOL CREATOR [Input=value ...] | create-form TOOL CREATOR | factories"
             + " | hide-factory ID | unhide-factory ID | hide-creator CLASS | unhide-creator CLASS | adapter-for DIR"
-            + " | use-adapter DIR ID|None | log on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
-            + " | retrieve ID URL DIR | convert ID DIR | browse ID [PATH] | feature NAME on|off | github-serve [PORT]"
+            + " | use-adapter DIR ID|None | log on|off | log-svnkit on|off | path [addpath|rmpath DIR] | pool DIR OPERATION ... | jni DIR OPERATION ..."
+            + " | retrieve ID URL DIR | convert ID DIR | repository ID browse [PATH]|widgets|run-widget NAME | svn-create-repository DIR"
+            + " | feature NAME on|off | github-serve [PORT]"
             + "; pool dialogs: revision-log FILE | compare-to FILE | revert-to FILE | revisions"
             + " | diff FILE REV [REV2] | merge-conflict FILE | move-file FROM TO | add-with-parents FILE";
 
@@ -175,6 +186,15 @@ public class MatlabHost {
             case "log":
                 new CmLinkLoggingActivationPreference().setValue(rest[0].equals("on"));
                 break;
+            case "log-svnkit":
+                new SVNKitDebugLogPreference().setValue(rest[0].equals("on"));
+                break;
+            case "svn-create-repository":
+                System.out.println("Created: " + new SVNKitRepositoryCreatorJNIFacade().createRepository(new File(rest[0]).getAbsoluteFile()));
+                break;
+            case "repository":
+                repository(rest[0], rest[1], Arrays.copyOfRange(rest, 2, rest.length));
+                break;
             case "path":
                 if (rest.length > 1) {
                     Matlab.mtEval(rest[0] + "('" + new File(rest[1]).getAbsolutePath() + "')");
@@ -194,11 +214,6 @@ public class MatlabHost {
                 break;
             case "convert":
                 convert(jniFactory(rest[0], null).getRepository(interactor()), new File(rest[1]).getAbsoluteFile());
-                break;
-            case "browse":
-                // The repository path selector that MATLAB's checkout dialog opens with its Browse button.
-                String path = jniFactory(rest[0], null).getRepository(interactor()).browseForRepositoryPath(rest.length > 1 ? rest[1] : "", null);
-                System.out.println(path == null ? "No path chosen" : "Chosen: " + path);
                 break;
             case "feature":
                 // The Git adapter's feature switches (CommitUseLibGit2, RemoteOperationsUseLibGit2, PreferCommandLineGit).
@@ -282,10 +297,11 @@ public class MatlabHost {
                     return;
                 case "widgets":
                     // MATLAB's Java side asks the adapter for its buttons and labels with the same widget factory.
-                    printWidgets(new CMAdapterJNIFacade(adapter));
+                    CMAdapterJNIFacade facade = new CMAdapterJNIFacade(adapter);
+                    printWidgets(facade.generateWidgets(), facade.generateFileWidgets());
                     return;
                 case "run-widget":
-                    runWidget(new CMAdapterJNIFacade(adapter), String.join(" ", args));
+                    runWidget(new CMAdapterJNIFacade(adapter).generateWidgets(), String.join(" ", args));
                     break;
                 case "watch":
                     // G16: holds the sandbox open; the cache refreshes itself on changes made outside.
@@ -294,6 +310,12 @@ public class MatlabHost {
                         printStates(sandbox, cache);
                     });
                     Thread.sleep(1000L * Integer.parseInt(args[0]));
+                    return;
+                case "tags":
+                    System.out.println(CMAdapterDecorator.extractDelegate(adapter, BuiltInSVNAdapter.class).getTags(new File(sandbox, args[0])));
+                    return;
+                case "removetag":
+                    CMAdapterDecorator.extractDelegate(adapter, BuiltInSVNAdapter.class).removeTag(files(sandbox, args, 1), args[0], "Remove tag " + args[0]);
                     return;
                 case "getrevision":
                     adapter.getRevision(Collections.singletonMap(new File(sandbox, args[0]), revision(adapter, new File(sandbox, args[0]), args[1])));
@@ -379,11 +401,22 @@ public class MatlabHost {
                     }
                     throw new IllegalArgumentException("no revision " + args[1] + " in the log of " + args[0]);
                 case "widgets":
-                    printWidgets(adapter);
+                    printWidgets(adapter.generateWidgets(), adapter.generateFileWidgets());
                     return;
                 case "run-widget":
-                    runWidget(adapter, String.join(" ", args));
+                    runWidget(adapter.generateWidgets(), String.join(" ", args));
                     return;
+                case "run-file-action":
+                    File file = new File(sandbox, args[args.length - 1]);
+                    String name = String.join(" ", Arrays.copyOf(args, args.length - 1));
+                    for (Object action : adapter.generateFileWidgets()) {
+                        if (((InternalCoreFileAction) action).getDescription().equals(name)) {
+                            ((InternalCoreFileAction) action).execute(file);
+                            waitForWindows();
+                            return;
+                        }
+                    }
+                    throw new IllegalArgumentException("no file action named " + name);
                 default:
                     throw new IllegalArgumentException("unknown operation " + operation);
             }
@@ -456,39 +489,6 @@ public class MatlabHost {
         closed.await();
     }
 
-    private static void printWidgets(CMAdapterJNIFacade adapter) {
-        for (Object widget : adapter.generateWidgets()) {
-            System.out.println(widget instanceof CMLabelDefinition
-                    ? "label\t" + ((CMLabelDefinition) widget).getText()
-                    : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
-                    + "\t" + ((CMWidgetDefinition) widget).getActionId());
-        }
-        for (Object action : adapter.generateFileWidgets()) {
-            System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
-        }
-    }
-
-    // Presses the button as the user does in MATLAB, then waits until the windows it opened are closed.
-    private static void runWidget(CMAdapterJNIFacade adapter, String name) throws Exception {
-        for (Object widget : adapter.generateWidgets()) {
-            if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(name)) {
-                ((CMWidgetDefinition) widget).run();
-                awaitWindowsClosed();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no button named " + name);
-    }
-
-    private static void awaitWindowsClosed() throws InterruptedException {
-        if (GraphicsEnvironment.isHeadless()) {
-            return;
-        }
-        Thread.sleep(1000);
-        while (Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing)) {
-            Thread.sleep(200);
-        }
-    }
 
     private static void operate(InternalCMAdapter adapter, String operation, File sandbox, String[] args, Collection<File> files) throws Exception {
         switch (operation) {
@@ -554,14 +554,84 @@ public class MatlabHost {
         }
     }
 
-    // A factory by its ID or, without one, the first registered factory that claims the sandbox.
     private static CMAdapterFactoryJNIFacade jniFactory(String id, File sandbox) throws ConfigurationManagementException {
+        return new CMAdapterFactoryJNIFacade(factory(id, sandbox));
+    }
+
+    // A factory by its ID or, without one, the first registered factory that claims the sandbox.
+    private static InternalCMAdapterFactory factory(String id, File sandbox) throws ConfigurationManagementException {
         for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
             if (id == null ? factory.isDirSandboxForThisAdapter(sandbox) : factory.getID().equals(id)) {
-                return new CMAdapterFactoryJNIFacade(factory);
+                return factory;
             }
         }
         throw new ConfigurationManagementException("No adapter for " + (id == null ? sandbox : id));
+    }
+
+    // S10, S14: a factory's repository as MATLAB's Java side uses it: its path browser, its label and buttons.
+    private void repository(String id, String operation, String[] args) throws Exception {
+        InternalCMRepository repository = factory(id, null).getRepository(interactor());
+        List<Object> widgets = new ArrayList<>();
+        repository.buildCustomActions(new CustomizationWidgetFactory() {
+            public CMLabel createLabelWidget(String text) {
+                widgets.add(new CMLabelDefinition(text));
+                return (CMLabel) widgets.get(widgets.size() - 1);
+            }
+
+            public CMWidget createActionWidget(String name, Icon icon, CoreAction action) {
+                widgets.add(new CMWidgetDefinition(name, icon, action));
+                return (CMWidget) widgets.get(widgets.size() - 1);
+            }
+
+            public void createLineBreak() {
+            }
+        });
+        switch (operation) {
+            case "browse":
+                // The repository path selector that MATLAB's checkout dialog opens with its Browse button.
+                String path = repository.browseForRepositoryPath(args.length > 0 ? args[0] : "", null);
+                System.out.println(path == null ? "No path chosen" : "Chosen: " + path);
+                break;
+            case "widgets":
+                printWidgets(widgets.toArray(), new Object[0]);
+                break;
+            case "run-widget":
+                runWidget(widgets.toArray(), String.join(" ", args));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown operation " + operation);
+        }
+    }
+
+    private static void printWidgets(Object[] widgets, Object[] fileActions) {
+        for (Object widget : widgets) {
+            System.out.println(widget instanceof CMLabelDefinition
+                    ? "label\t" + ((CMLabelDefinition) widget).getText()
+                    : "button\t" + ((CMWidgetDefinition) widget).getName() + "\tenabled=" + ((CMWidgetDefinition) widget).isEnabled()
+                    + "\t" + ((CMWidgetDefinition) widget).getActionId());
+        }
+        for (Object action : fileActions) {
+            System.out.println("file action\t" + ((InternalCoreFileAction) action).getDescription());
+        }
+    }
+
+    // Presses the button as the user does in MATLAB, then waits until the windows it opened are closed.
+    private static void runWidget(Object[] widgets, String name) throws Exception {
+        for (Object widget : widgets) {
+            if (widget instanceof CMWidgetDefinition && ((CMWidgetDefinition) widget).getName().equals(name)) {
+                ((CMWidgetDefinition) widget).run();
+                waitForWindows();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button named " + name);
+    }
+
+    // A dialog that an action opens stays until the user closes it, as in MATLAB.
+    private static void waitForWindows() throws InterruptedException {
+        do {
+            Thread.sleep(1000);
+        } while (!GraphicsEnvironment.isHeadless() && Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
     }
 
     // MATLAB's native code calls these package-private methods through JNI, which does not check access.
