@@ -1,6 +1,7 @@
 package com.mathworks.cmlink.management;
 
 import com.github.standin.GitHubApiServer;
+import com.mathworks.cmlink.Dialogs;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.creation.api.ImmutableRepositoryLocation;
@@ -32,10 +33,7 @@ import com.mathworks.comparisons.scm.SourceControlComparisonData;
 import com.mathworks.mwswing.MJPanel;
 import com.mathworks.toolbox.cmlinkutils.file.FileMover;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -45,11 +43,8 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -63,14 +58,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.tmatesoft.svn.core.io.SVNRepositoryFactory;
 
-import static com.mathworks.cmlink.implementations.svnkitintegration.SvnAdapterTest.read;
-import static com.mathworks.cmlink.implementations.svnkitintegration.SvnAdapterTest.write;
+import static com.mathworks.cmlink.Dialogs.inBackground;
+import static com.mathworks.cmlink.Dialogs.type;
+import static com.mathworks.cmlink.Sandboxes.read;
+import static com.mathworks.cmlink.Sandboxes.write;
+import static javax.swing.SwingUtilities.invokeAndWait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 // The util dialogs MATLAB opens on a pooled SVN working copy, driven through their own components.
 public class HostDialogsTest {
+    private static final Dialogs UI = new Dialogs(30000, false, true);
+
     private final MonitoringApplicationInteractor fInteractor = new ManagementTest.HostInteractor();
     private InternalCMAdapterFactory fFactory;
     private String fUrl;
@@ -124,50 +124,10 @@ public class HostDialogsTest {
         throw new AssertionError("no revision " + number);
     }
 
-    // The host's blocking call, made off the EDT as MATLAB makes it.
-    private static <V> Future<V> host(Callable<V> call) {
-        return Executors.newSingleThreadExecutor().submit(call);
-    }
-
-    private static void edt(Runnable runnable) throws Exception {
-        SwingUtilities.invokeAndWait(runnable);
-    }
-
-    // The first showing component of the type that passes the test, waited for at most 30 seconds.
-    private static <T extends Component> T find(Class<T> type, Predicate<T> test) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            for (Window window : Window.getWindows()) {
-                T found = window.isShowing() ? find(window, type, test) : null;
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " showed");
-    }
-
-    private static <T extends Component> T find(Component component, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(component) && component.isShowing() && test.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
-            T found = find(child, type, test);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void click(String name) throws Exception {
-        AbstractButton button = find(AbstractButton.class, b -> name.equals(b.getName()) && b.isEnabled());
-        edt(button::doClick);
-    }
-
     private static void selectRows(String... revisions) throws Exception {
-        JTable table = find(JTable.class, t -> "revisionTable".equals(t.getName()));
+        JTable table = UI.find(null, JTable.class, "revisionTable");
         List<String> wanted = Arrays.asList(revisions);
-        edt(() -> {
+        invokeAndWait(() -> {
             for (int row = 0; row < table.getRowCount(); row++) {
                 if (wanted.contains(table.getValueAt(row, 0).toString())) {
                     table.getSelectionModel().addSelectionInterval(row, row);
@@ -178,8 +138,8 @@ public class HostDialogsTest {
     }
 
     private static void saveAs(File target) throws Exception {
-        JFileChooser chooser = find(JFileChooser.class, c -> true);
-        edt(() -> {
+        JFileChooser chooser = UI.find(null, JFileChooser.class, c -> true);
+        invokeAndWait(() -> {
             chooser.setSelectedFile(target);
             chooser.approveSelection();
         });
@@ -187,12 +147,12 @@ public class HostDialogsTest {
 
     @Test
     public void revisionLogRevertsToTheSelectedRevision() throws Exception {
-        Future<?> call = host(() -> {
+        Future<?> call = inBackground(() -> {
             RevisionLogDialog.showFor(fInteractor, fFile, fAdapter.listRevisions(fFile), fAdapter);
             return null;
         });
         selectRows("1");
-        click("revert");
+        UI.click(null, "revert");
         call.get(60, TimeUnit.SECONDS);
         assertEquals("one\n", read(fFile));
     }
@@ -201,19 +161,19 @@ public class HostDialogsTest {
     public void compareAndRevertDialogsUseTheSelectedRevision() throws Exception {
         List<SourceControlComparisonData> compared = new ArrayList<SourceControlComparisonData>();
         MatlabFileRevisionDifferencer differencer = new MatlabFileRevisionDifferencer(fAdapter, (data, parameters) -> compared.add(data));
-        Future<?> comparison = host(() -> {
+        Future<?> comparison = inBackground(() -> {
             CompareToRevisionDialog.performInteractiveComparison(fFile, fInteractor, fAdapter, differencer);
             return null;
         });
         selectRows("1");
-        click("submit");
+        UI.click(null, "submit");
         comparison.get(60, TimeUnit.SECONDS);
         assertEquals("one\n", read(compared.get(0).getLeft().getFile()));
         assertEquals(fFile, compared.get(0).getRight().getFile());
 
-        Future<Boolean> revert = host(() -> RevertToRevisionDialog.performInteractiveRevert(fFile, fInteractor, fAdapter));
+        Future<Boolean> revert = inBackground(() -> RevertToRevisionDialog.performInteractiveRevert(fFile, fInteractor, fAdapter));
         selectRows("2");
-        click("submit");
+        UI.click(null, "submit");
         assertTrue(revert.get(60, TimeUnit.SECONDS));
         assertEquals("one\ntwo\n", read(fFile));
     }
@@ -221,25 +181,23 @@ public class HostDialogsTest {
     @Test
     public void revisionViewerSavesAChangedFileAtItsRevisionAndTheOneBefore() throws Exception {
         Collection<Revision> revisions = fAdapter.listRevisions(fSandbox);
-        edt(() -> new RevisionViewerDialog(revisions, fSandbox, fAdapter, fInteractor).setVisible(true));
+        invokeAndWait(() -> new RevisionViewerDialog(revisions, fSandbox, fAdapter, fInteractor).setVisible(true));
         selectRows("2");
-        JTree tree = find(JTree.class, t -> "DiffTreeWidget".equals(t.getName()) && t.getRowCount() == 3);
+        JTree tree = UI.find(null, JTree.class, t -> "DiffTreeWidget".equals(t.getName()) && t.getRowCount() == 3);
         File folder = Files.createTempDirectory("Saved Files").toFile();
         for (String item : new String[] {"saveRevision", "savePreviousRevision"}) {
-            edt(() -> {
+            invokeAndWait(() -> {
                 Rectangle row = tree.getRowBounds(2);
                 tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
                         row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
             });
-            click("revision.difftree.menu." + item);
+            UI.click(null, "revision.difftree.menu." + item);
             saveAs(new File(folder, item + ".m"));
         }
-        for (long end = System.currentTimeMillis() + 30000; folder.list().length < 2 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-        }
+        UI.await("both files saved", () -> folder.list().length >= 2);
         assertEquals("one\ntwo\n", read(new File(folder, "saveRevision.m")));
         assertEquals("one\n", read(new File(folder, "savePreviousRevision.m")));
-        edt(() -> SwingUtilities.getWindowAncestor(tree).dispose());
+        invokeAndWait(() -> SwingUtilities.getWindowAncestor(tree).dispose());
     }
 
     @Test
@@ -294,16 +252,15 @@ public class HostDialogsTest {
         try {
             RepositoryPathModel model = new RepositoryPathModel();
             RepositoryCreationAction action = new RepositoryCreationAction(new GitHubRepositoryLocationCreatorFactory().produce(null), new MJPanel(), model);
-            Future<?> call = host(() -> {
-                edt(() -> action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "create")));
+            Future<?> call = inBackground(() -> {
+                invokeAndWait(() -> action.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "create")));
                 return null;
             });
-            assertFalse(find(AbstractButton.class, b -> "RepositoryCreateButton".equals(b.getName())).isEnabled());
+            assertFalse(UI.find(null, AbstractButton.class, "RepositoryCreateButton").isEnabled());
             for (String[] input : new String[][] {{"User name", "alice"}, {"Personal access token", "secret"}, {"Repository name", "Form-Demo"}}) {
-                JTextComponent field = find(JTextComponent.class, f -> input[0].equals(f.getName()));
-                edt(() -> field.setText(input[1]));
+                type(UI.find(null, JTextComponent.class, input[0]), input[1]);
             }
-            click("RepositoryCreateButton");
+            UI.click(null, "RepositoryCreateButton");
             call.get(60, TimeUnit.SECONDS);
             assertEquals(new File(root, "Form-Demo.git").toURI().toString().replaceAll("/$", ""), model.getPath());
         } finally {
@@ -328,9 +285,9 @@ public class HostDialogsTest {
             }
         };
         RepositoryPathModel model = new RepositoryPathModel();
-        edt(() -> new RepositoryCreationAction(direct, new MJPanel(), model).actionPerformed(null));
+        invokeAndWait(() -> new RepositoryCreationAction(direct, new MJPanel(), model).actionPerformed(null));
         CMExecutorService.flush();
-        edt(() -> { });
+        invokeAndWait(() -> { });
         assertEquals("file:/direct", model.getPath());
         assertEquals(Collections.singletonList(CMExecutorService.THREAD_NAME), threads);
     }

@@ -1,5 +1,6 @@
 package com.mathworks.cmlink.implementations.git;
 
+import com.mathworks.cmlink.Sandboxes;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
 import com.mathworks.cmlink.api.LocalStatus;
@@ -13,7 +14,6 @@ import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.mathworks.cmlink.Sandboxes.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,19 +64,11 @@ public class GitAdapterTest {
     }
 
     private String git(String... arguments) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList("git", "-C", fSandbox.getPath()));
-        command.addAll(Arrays.asList(arguments));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor();
-        return output;
+        return Sandboxes.git(fSandbox, arguments);
     }
 
     private File write(String name, String text) throws Exception {
-        File file = new File(fSandbox, name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
+        return Sandboxes.write(fSandbox, name, text);
     }
 
     private InternalCMAdapter adapter(boolean libGit2) throws Exception {
@@ -191,7 +184,7 @@ public class GitAdapterTest {
         git("add", "Added.m");
 
         adapter.uncheckout(Arrays.asList(modified, added));
-        assertEquals("one\n", new String(Files.readAllBytes(modified.toPath()), StandardCharsets.UTF_8));
+        assertEquals("one\n", read(modified));
         assertEquals(LocalStatus.UNMODIFIED, status(adapter, modified));
         assertEquals(LocalStatus.NOT_UNDER_CM, status(adapter, added));
         assertTrue(added.exists());
@@ -225,11 +218,11 @@ public class GitAdapterTest {
         assertEquals(2, revisions.size());
         assertTrue(revisions.get(0).getRevisionInfo().containsValue("second version\n"));
         assertTrue(revisions.get(0).getRevisionInfo().containsValue("Alice (alice@example.com)"));
-        assertEquals(git("rev-parse", "HEAD~1").trim(), revisions.get(1).getStringRepresentation());
+        assertEquals(git("rev-parse", "HEAD~1"), revisions.get(1).getStringRepresentation());
 
         File target = new File(Files.createTempDirectory("Export").toFile(), "Committed at first.m");
         adapter.export(Collections.singletonMap(file, revisions.get(1)), Collections.singletonMap(file, target));
-        assertEquals("one\n", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+        assertEquals("one\n", read(target));
     }
 
     @Test
@@ -239,8 +232,8 @@ public class GitAdapterTest {
             InternalCMAdapter adapter = adapter(libGit2);
 
             ConflictedRevisions cause = adapter.getRevisionCausingConflict(file);
-            assertEquals(git("rev-parse", "MERGE_HEAD").trim(), cause.getTheirsRevision().getStringRepresentation());
-            assertEquals(git("merge-base", "HEAD", "MERGE_HEAD").trim(), cause.getBaseRevision().getStringRepresentation());
+            assertEquals(git("rev-parse", "MERGE_HEAD"), cause.getTheirsRevision().getStringRepresentation());
+            assertEquals(git("merge-base", "HEAD", "MERGE_HEAD"), cause.getBaseRevision().getStringRepresentation());
 
             write(file.getName(), "resolved\n");
             adapter.resolveConflict(file);

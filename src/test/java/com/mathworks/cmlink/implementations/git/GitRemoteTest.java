@@ -1,6 +1,7 @@
 package com.mathworks.cmlink.implementations.git;
 
 import com.github.standin.GitHubApiServer;
+import com.mathworks.cmlink.Dialogs;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ProgressIndicator;
 import com.mathworks.cmlink.api.RepositorySupportedFeature;
@@ -21,34 +22,30 @@ import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCMRepository;
 import com.mathworks.cmlink.util.resources.CMUtilResources;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.mathworks.cmlink.Dialogs.inBackground;
+import static com.mathworks.cmlink.Dialogs.type;
+import static com.mathworks.cmlink.Sandboxes.git;
+import static com.mathworks.cmlink.Sandboxes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +58,7 @@ import static org.junit.Assert.fail;
 public class GitRemoteTest {
     private static final boolean[] BOTH_PATHS = {true, false};
     private static final long TIMEOUT_SECONDS = 60;
+    private static final Dialogs UI = new Dialogs(TIMEOUT_SECONDS * 1000, false, false);
 
     private final double[] fMostProgress = {0};
     private final NullApplicationInteractor fInteractor = new NullApplicationInteractor() {
@@ -100,16 +98,6 @@ public class GitRemoteTest {
         new RemoteOperationsUseLibGit2().setValue(true);
     }
 
-    private static String git(File directory, String... arguments) throws Exception {
-        List<String> command = new ArrayList<String>(Arrays.asList("git", "-C", directory.getPath(),
-                "-c", "user.name=Alice", "-c", "user.email=alice@example.com"));
-        command.addAll(Arrays.asList(arguments));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor();
-        return output.trim();
-    }
-
     private File cloneWithCommandLine(String name) throws Exception {
         git(fRoot, "clone", "-q", fRemote.getPath(), name);
         return new File(fRoot, name);
@@ -118,7 +106,7 @@ public class GitRemoteTest {
     // A commit of that many new files, so that JGit reports work counts past 100.
     private static void commit(File sandbox, String name, int files) throws Exception {
         for (int i = 0; i < files; i++) {
-            Files.write(new File(sandbox, i + " " + name).toPath(), (name + i).getBytes(StandardCharsets.UTF_8));
+            write(sandbox, i + " " + name, name + i);
         }
         git(sandbox, "add", "-A");
         git(sandbox, "commit", "-q", "-m", name);
@@ -158,50 +146,6 @@ public class GitRemoteTest {
         return labels;
     }
 
-    private static <T> Future<T> inBackground(Callable<T> call) {
-        return Executors.newSingleThreadExecutor().submit(call);
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child) && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static Window window(Predicate<Window> test) throws Exception {
-        for (long end = System.currentTimeMillis() + TIMEOUT_SECONDS * 1000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            for (Window window : Window.getWindows()) {
-                if (window.isShowing() && test.test(window)) {
-                    return window;
-                }
-            }
-        }
-        throw new AssertionError("no window showed");
-    }
-
-    private static void click(Container root, String name) throws Exception {
-        AbstractButton button = find(root, AbstractButton.class, b -> name.equals(b.getName()) || name.equals(b.getText()));
-        SwingUtilities.invokeAndWait(button::doClick);
-    }
-
-    private static void type(Container root, Class<? extends JTextComponent> type, Predicate<JTextComponent> test, String text) throws Exception {
-        JTextComponent field = find(root, type, test::test);
-        SwingUtilities.invokeAndWait(() -> field.setText(text));
-    }
-
-    private static void awaitLabel(Container root, String text) throws Exception {
-        for (long end = System.currentTimeMillis() + TIMEOUT_SECONDS * 1000; find(root, JLabel.class, l -> l.isShowing() && text.equals(l.getText())) == null; Thread.sleep(100)) {
-            assertTrue("no label " + text, System.currentTimeMillis() < end);
-        }
-    }
-
     @Test
     public void clonesAllBranchesTrackingOriginAndConvertsAPlainFolderOnBothPaths() throws Exception {
         for (boolean libGit2 : BOTH_PATHS) {
@@ -215,7 +159,7 @@ public class GitRemoteTest {
         InternalCMRepository repository = fFactory.getRepository(fInteractor);
         File folder = new File(fRoot, "Plain Folder");
         folder.mkdirs();
-        Files.write(new File(folder, "Script.m").toPath(), "s".getBytes(StandardCharsets.UTF_8));
+        write(folder, "Script.m", "s");
         assertTrue(repository.isFeatureSupported(RepositorySupportedFeature.CONVERT_FOLDER_TO_SANDBOX));
         repository.convertFolderToSandbox(folder);
         assertTrue(fFactory.isDirSandboxForThisAdapter(folder));
@@ -242,9 +186,9 @@ public class GitRemoteTest {
     // Creates through the folder chooser, typing the folder into its name field and pressing Open.
     private Future<RepositoryLocation> choose(RepositoryLocationCreatorFactory factory, File folder) throws Exception {
         Future<RepositoryLocation> created = inBackground(factory.produce(fInteractor)::create);
-        Window dialog = window(w -> find(w, JFileChooser.class, c -> true) != null);
-        type(dialog, JTextField.class, field -> true, folder.getPath());
-        click(dialog, "Open");
+        Window dialog = UI.window(w -> UI.search(w, JFileChooser.class, c -> true) != null);
+        type(UI.find(dialog, JTextField.class, field -> true), folder.getPath());
+        UI.click(dialog, "Open");
         return created;
     }
 
@@ -295,15 +239,17 @@ public class GitRemoteTest {
             new RemoteOperationsUseLibGit2().setValue(libGit2);
             InternalCMRepository repository = fFactory.getRepository(fInteractor);
             Future<String> chosen = inBackground(() -> repository.browseForRepositoryPath(fRemote.getPath(), null));
-            Window dialog = window(w -> "RepositoryPathSelectorDialog".equals(w.getName()));
-            click(dialog, "repoBrowser.validation.validateButton");
-            awaitLabel(dialog, CMUtilResources.getString("ui.repoBrowser.validation.validPath"));
+            Window dialog = UI.window("RepositoryPathSelectorDialog");
+            UI.click(dialog, "repoBrowser.validation.validateButton");
+            String valid = CMUtilResources.getString("ui.repoBrowser.validation.validPath");
+            UI.find(dialog, JLabel.class, label -> label.isShowing() && valid.equals(label.getText()));
 
-            JComboBox<?> editor = find(dialog, JComboBox.class, box -> box.isEditable());
-            SwingUtilities.invokeAndWait(() -> ((JTextComponent) editor.getEditor().getEditorComponent()).setText(new File(fRoot, "Missing.git").getPath()));
-            click(dialog, "repoBrowser.validation.validateButton");
-            awaitLabel(dialog, CMUtilResources.getString("ui.repoBrowser.validation.invalidPath"));
-            click(dialog, "repoBrowser.cancelButton");
+            JComboBox<?> editor = UI.find(dialog, JComboBox.class, box -> box.isEditable());
+            type((JTextComponent) editor.getEditor().getEditorComponent(), new File(fRoot, "Missing.git").getPath());
+            UI.click(dialog, "repoBrowser.validation.validateButton");
+            String invalid = CMUtilResources.getString("ui.repoBrowser.validation.invalidPath");
+            UI.find(dialog, JLabel.class, label -> label.isShowing() && invalid.equals(label.getText()));
+            UI.click(dialog, "repoBrowser.cancelButton");
             assertNull(chosen.get(TIMEOUT_SECONDS, TimeUnit.SECONDS));
         }
     }
@@ -337,10 +283,10 @@ public class GitRemoteTest {
             repository.retrieveSandboxFromRepository(server.getGitUrl("Demo"), new File(fRoot, name));
             return null;
         });
-        Window dialog = window(w -> GitAuthenticationDialog.NAME.equals(w.getName()));
-        type(dialog, JTextField.class, field -> "StringEntryWidget".equals(field.getName()), "Alice");
-        type(dialog, JTextField.class, field -> "CharArrayEntryWidget".equals(field.getName()), "secret");
-        click(dialog, button);
+        Window dialog = UI.window(GitAuthenticationDialog.NAME);
+        type(UI.find(dialog, JTextField.class, "StringEntryWidget"), "Alice");
+        type(UI.find(dialog, JTextField.class, "CharArrayEntryWidget"), "secret");
+        UI.click(dialog, button);
         return clone;
     }
 }

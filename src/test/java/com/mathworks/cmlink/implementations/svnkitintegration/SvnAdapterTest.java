@@ -1,5 +1,6 @@
 package com.mathworks.cmlink.implementations.svnkitintegration;
 
+import com.mathworks.cmlink.Dialogs;
 import com.mathworks.cmlink.api.ApplicationInteractor;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
@@ -46,8 +47,6 @@ import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.internalapi.InternalCoreFileAction;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -56,27 +55,21 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -99,6 +92,10 @@ import org.tmatesoft.svn.core.wc.SVNPropertyData;
 import org.tmatesoft.svn.core.wc.SVNRevision;
 import org.tmatesoft.svn.util.Version;
 
+import static com.mathworks.cmlink.Dialogs.inBackground;
+import static com.mathworks.cmlink.Dialogs.type;
+import static com.mathworks.cmlink.Sandboxes.read;
+import static com.mathworks.cmlink.Sandboxes.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -106,6 +103,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 public class SvnAdapterTest {
+    // Only showing components are found; every wait ends after 20 seconds.
+    private static final Dialogs UI = new Dialogs(20000, false, true);
+
     private final List<Exception> fHandled = new CopyOnWriteArrayList<Exception>();
     private final ApplicationInteractor fInteractor = new NullApplicationInteractor() {
         public ExceptionHandler getExceptionHandler() {
@@ -171,17 +171,6 @@ public class SvnAdapterTest {
         InternalCMAdapter adapter = fFactory.getAdapterForThisSandboxDir(sandbox, interactor);
         adapter.connect();
         return adapter;
-    }
-
-    public static File write(File sandbox, String name, String text) throws Exception {
-        File file = new File(sandbox, name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return file;
-    }
-
-    public static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
     private File committed(InternalCMAdapter adapter, File sandbox, String name, String text) throws Exception {
@@ -388,20 +377,20 @@ public class SvnAdapterTest {
         adapter(other).checkout(Arrays.asList(new File(other, "x%20y.txt"), new File(other, "x y.txt")));
 
         runWidget(fAdapter, "Manage SVN Locks");
-        Window dialog = window(SVNLockDialog.NAME);
-        JTree tree = await(() -> find(dialog, JTree.class, t -> SVNLockTree.NAME.equals(t.getName())));
+        Window dialog = UI.window(SVNLockDialog.NAME);
+        JTree tree = UI.find(dialog, JTree.class, SVNLockTree.NAME);
         choose(tree, "x%20y.txt", ReleaseLockMenuItem.ID);
-        click(window("HTMLMessageDialog"), "Yes");
-        await(() -> serverLocks().equals(Arrays.asList("/Mine.txt", "/x y.txt")));
+        UI.click(UI.window("HTMLMessageDialog"), "Yes");
+        UI.await("x%20y.txt's lock broken", () -> serverLocks().equals(Arrays.asList("/Mine.txt", "/x y.txt")));
 
         choose(tree, "Mine.txt", ReleaseLockMenuItem.ID);
-        await(() -> serverLocks().equals(Collections.singletonList("/x y.txt")));
+        UI.await("Mine.txt's lock released", () -> serverLocks().equals(Collections.singletonList("/x y.txt")));
 
         SVNClientManager.newInstance().getWCClient().doUnlock(new SVNURL[]{SVNURL.parseURIEncoded(fUrl + "/x%20y.txt")}, true);
         choose(tree, "x y.txt", ReleaseLockMenuItem.ID);
-        await(() -> fHandled.stream().anyMatch(e -> e.getMessage().contains("no longer valid")));
-        click(dialog, "groupByUser");
-        await(() -> row(tree, System.getProperty("user.name")) != null);
+        UI.await("the stale lock refused", () -> fHandled.stream().anyMatch(e -> e.getMessage().contains("no longer valid")));
+        UI.click(dialog, "groupByUser");
+        UI.await("the locks grouped by user", () -> row(tree, System.getProperty("user.name")) != null);
     }
 
     private List<String> serverLocks() throws Exception {
@@ -433,10 +422,10 @@ public class SvnAdapterTest {
     }
 
     private void tag(String name) throws Exception {
-        Future<?> done = background(() -> runWidget(fAdapter, "Tag"));
-        Window dialog = window("TagSpecificationDialog");
-        type(await(() -> find(dialog, JTextField.class, f -> true)), name);
-        click(dialog, "OK");
+        Future<?> done = inBackground(() -> runWidget(fAdapter, "Tag"));
+        Window dialog = UI.window("TagSpecificationDialog");
+        type(UI.find(dialog, JTextField.class, f -> true), name);
+        UI.click(dialog, "OK");
         done.get(30, TimeUnit.SECONDS);
     }
 
@@ -455,17 +444,17 @@ public class SvnAdapterTest {
     public void repositoryBrowserValidatesAndReturnsThePathChosen() throws Exception {
         committedFolder("Data", "Model File.m");
         String url = SVNURL.parseURIEncoded(fUrl).toDecodedString();
-        Future<String> chosen = background(() -> fFactory.getRepository(fInteractor).browseForRepositoryPath(url + "/Missing", null));
-        Window dialog = window("RepositoryPathSelectorDialog");
-        click(dialog, "Validate");
-        await(() -> find(dialog, JLabel.class, l -> "The path is not valid.".equals(l.getText())));
-        type(await(() -> find(dialog, JTextField.class, f -> true)), url);
-        click(dialog, "Validate");
-        JTree tree = await(() -> find(dialog, JTree.class, t -> row(t, "Data") != null));
+        Future<String> chosen = inBackground(() -> fFactory.getRepository(fInteractor).browseForRepositoryPath(url + "/Missing", null));
+        Window dialog = UI.window("RepositoryPathSelectorDialog");
+        UI.click(dialog, "Validate");
+        UI.find(dialog, JLabel.class, l -> "The path is not valid.".equals(l.getText()));
+        type(UI.find(dialog, JTextField.class, f -> true), url);
+        UI.click(dialog, "Validate");
+        JTree tree = UI.find(dialog, JTree.class, t -> row(t, "Data") != null);
         SwingUtilities.invokeLater(() -> tree.expandRow(row(tree, "Data")));
-        await(() -> row(tree, "Model File.m"));
-        click(dialog, "OK");
-        click(window("HTMLMessageDialog"), "OK");
+        UI.await("Model File.m listed", () -> row(tree, "Model File.m"));
+        UI.click(dialog, "OK");
+        UI.click(UI.window("HTMLMessageDialog"), "OK");
         assertEquals(url, chosen.get(30, TimeUnit.SECONDS));
         assertTrue(RepositoryPathHistoryProvider.getInstance().getHistory("SVN").getPaths().contains(url));
     }
@@ -481,10 +470,10 @@ public class SvnAdapterTest {
             factory = provider instanceof SVNFileRepositoryLocationCreatorFactory ? provider : factory;
         }
         RepositoryLocationCreator creator = factory.produce(fInteractor);
-        Future<RepositoryLocation> created = background(creator::create);
-        Window chooser = await(() -> Arrays.stream(Window.getWindows()).filter(w -> find(w, JFileChooser.class, c -> true) != null).findFirst().orElse(null));
-        type(await(() -> find(chooser, JTextField.class, f -> true)), folder.getPath());
-        click(chooser, "Open");
+        Future<RepositoryLocation> created = inBackground(creator::create);
+        Window chooser = UI.window(w -> UI.search(w, JFileChooser.class, c -> true) != null);
+        type(UI.find(chooser, JTextField.class, f -> true), folder.getPath());
+        UI.click(chooser, "Open");
         String trunk = created.get(30, TimeUnit.SECONDS).getSourceControlSpecifier();
 
         assertEquals("file://" + folder.getPath() + "/trunk", trunk);
@@ -507,26 +496,26 @@ public class SvnAdapterTest {
         libraryAdapter.checkin(Collections.singletonList(libraryFile), "v2");
 
         runFileAction("Edit SVN Externals", folder);
-        Window editor = window(SVNExternalEditorDialog.NAME);
-        click(editor, "Add...");
-        Window add = window(AddExternalDialog.NAME);
-        type(await(() -> find(add, JTextField.class, f -> LocationSpecifierWidget.NAME.equals(f.getName()))), "ExtLib");
-        click(add, SVNKitRepositoryLocationSpecifierWidget.BROWSE_NAME);
-        Window browser = window("RepositoryPathSelectorDialog");
-        type(await(() -> find(browser, JTextField.class, f -> true)), library);
-        click(browser, "OK");
-        click(window("HTMLMessageDialog"), "OK");
-        click(add, SelectedRevisionWidget.SELECT_NAME);
-        Window revisions = window("revisionSelectorDialog");
-        JTable table = await(() -> find(revisions, JTable.class, t -> t.getRowCount() == 3));
+        Window editor = UI.window(SVNExternalEditorDialog.NAME);
+        UI.click(editor, "Add...");
+        Window add = UI.window(AddExternalDialog.NAME);
+        type(UI.find(add, JTextField.class, LocationSpecifierWidget.NAME), "ExtLib");
+        UI.click(add, SVNKitRepositoryLocationSpecifierWidget.BROWSE_NAME);
+        Window browser = UI.window("RepositoryPathSelectorDialog");
+        type(UI.find(browser, JTextField.class, f -> true), library);
+        UI.click(browser, "OK");
+        UI.click(UI.window("HTMLMessageDialog"), "OK");
+        UI.click(add, SelectedRevisionWidget.SELECT_NAME);
+        Window revisions = UI.window("revisionSelectorDialog");
+        JTable table = UI.find(revisions, JTable.class, t -> t.getRowCount() == 3);
         SwingUtilities.invokeLater(() -> table.setRowSelectionInterval(1, 1));
-        await(() -> find(revisions, JRadioButton.class, head -> !head.isSelected()));
-        click(revisions, "OK");
-        click(add, "OK");
-        click(editor, SetValueButton.NAME);
-        await(() -> property(folder, "svn:externals") != null);
+        UI.find(revisions, JRadioButton.class, head -> !head.isSelected());
+        UI.click(revisions, "OK");
+        UI.click(add, "OK");
+        UI.click(editor, SetValueButton.NAME);
+        UI.await("svn:externals set", () -> property(folder, "svn:externals") != null);
         assertEquals("-r2 " + SVNURL.parseURIDecoded(library) + " ExtLib", property(folder, "svn:externals").trim());
-        click(editor, "Close");
+        UI.click(editor, "Close");
 
         fAdapter.update(fSandbox);
         assertEquals("v1", read(new File(folder, "ExtLib/Lib File.m")));
@@ -537,18 +526,18 @@ public class SvnAdapterTest {
     public void propertyEditorAddsEditsAndDeletesAFolderProperty() throws Exception {
         File folder = committedFolder("Data", "Model File.m");
         runFileAction("Edit SVN Properties", folder);
-        Window editor = window(SVNPropertyEditorUI.NAME);
-        click(editor, SVNPropertyListControlsEnclosure.ADD_BUTTON_NAME);
-        Window creation = window("SVN PROPERTY CREATION DIALOG");
-        type(await(() -> find(creation, JTextField.class, f -> true)), "reviewer");
-        click(creation, "OK");
+        Window editor = UI.window(SVNPropertyEditorUI.NAME);
+        UI.click(editor, SVNPropertyListControlsEnclosure.ADD_BUTTON_NAME);
+        Window creation = UI.window("SVN PROPERTY CREATION DIALOG");
+        type(UI.find(creation, JTextField.class, f -> true), "reviewer");
+        UI.click(creation, "OK");
 
-        type(await(() -> find(editor, JTextComponent.class, f -> StringEditorWidget.NAME_TEXTFIELD.equals(f.getName()))), "Anna Smith");
-        click(editor, "Set");
-        await(() -> "Anna Smith".equals(property(folder, "reviewer")));
+        type(UI.find(editor, JTextComponent.class, StringEditorWidget.NAME_TEXTFIELD), "Anna Smith");
+        UI.click(editor, "Set");
+        UI.await("the property set", () -> "Anna Smith".equals(property(folder, "reviewer")));
         assertNull(property(new File(folder, "Model File.m"), "reviewer"));
-        click(editor, SVNPropertyListControlsEnclosure.REMOVE_BUTTON_NAME);
-        await(() -> property(folder, "reviewer") == null);
+        UI.click(editor, SVNPropertyListControlsEnclosure.REMOVE_BUTTON_NAME);
+        UI.await("the property deleted", () -> property(folder, "reviewer") == null);
     }
 
     private static String property(File file, String name) throws Exception {
@@ -606,25 +595,25 @@ public class SvnAdapterTest {
         Process server = new ProcessBuilder("svnserve", "-d", "--foreground", "-r", root.getPath(), "--listen-host", "127.0.0.1",
                 "--listen-port", String.valueOf(port)).start();
         try {
-            await(() -> new Socket("127.0.0.1", port).isConnected());
+            UI.await("svnserve listening", () -> new Socket("127.0.0.1", port).isConnected());
             File sandbox = Files.createTempDirectory("Team WC").toFile();
             String url = "svn://127.0.0.1:" + port + "/Team Repo";
-            Future<?> cancelled = background(() -> retrieve(url, sandbox));
-            click(window(PasswordDialog.NAME), "Cancel");
+            Future<?> cancelled = inBackground(() -> retrieve(url, sandbox));
+            UI.click(UI.window(PasswordDialog.NAME), "Cancel");
             try {
                 cancelled.get(30, TimeUnit.SECONDS);
                 fail("a cancelled login must fail");
             } catch (ExecutionException expected) {
                 assertTrue(expected.getCause() instanceof ConfigurationManagementException);
             }
-            Future<?> retrieved = background(() -> retrieve(url, sandbox));
+            Future<?> retrieved = inBackground(() -> retrieve(url, sandbox));
             logIn();
             retrieved.get(30, TimeUnit.SECONDS);
 
             InternalCMAdapter adapter = adapter(sandbox);
             File plan = committed(adapter, sandbox, "Plan.m", "plan");
             runWidget(adapter, "Clear SVN Login");
-            Future<Collection<Revision>> log = background(() -> adapter.listRevisions(plan));
+            Future<Collection<Revision>> log = inBackground(() -> adapter.listRevisions(plan));
             logIn();
             assertTrue(log.get(30, TimeUnit.SECONDS).iterator().next().getRevisionInfo().containsValue("alice"));
         } finally {
@@ -633,10 +622,10 @@ public class SvnAdapterTest {
     }
 
     private static void logIn() throws Exception {
-        Window dialog = window(PasswordDialog.NAME);
-        type(await(() -> find(dialog, JTextField.class, f -> PasswordDialog.USERNAME.equals(f.getName()))), "alice");
-        type(await(() -> find(dialog, JTextField.class, f -> PasswordDialog.CODE.equals(f.getName()))), "secret");
-        click(dialog, "OK");
+        Window dialog = UI.window(PasswordDialog.NAME);
+        type(UI.find(dialog, JTextField.class, PasswordDialog.USERNAME), "alice");
+        type(UI.find(dialog, JTextField.class, PasswordDialog.CODE), "secret");
+        UI.click(dialog, "OK");
     }
 
     // S16: with CmlinkLogSvnkit on, the start writes SVNKit's log into the cmlink log; off, nothing is written.
@@ -681,59 +670,10 @@ public class SvnAdapterTest {
         }
     }
 
-    // Dialog driving: a call that blocks on a dialog runs in the background; every wait ends after 20 seconds.
-    private static <T> Future<T> background(Callable<T> call) {
-        return Executors.newSingleThreadExecutor().submit(call);
-    }
-
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-            try {
-                T value = probe.call();
-                if (value != null && !Boolean.FALSE.equals(value)) {
-                    return value;
-                }
-            } catch (Exception notYet) {
-                // probed again
-            }
-        }
-        throw new AssertionError("timed out waiting");
-    }
-
-    private static Window window(String nameOrTitle) throws Exception {
-        return await(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && (nameOrTitle.equals(w.getName())
-                || w instanceof Dialog && nameOrTitle.equals(((Dialog) w).getTitle()))).findFirst().orElse(null));
-    }
-
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        for (Component child : root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents()) {
-            if (type.isInstance(child) && child.isShowing() && test.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            T found = child instanceof Container ? find((Container) child, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    // Clicks a button found by text or name once it is enabled; the click runs later on the event thread, so a
-    // modal dialog that it opens does not block the test.
-    private static void click(Container root, String textOrName) throws Exception {
-        AbstractButton button = await(() -> find(root, AbstractButton.class, b -> b.isEnabled()
-                && (textOrName.equals(b.getText()) || textOrName.equals(b.getName()))));
-        SwingUtilities.invokeLater(button::doClick);
-    }
-
-    private static void type(JTextComponent field, String text) {
-        SwingUtilities.invokeLater(() -> field.setText(text));
-    }
-
     // Right-clicks the tree's row that starts with this text and clicks the context menu item (a clicked menu stays
     // open until the next is shown).
     private static void choose(JTree tree, String text, String item) throws Exception {
-        await(() -> {
+        UI.await("a menu on " + text, () -> {
             FutureTask<Boolean> shown = new FutureTask<Boolean>(() -> {
                 Integer row = row(tree, text);
                 MenuSelectionManager.defaultManager().clearSelectedPath();
@@ -747,7 +687,7 @@ public class SvnAdapterTest {
             SwingUtilities.invokeLater(shown);
             return shown.get();
         });
-        click(SwingUtilities.getWindowAncestor(tree), item);
+        UI.click(SwingUtilities.getWindowAncestor(tree), item);
     }
 
     private static Integer row(JTree tree, String text) {
