@@ -67,6 +67,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -532,8 +533,12 @@ public class SvnAdapterTest {
         type(UI.find(creation, JTextField.class, f -> true), "reviewer");
         UI.click(creation, "OK");
 
-        type(UI.find(editor, JTextComponent.class, StringEditorWidget.NAME_TEXTFIELD), "Anna Smith");
-        UI.click(editor, "Set");
+        // The editor shows the new property once it is made: type its value into that view until Set takes it.
+        UI.await("the property made", () -> property(folder, "reviewer") != null);
+        UI.click(UI.await("the value typed", () -> {
+            type(UI.search(editor, JTextComponent.class, Dialogs.nameOrText(StringEditorWidget.NAME_TEXTFIELD)), "Anna Smith");
+            return UI.search(editor, AbstractButton.class, button -> button.isEnabled() && Dialogs.nameOrText("Set").test(button));
+        }));
         UI.await("the property set", () -> "Anna Smith".equals(property(folder, "reviewer")));
         assertNull(property(new File(folder, "Model File.m"), "reviewer"));
         UI.click(editor, SVNPropertyListControlsEnclosure.REMOVE_BUTTON_NAME);
