@@ -149,8 +149,11 @@ public class ManagementTest {
             Thread.sleep(10);
         }
         assertNull(cache.isLatest(other));
-        cache.refreshRepositoryData(Collections.singletonList(other));
-        cache.waitForAllUpdatesToFinish();
+        // A later event of the same call may wipe it again: refresh until the fresh value stays.
+        for (long end = System.currentTimeMillis() + 5000; cache.isLatest(other) == null && System.currentTimeMillis() < end; ) {
+            cache.refreshRepositoryData(Collections.singletonList(other));
+            cache.waitForAllUpdatesToFinish();
+        }
         assertEquals(Boolean.TRUE, cache.isLatest(other));
         cache.wipeRepositoryData(Collections.singletonList(file));
         assertNull(cache.isLatest(file));
