@@ -232,6 +232,17 @@ static int isDirectoryInWorkTree(git_repository *repository, const char *relativ
     return stat(path, &status) == 0 && S_ISDIR(status.st_mode);
 }
 
+/* Makes the folders of a path, as mkdir -p. */
+static void makeFolders(char *path) {
+    char *slash;
+    for (slash = strchr(path + 1, '/'); slash != NULL; slash = strchr(slash + 1, '/')) {
+        *slash = '\0';
+        mkdir(path, 0777);
+        *slash = '/';
+    }
+    mkdir(path, 0777);
+}
+
 static int isUnder(const char *path, const char *folder) {
     size_t length = strlen(folder);
     return length == 0 || (strncmp(path, folder, length) == 0 && (path[length] == '/' || path[length] == '\0'));
@@ -642,7 +653,9 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
         error = git_index_read_tree(scratch, headTree);
     }
     for (i = 0; error == 0 && i < selection->count; i++) {
+        int found;
         error = indexPathsUnder(scratch, selection->strings[i], &paths);
+        found = paths.count > 0;
         for (j = 0; error == 0 && j < paths.count; j++) {
             error = git_index_remove(scratch, paths.strings[j], 0);
         }
@@ -650,12 +663,22 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
         for (j = 0; error == 0 && j < git_index_entrycount(index); j++) {
             const git_index_entry *entry = git_index_get_byindex(index, j);
             if (isUnder(entry->path, selection->strings[i]) && GIT_INDEX_ENTRY_STAGE(entry) == 0) {
+                found = 1;
                 error = git_index_add(scratch, entry);
             }
+        }
+        if (error == 0 && !found) {
+            setError(GIT_ERROR_INVALID, "Entry not found by path: %s", selection->strings[i]);
+            error = -1;
         }
     }
     if (error == 0) {
         error = git_index_write_tree_to(&treeId, scratch, repository);
+    }
+    if (error == 0 && headTree != NULL && git_oid_equal(&treeId, git_tree_id(headTree))
+            && !(selection->count == 1 && selection->strings[0][0] == '\0')) {
+        git_error_set_str(GIT_ERROR_INVALID, "No changes");
+        error = -1;
     }
     if (error == 0) {
         error = commitTree(repository, &treeId, text.ptr);
@@ -741,25 +764,53 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitA
 
 /* ---- index and work tree ---- */
 
+/* Puts each path's entry in HEAD's tree, or none, back in the index; the paths are names, not patterns. */
+static int resetIndexPaths(git_repository *repository, const git_strarray *paths) {
+    git_index *index = NULL;
+    git_object *head = NULL;
+    size_t i;
+    int error = git_repository_index(&index, repository);
+    if (error == 0) {
+        error = git_revparse_single(&head, repository, "HEAD^{tree}");
+    }
+    for (i = 0; error == 0 && i < paths->count; i++) {
+        git_tree_entry *entry = NULL;
+        if (git_tree_entry_bypath(&entry, (git_tree *) head, paths->strings[i]) == 0) {
+            git_index_entry copy;
+            memset(&copy, 0, sizeof copy);
+            copy.mode = git_tree_entry_filemode(entry);
+            git_oid_cpy(&copy.id, git_tree_entry_id(entry));
+            copy.path = paths->strings[i];
+            error = git_index_add(index, &copy);
+        } else {
+            error = git_index_remove_bypath(index, paths->strings[i]);
+        }
+        git_tree_entry_free(entry);
+    }
+    if (error == 0) {
+        error = git_index_write(index);
+    }
+    git_object_free(head);
+    git_index_free(index);
+    return error;
+}
+
 /* GitAdapter.libgit2UncheckoutFiles: restores the files from HEAD in the index and the work tree. */
 JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_GitAdapter_libgit2UncheckoutFiles(
         JNIEnv *env, jobject self, jstring repositoryDirectory, jobjectArray files) {
     git_repository *repository = openRepository(env, repositoryDirectory);
     git_checkout_options options = GIT_CHECKOUT_OPTIONS_INIT;
-    git_object *head = NULL;
     (void) self;
     if (repository == NULL) {
         return;
     }
-    options.checkout_strategy = GIT_CHECKOUT_FORCE;
+    options.checkout_strategy = GIT_CHECKOUT_FORCE | GIT_CHECKOUT_DISABLE_PATHSPEC_MATCH;
     if (relativePaths(env, repository, files, &options.paths) < 0
-            || git_revparse_single(&head, repository, "HEAD^{commit}") < 0
-            || git_reset_default(repository, head, &options.paths) < 0
+            || resetIndexPaths(repository, &options.paths) < 0
             || git_checkout_head(repository, &options) < 0) {
         throwFailure(env, NULL, "could not restore the files from HEAD");
     }
     freePaths(&options.paths);
-    git_object_free(head);
     git_repository_free(repository);
 }
 
@@ -791,6 +842,7 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_GitAdapter_
         error = relativePath(repository, file, relative);
     }
     if (error == 0) {
+        options.flags &= ~GIT_BLOB_FILTER_CHECK_FOR_BINARY;
         error = git_blob_filter(&content, blob, relative, &options);
     }
     if (error == 0) {
@@ -922,6 +974,12 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_LibGit2GitA
     }
     if (error == 0) {
         error = git_repository_index(&index, repository);
+    }
+    if (error == 0 && !isDirectoryInWorkTree(repository, from)) {
+        char *slash = strrchr(target, '/');
+        *slash = '\0';
+        makeFolders(target);
+        *slash = '/';
     }
     if (error == 0 && rename(source, target) != 0) {
         char text[2 * PATH_MAX];
@@ -1283,17 +1341,6 @@ Java_com_mathworks_cmlink_implementations_git_submodule_BasicSubmoduleManager_li
     git_repository_free(cloned);
     git_submodule_free(submodule);
     git_repository_free(repository);
-}
-
-/* Makes the folders of a path, as mkdir -p. */
-static void makeFolders(char *path) {
-    char *slash;
-    for (slash = strchr(path + 1, '/'); slash != NULL; slash = strchr(slash + 1, '/')) {
-        *slash = '\0';
-        mkdir(path, 0777);
-        *slash = '/';
-    }
-    mkdir(path, 0777);
 }
 
 /*

@@ -16,6 +16,7 @@ import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryLis
 import com.mathworks.cmlink.util.CMExecutorService;
 import com.mathworks.cmlink.util.behaviour.BasicCMActionManager;
 import com.mathworks.cmlink.util.behaviour.CMFileMover;
+import com.mathworks.cmlink.util.differencing.matlab.MatlabDirectoryFileRevisionGenerator;
 import com.mathworks.cmlink.util.differencing.matlab.MatlabFileRevisionDifferencer;
 import com.mathworks.cmlink.util.events.EventBroadcastingCMAdapter;
 import com.mathworks.cmlink.util.interactor.MonitoringApplicationInteractor;
@@ -217,6 +218,7 @@ public class HostDialogsTest {
         write(fSandbox, "Data Files/My Model.m", "mine\n");
         fAdapter.update(fSandbox);
         assertEquals(LocalStatus.CONFLICTED, status(fFile));
+        assertEquals("mine\n", read(new MatlabDirectoryFileRevisionGenerator(fAdapter).getConflictSource(fFile).getMine().getFile()));
         differencer.showDifferenceToConflictCause(fFile, fAdapter);
         assertEquals(LocalStatus.MODIFIED, status(fFile));
     }

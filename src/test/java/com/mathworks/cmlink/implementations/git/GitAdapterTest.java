@@ -167,6 +167,14 @@ public class GitAdapterTest {
             assertEquals(LocalStatus.UNMODIFIED, status(adapter, file));
             assertEquals(LocalStatus.ADDED, status(adapter, other));
             assertTrue(git("log", "-1", "--format=%s").startsWith("only one " + libGit2));
+            for (File unchanged : Arrays.asList(file, write("Never Added.m", "n"))) {
+                try {
+                    adapter.checkin(Collections.singletonList(unchanged), "nothing to commit");
+                    fail("a commit without changes must be refused");
+                } catch (ConfigurationManagementException exception) {
+                    assertTrue(git("log", "-1", "--format=%s").startsWith("only one " + libGit2));
+                }
+            }
 
             adapter.checkin(fSandbox, "the rest " + libGit2);
             assertEquals(LocalStatus.UNMODIFIED, status(adapter, other));
@@ -179,15 +187,23 @@ public class GitAdapterTest {
     @Test
     public void revertsAModifiedAndAStagedNewFile() throws Exception {
         InternalCMAdapter adapter = adapter(true);
+        File named = write("a[1].m", "a");
+        File matching = write("a1.m", "a");
+        git("add", "a[1].m", "a1.m");
+        git("commit", "-q", "-m", "a pattern and a name it matches");
+        write("a[1].m", "edited");
+        write("a1.m", "edited");
         File modified = write("Committed.m", "edited\n");
         File added = write("Added.m", "a");
         git("add", "Added.m");
 
-        adapter.uncheckout(Arrays.asList(modified, added));
+        adapter.uncheckout(Arrays.asList(modified, added, named));
         assertEquals("one\n", read(modified));
         assertEquals(LocalStatus.UNMODIFIED, status(adapter, modified));
         assertEquals(LocalStatus.NOT_UNDER_CM, status(adapter, added));
         assertTrue(added.exists());
+        assertEquals("a", read(named));
+        assertEquals("edited", read(matching));
     }
 
     @Test
@@ -197,8 +213,7 @@ public class GitAdapterTest {
             File source = write("Source " + libGit2 + ".m", "s");
             git("add", source.getName());
             git("commit", "-q", "-m", "to move");
-            File target = new File(fSandbox, "Moved Here/Target " + libGit2 + ".m");
-            target.getParentFile().mkdirs();
+            File target = new File(fSandbox, "Moved Here " + libGit2 + "/Target.m");
 
             adapter.moveFile(source, target);
             assertFalse(source.exists());
@@ -210,6 +225,8 @@ public class GitAdapterTest {
 
     @Test
     public void listsRevisionsAndExportsAnOlderOne() throws Exception {
+        File binary = write("Data.mat", "MATLAB\0\u0001\n");
+        git("add", "Data.mat");
         File file = write("Committed.m", "two\n");
         git("commit", "-q", "-a", "-m", "second version");
         InternalCMAdapter adapter = adapter(true);
@@ -223,6 +240,8 @@ public class GitAdapterTest {
         File target = new File(Files.createTempDirectory("Export").toFile(), "Committed at first.m");
         adapter.export(Collections.singletonMap(file, revisions.get(1)), Collections.singletonMap(file, target));
         assertEquals("one\n", read(target));
+        adapter.export(Collections.singletonMap(binary, revisions.get(0)), Collections.singletonMap(binary, target));
+        assertEquals("MATLAB\0\u0001\n", read(target));
     }
 
     @Test

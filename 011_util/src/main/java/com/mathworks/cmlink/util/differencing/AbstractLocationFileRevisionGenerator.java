@@ -71,8 +71,7 @@ public abstract class AbstractLocationFileRevisionGenerator implements FileRevis
         ConflictedRevisions conflict = fCMAdapter.getRevisionCausingConflict(file);
         FileRevision theirsFileRevision = extractTheirsFileRevision(conflict, file);
 
-        Revision userRevision = fCMAdapter.listRevisions(file).iterator().next();
-        FileRevision userRevisionFileRevision = export(file, userRevision, "mine");
+        FileRevision userRevisionFileRevision = new FileRevision(makeTempCopy(file));
 
         FileRevision baseFileRevision;
         final Revision baseRevision = conflict.getBaseRevision();
