@@ -38,7 +38,7 @@ public class RepositoryPathSpecificationWidget implements Widget {
     }
 
     private void buildGUI() {
-        final PathEditor editor = new PathEditor(fPathModel, fCmCustomization.getHistoryKey(), fCmCustomization.getRepositoryBrowserLabel(), true) ;
+        final PathEditor editor = new PathEditor(fPathModel, fCmCustomization.getHistoryKey(), fCmCustomization.getUrlLabel(), true) ;
 
         Collection<MJButton> buttons = new ArrayList<MJButton>();
 
@@ -63,7 +63,7 @@ public class RepositoryPathSpecificationWidget implements Widget {
         fRootPanel.setLayout(layout);
 
         GroupLayout.Group vertical = layout.createParallelGroup().addComponent(editor, PREFERRED_SIZE, PREFERRED_SIZE, PREFERRED_SIZE);
-        GroupLayout.Group horizontal = layout.createSequentialGroup().addComponent(editor);
+        GroupLayout.Group horizontal = layout.createSequentialGroup().addComponent(editor, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE);
 
         for (Component button : buttons) {
             vertical.addComponent(button, PREFERRED_SIZE, PREFERRED_SIZE, PREFERRED_SIZE);
