@@ -121,7 +121,7 @@ public class MatlabHost {
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                     if (!line.trim().isEmpty()) {
                         System.out.println("> " + line);
-                        status |= host.runAndReport(line.trim().split("\\s+"));
+                        status |= host.runAndReport(words(line));
                     }
                 }
             }
@@ -134,12 +134,45 @@ public class MatlabHost {
         System.exit(status);
     }
 
+    // The words of a line as a shell splits them: white space between words, quotes keep what they enclose together.
+    private static String[] words(String line) {
+        List<String> words = new ArrayList<String>();
+        StringBuilder word = null;
+        char quote = 0;
+        for (char c : line.toCharArray()) {
+            if (quote == 0 && Character.isWhitespace(c)) {
+                if (word != null) {
+                    words.add(word.toString());
+                }
+                word = null;
+                continue;
+            }
+            if (word == null) {
+                word = new StringBuilder();
+            }
+            if (quote == 0 && (c == '"' || c == '\'')) {
+                quote = c;
+            } else if (c == quote) {
+                quote = 0;
+            } else {
+                word.append(c);
+            }
+        }
+        if (word != null) {
+            words.add(word.toString());
+        }
+        return words.toArray(new String[0]);
+    }
+
     private int runAndReport(String[] args) {
         try {
             run(args);
             return 0;
         } catch (ConfigurationManagementException exception) {
-            System.out.println("Error: " + exception.getMessage() + (exception.getCause() == null ? "" : " (" + exception.getCause() + ")"));
+            String message = exception.getMessage();
+            Throwable cause = exception.getCause();
+            boolean causeAddsText = cause != null && (message == null || cause.getMessage() == null || !message.contains(cause.getMessage()));
+            System.out.println("Error: " + message + (causeAddsText ? " (" + cause + ")" : ""));
         } catch (ArrayIndexOutOfBoundsException exception) {
             System.out.println("Error: missing argument for " + args[0] + "; " + USAGE);
         } catch (Exception exception) {
