@@ -2,8 +2,6 @@ package com.mathworks.cmlink.api.customization;
 
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 
-import javax.swing.Icon;
-
 public interface CMWidget {
     void run() throws ConfigurationManagementException;
 
@@ -14,10 +12,6 @@ public interface CMWidget {
     String getIcon();
 
     String getActionId();
-
-    void changeText(String text);
-
-    void changeIcon(Icon icon);
 
     void setEnabled(boolean enabled);
 }

@@ -18,6 +18,7 @@ import org.apache.logging.log4j.core.Logger;
 import org.apache.logging.log4j.core.appender.ConsoleAppender;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.layout.PatternLayout;
+import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.awtui.AwtCredentialsProvider;
 import org.eclipse.jgit.internal.storage.file.ObjectDirectory;
 import org.eclipse.jgit.lib.Repository;
@@ -75,7 +76,7 @@ public class GitAdapterFactory implements InternalCMAdapterFactory {
 
     private static boolean checkGitRepository(File sandbox) {
         try {
-            var gitAdapter = GitAdapter.generateFor(sandbox);
+            Git gitAdapter = GitAdapter.generateFor(sandbox);
             gitAdapter.close();
         } catch (ConfigurationManagementException e) {
             return false;
