@@ -1,6 +1,6 @@
 package com.mathworks.cmlink.creation;
 
-import com.github.standin.GitHubApiServer;
+import com.mathworks.cmlink.Sandboxes;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.creation.api.CommonInputData;
 import com.mathworks.cmlink.creation.api.RepositoryLocation;
@@ -47,9 +47,7 @@ public class RepositoryCreationTest {
     @Test
     public void gitHubCreatorMakesABareRepositoryAndReportsATakenName() throws Exception {
         File root = Files.createTempDirectory("github").toFile();
-        GitHubApiServer server = GitHubApiServer.start(root, 0);
-        GitHubRepositoryLocationCreatorFactory.URL = server.getUrl();
-        try {
+        try (AutoCloseable gitHub = Sandboxes.gitHub(root)) {
             RepositoryLocationCreatorFactory factory = registered("Git", GitHubRepositoryLocationCreatorFactory.class);
             RepositoryLocation location = newCreator(factory, "demo").create();
 
@@ -75,9 +73,6 @@ public class RepositoryCreationTest {
                     .setInformation(CommonInputData.REPOSITORY_NAME, "");
             assertTrue(InputDataModelUtil.hasEmptyData(new LocationCreatorInputDataModel(incomplete)));
             assertFalse(InputDataModelUtil.hasEmptyData(new LocationCreatorInputDataModel(newCreator(factory, "x"))));
-        } finally {
-            server.stop();
-            GitHubRepositoryLocationCreatorFactory.URL = null;
         }
     }
 

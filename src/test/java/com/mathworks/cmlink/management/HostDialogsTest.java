@@ -1,7 +1,7 @@
 package com.mathworks.cmlink.management;
 
-import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.Dialogs;
+import com.mathworks.cmlink.Sandboxes;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.creation.api.ImmutableRepositoryLocation;
@@ -12,7 +12,6 @@ import com.mathworks.cmlink.creation.implementations.github.GitHubRepositoryLoca
 import com.mathworks.cmlink.implementations.svnkitintegration.BuiltInSVNAdapterFactory;
 import com.mathworks.cmlink.management.cache.CmStatusCache;
 import com.mathworks.cmlink.management.pool.shared.SingletonPooledCmStatusCacheProvider;
-import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.CMExecutorService;
 import com.mathworks.cmlink.util.behaviour.BasicCMActionManager;
 import com.mathworks.cmlink.util.behaviour.CMFileMover;
@@ -82,11 +81,7 @@ public class HostDialogsTest {
 
     @Before
     public void threeRevisionsOfAFile() throws Exception {
-        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
-            if (factory.getID().equals(BuiltInSVNAdapterFactory.class.getName())) {
-                fFactory = factory;
-            }
-        }
+        fFactory = Sandboxes.registered(BuiltInSVNAdapterFactory.class.getName());
         fUrl = SVNRepositoryFactory.createLocalRepository(Files.createTempDirectory("Svn Repo").toFile(), true, false).toDecodedString();
         fSandbox = checkOut();
         fCache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(fInteractor, fSandbox);
@@ -249,9 +244,7 @@ public class HostDialogsTest {
     @Test
     public void creationFormCreatesThroughTheCreatorIntoThePathModel() throws Exception {
         File root = Files.createTempDirectory("github").toFile();
-        GitHubApiServer server = GitHubApiServer.start(root, 0);
-        GitHubRepositoryLocationCreatorFactory.URL = server.getUrl();
-        try {
+        try (AutoCloseable gitHub = Sandboxes.gitHub(root)) {
             RepositoryPathModel model = new RepositoryPathModel();
             RepositoryCreationAction action = new RepositoryCreationAction(new GitHubRepositoryLocationCreatorFactory().produce(null), new MJPanel(), model);
             Future<?> call = inBackground(() -> {
@@ -265,9 +258,6 @@ public class HostDialogsTest {
             UI.click(null, "RepositoryCreateButton");
             call.get(60, TimeUnit.SECONDS);
             assertEquals(new File(root, "Form-Demo.git").toURI().toString().replaceAll("/$", ""), model.getPath());
-        } finally {
-            server.stop();
-            GitHubRepositoryLocationCreatorFactory.URL = null;
         }
 
         // A creator with no inputs creates at once, on the CM thread.

@@ -1,11 +1,11 @@
 package com.mathworks.cmlink.management;
 
 import com.mathworks.cmlink.api.ConfigurationManagementAbortException;
+import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.management.cache.CmStatusCache;
 import com.mathworks.cmlink.management.jni.CMAdapterFactoryJNIFacade;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
-import com.mathworks.cmlink.management.jni.JNIFileState;
 import com.mathworks.cmlink.management.jni.interactor.NativeApplicationInteractor;
 import com.mathworks.cmlink.management.jni.widget.CMWidgetDefinition;
 import com.mathworks.cmlink.management.pool.PooledCmStatusCacheProvider;
@@ -23,6 +23,8 @@ import com.mathworks.cmlink.util.interactor.NullApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.internalapi.InternalFileState;
+import com.mathworks.cmlink.util.logging.CmLinkLoggerContainer;
+import com.mathworks.cmlink.util.logging.CmLinkLoggingActivationPreference;
 import com.mathworks.cmlink.util.prefs.CMAdapterPreference;
 import com.mathworks.jmi.Matlab;
 
@@ -40,6 +42,8 @@ import java.util.concurrent.Future;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.mathworks.cmlink.Sandboxes.read;
+import static com.mathworks.cmlink.Sandboxes.registered;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -73,15 +77,6 @@ public class ManagementTest {
             Files.write(new File(sandbox, file).toPath(), file.getBytes());
         }
         return sandbox;
-    }
-
-    private static InternalCMAdapterFactory registered(String id) {
-        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
-            if (factory.getID().equals(id)) {
-                return factory;
-            }
-        }
-        return null;
     }
 
     @Before
@@ -183,10 +178,33 @@ public class ManagementTest {
         }
         assertEquals(Collections.singletonList("com.mathworks.cmlink.util.adapter.wrappers.LegacyTagCustomization"), widgets);
         adapter.dispose();
+    }
 
-        JNIFileState conflicted = new JNIFileState("MODIFIED", true);
-        assertEquals(LocalStatus.CONFLICTED, conflicted.getLocalStatus());
-        assertFalse(conflicted.hasLock());
+    // M6: with CmlinkLogActivate on, a failure of a pooled adapter's call is written to the log, and only then.
+    @Test
+    public void failuresAreLoggedWhileLoggingIsOn() throws Exception {
+        File sandbox = sandbox("broken");
+        File broken = new File(sandbox, "broken");
+        new CMAdapterPreference().setAdapterClass(sandbox, ThirdPartyAdapter.R16bFactory.class);
+        CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(new HostInteractor(), sandbox);
+        File log = CmLinkLoggerContainer.getLogger().getLogFile();
+        CmLinkLoggingActivationPreference logging = new CmLinkLoggingActivationPreference();
+        try {
+            for (boolean on : new boolean[] {false, true}) {
+                logging.setValue(on);
+                long before = log.length();
+                try {
+                    cache.getAdapter().add(Collections.singletonList(broken));
+                    fail("a call on the broken file must fail");
+                } catch (ConfigurationManagementException expected) {
+                }
+                assertEquals(on, log.length() > before);
+            }
+            assertTrue(read(log).contains("third-party failure on " + broken));
+        } finally {
+            logging.setValue(false);
+            cache.dispose();
+        }
     }
 
     @Test

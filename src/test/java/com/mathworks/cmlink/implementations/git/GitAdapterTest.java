@@ -8,7 +8,6 @@ import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.api.StatusBroadcaster;
 import com.mathworks.cmlink.implementations.git.feature.CommitUseLibGit2;
 import com.mathworks.cmlink.implementations.git.resources.GitResources;
-import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.interactor.NullApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
@@ -44,11 +43,7 @@ public class GitAdapterTest {
 
     @Before
     public void makeSandbox() throws Exception {
-        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
-            if (factory.getID().equals(GitAdapterFactory.class.getName())) {
-                fFactory = factory;
-            }
-        }
+        fFactory = Sandboxes.registered(GitAdapterFactory.class.getName());
         fSandbox = Files.createTempDirectory("Git Sandbox").toFile().getCanonicalFile();
         git("init", "-q", "-b", "main");
         git("config", "user.name", "Alice");

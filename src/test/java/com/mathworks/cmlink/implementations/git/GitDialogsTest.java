@@ -27,11 +27,9 @@ import com.mathworks.cmlink.implementations.git.ui.submodule.selected.SubmoduleU
 import com.mathworks.cmlink.implementations.git.ui.submodule.specification.PathEditor;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
 import com.mathworks.cmlink.management.jni.widget.CMWidgetDefinition;
-import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.history.RepositoryPathHistoryProvider;
 import com.mathworks.cmlink.util.interactor.NullApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
-import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.toolbox.cmlinkutils.widgets.jtree.hierarchy.treeNodes.HierarchicalNode;
 
 import java.awt.Rectangle;
@@ -92,11 +90,7 @@ public class GitDialogsTest {
         git("config", "user.name", "Alice");
         git("config", "user.email", "alice@example.com");
         commit("A.m", "one\n", "first");
-        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
-            if (factory.getID().equals(GitAdapterFactory.class.getName())) {
-                fAdapter = factory.getAdapterForThisSandboxDir(fSandbox, new NullApplicationInteractor());
-            }
-        }
+        fAdapter = Sandboxes.registered(GitAdapterFactory.class.getName()).getAdapterForThisSandboxDir(fSandbox, new NullApplicationInteractor());
         fAdapter.connect();
     }
 

@@ -2,6 +2,7 @@ package com.mathworks.cmlink.implementations.git;
 
 import com.github.standin.GitHubApiServer;
 import com.mathworks.cmlink.Dialogs;
+import com.mathworks.cmlink.Sandboxes;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ProgressIndicator;
 import com.mathworks.cmlink.api.RepositorySupportedFeature;
@@ -15,7 +16,6 @@ import com.mathworks.cmlink.implementations.git.resources.GitResources;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
 import com.mathworks.cmlink.management.jni.widget.CMLabelDefinition;
 import com.mathworks.cmlink.management.jni.widget.CMWidgetDefinition;
-import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.interactor.NullApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
@@ -79,11 +79,7 @@ public class GitRemoteTest {
 
     @Before
     public void makeRemote() throws Exception {
-        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
-            if (factory.getID().equals(GitAdapterFactory.class.getName())) {
-                fFactory = factory;
-            }
-        }
+        fFactory = Sandboxes.registered(GitAdapterFactory.class.getName());
         fRoot = Files.createTempDirectory("Git Remotes").toFile().getCanonicalFile();
         fRemote = new File(fRoot, "Shared Remote.git");
         git(fRoot, "init", "-q", "--bare", "-b", "main", fRemote.getPath());

@@ -1,6 +1,7 @@
 package com.mathworks.cmlink.implementations.svnkitintegration;
 
 import com.mathworks.cmlink.Dialogs;
+import com.mathworks.cmlink.Sandboxes;
 import com.mathworks.cmlink.api.ApplicationInteractor;
 import com.mathworks.cmlink.api.ConfigurationManagementException;
 import com.mathworks.cmlink.api.ConflictedRevisions;
@@ -36,7 +37,6 @@ import com.mathworks.cmlink.api.ProgressIndicator;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.api.TerminationListener;
 import com.mathworks.cmlink.api.Terminator;
-import com.mathworks.cmlink.management.registration.SingletonCMAdapterFactoryList;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetEntry;
 import com.mathworks.cmlink.util.differencing.changeset.ChangeSetRevision;
 import com.mathworks.cmlink.util.events.CMAdapterDecorator;
@@ -131,11 +131,7 @@ public class SvnAdapterTest {
 
     @Before
     public void checkOut() throws Exception {
-        for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
-            if (factory.getID().equals(BuiltInSVNAdapterFactory.class.getName())) {
-                fFactory = factory;
-            }
-        }
+        fFactory = Sandboxes.registered(BuiltInSVNAdapterFactory.class.getName());
         File repository = Files.createTempDirectory("Repo").toFile();
         fUrl = SVNRepositoryFactory.createLocalRepository(repository, true, false).toString();
         fSandbox = checkOutCopy();
