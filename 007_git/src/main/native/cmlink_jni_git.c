@@ -621,7 +621,8 @@ static int indexPathsUnder(git_index *index, const char *folder, git_strarray *o
 
 /*
  * Commits HEAD's tree with the index's state of the given paths (files, or everything under folders), like
- * "git commit --only": tracked changes and removals there are staged first; the rest of the index stays.
+ * "git commit --only": tracked changes and removals there are staged first; the rest of the index stays. A file
+ * neither in the index nor in HEAD is refused.
  */
 static int commitPaths(git_repository *repository, git_strarray *selection, const char *message) {
     git_index *index = NULL, *scratch = NULL;
@@ -667,7 +668,7 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
                 error = git_index_add(scratch, entry);
             }
         }
-        if (error == 0 && !found) {
+        if (error == 0 && !found && !isDirectoryInWorkTree(repository, selection->strings[i])) {
             setError(GIT_ERROR_INVALID, "Entry not found by path: %s", selection->strings[i]);
             error = -1;
         }
@@ -675,6 +676,7 @@ static int commitPaths(git_repository *repository, git_strarray *selection, cons
     if (error == 0) {
         error = git_index_write_tree_to(&treeId, scratch, repository);
     }
+    /* As on the JGit path, a commit without changes is refused, but for the whole sandbox ("git commit -a"). */
     if (error == 0 && headTree != NULL && git_oid_equal(&treeId, git_tree_id(headTree))
             && !(selection->count == 1 && selection->strings[0][0] == '\0')) {
         git_error_set_str(GIT_ERROR_INVALID, "No changes");
