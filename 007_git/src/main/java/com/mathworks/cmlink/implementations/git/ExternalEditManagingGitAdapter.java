@@ -74,7 +74,7 @@ public class ExternalEditManagingGitAdapter extends CMAdapterDecorator {
         processCallable(new Callable<Void>() {
             @Override
             public Void call() throws ConfigurationManagementException {
-                ExternalEditManagingGitAdapter.super.uncheckout(filesToReset);
+                ExternalEditManagingGitAdapter.super.uncheckout(filesToReset, attributes);
                 return null;
             }
         });
