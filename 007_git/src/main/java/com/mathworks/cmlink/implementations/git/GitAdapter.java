@@ -70,7 +70,6 @@ import org.eclipse.jgit.api.CheckoutCommand;
 import org.eclipse.jgit.api.CommitCommand;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.api.LogCommand;
-import org.eclipse.jgit.api.PullCommand;
 import org.eclipse.jgit.api.ResetCommand;
 import org.eclipse.jgit.api.RmCommand;
 import org.eclipse.jgit.api.Status;
@@ -675,13 +674,6 @@ public class GitAdapter extends GitInteractor implements InternalCMAdapter, Auto
     public void update(File globalViewValue) throws ConfigurationManagementException {
         final GitActionSet actionSet = getGitActionSet();
         sPullActionFactory.provide(actionSet).execute();
-
-        PullCommand pullCommand = fGit.pull();
-        try {
-            pullCommand.call();
-        } catch (Exception e) {
-            throw new GitException(e);
-        }
     }
 
     public Map<File, InternalFileState> getStateForAllKnownFilesRecursively(File sandboxRoot) throws ConfigurationManagementException {
@@ -953,7 +945,7 @@ public class GitAdapter extends GitInteractor implements InternalCMAdapter, Auto
                 revCommitGitRevisionMap.put(currentCommit, revision);
             }
 
-            for (RevCommit revCommit : commits) {
+            for (RevCommit revCommit : revCommitGitRevisionMap.keySet()) {
                 RevCommit aCommit = walk.parseCommit(revCommit);
                 RevCommit[] parents = aCommit.getParents();
                 if (parents == null) {
