@@ -182,6 +182,7 @@ public class BasicBranchManager implements BranchManager {
         config.setString("remote", "origin", "url", url);
         config.setString("remote", "origin", "fetch", "+refs/heads/*:refs/remotes/origin/*");
         try {
+            config.save();
             fGit.fetch().call();
         } catch (Exception e) {
             throw new GitException(e);
