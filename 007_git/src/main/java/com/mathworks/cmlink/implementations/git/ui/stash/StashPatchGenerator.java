@@ -6,7 +6,7 @@ import com.mathworks.cmlink.implementations.git.ui.patch.PatchGenerator;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 
 import org.eclipse.jgit.diff.DiffEntry;
@@ -25,7 +25,7 @@ class StashPatchGenerator extends PatchGenerator {
         // i.e. a parent none of whose own parents are among the stash commit's parents.
         final ObjectId reference = referenceCommit.toObjectId();
         final Map<ObjectId, Collection<DiffEntry>> result = new HashMap<ObjectId, Collection<DiffEntry>>();
-        final Collection<RevCommit> parents = new HashSet<RevCommit>(Arrays.asList(referenceCommit.getParents()));
+        final Collection<RevCommit> parents = new LinkedHashSet<RevCommit>(Arrays.asList(referenceCommit.getParents()));
 
         for (final RevCommit parent : parents) {
             if (!isStageNode(parent, parents)) {
