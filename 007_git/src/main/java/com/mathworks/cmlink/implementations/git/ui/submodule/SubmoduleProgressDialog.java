@@ -56,12 +56,18 @@ public class SubmoduleProgressDialog implements Disposable
 
             public void taskCancelled(ProgressTask task)
             {
-                JDialog dialog = fDialog;
-                if (dialog != null)
+                SwingUtilities.invokeLater(new Runnable()
                 {
-                    dialog.setVisible(false);
-                    dialog.dispose();
-                }
+                    public void run()
+                    {
+                        JDialog dialog = fDialog;
+                        if (dialog != null)
+                        {
+                            dialog.setVisible(false);
+                            dialog.dispose();
+                        }
+                    }
+                });
             }
 
             public void stateChanged(ProgressTask task)
