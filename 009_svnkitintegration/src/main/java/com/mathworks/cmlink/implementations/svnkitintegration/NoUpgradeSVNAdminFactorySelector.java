@@ -41,6 +41,6 @@ public class NoUpgradeSVNAdminFactorySelector implements ISVNAdminAreaFactorySel
 
     private static boolean isDir(File path)
     {
-        return SVNFileType.getType(path) == SVNFileType.NONE;
+        return SVNFileType.getType(path) == SVNFileType.DIRECTORY;
     }
 }
