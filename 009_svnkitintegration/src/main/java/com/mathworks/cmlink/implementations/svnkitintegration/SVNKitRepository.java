@@ -153,6 +153,7 @@ public class SVNKitRepository extends SVNKitBase implements SVNCoreRepository
 				svnRepository.closeSession();
 			}
 			svnRepository = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(svnFileLocation.getPath()));
+			getRepositoryContainer().set(svnRepository);
 			fPostSVNRepositoryConstructionHook.created(svnRepository);
 			svnRepository.testConnection();
 			if (svnRepository.checkPath("", -1) == SVNNodeKind.NONE)
@@ -174,6 +175,7 @@ public class SVNKitRepository extends SVNKitBase implements SVNCoreRepository
 		try
 		{
 			svnRepository = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(svnFileLocation.getPath()));
+			getRepositoryContainer().set(svnRepository);
 			fPostSVNRepositoryConstructionHook.created(svnRepository);
 			SVNKitLogHandler handler = new SVNKitLogHandler();
 			long shortestVisibleRevision = 0;
@@ -206,10 +208,11 @@ public class SVNKitRepository extends SVNKitBase implements SVNCoreRepository
 
 	public Collection<SVNCoreFileLocation> getRootDirectoriesInRepository(SVNCoreFileLocation rootLocation) throws ConfigurationManagementException
 	{
+		SVNRepository repository = null;
 		try
 		{
 			String rootLocationPath = rootLocation.getPath();
-			SVNRepository repository = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(rootLocationPath));
+			repository = SVNRepositoryFactory.create(SVNURL.parseURIDecoded(rootLocationPath));
 			fPostSVNRepositoryConstructionHook.created(repository);
 			repository.testConnection();
 			Collection<SVNCoreFileLocation> logicalDirectoriesConnectedToRequestedLocation = new ArrayList<SVNCoreFileLocation>();
@@ -224,6 +227,13 @@ public class SVNKitRepository extends SVNKitBase implements SVNCoreRepository
 		catch (SVNException e)
 		{
 			throw new SVNKitException(e);
+		}
+		finally
+		{
+			if (repository != null)
+			{
+				repository.closeSession();
+			}
 		}
 	}
 
