@@ -77,7 +77,7 @@ public class AuthListManager
      * @param realm Context of the authentication
      * @param repoUrl The URL of the repository
      * @param useMatching Whether to also look up the default cached authentication
-     * @return The authentication manager, or an empty one if the lookup failed.
+     * @return The authentication manager, holding only the stored authentications if the lookup failed.
      */
     public ISVNAuthenticationManager generate( final String kind,
                                                   final String realm,
@@ -98,6 +98,6 @@ public class AuthListManager
         {
             CmLinkLoggerContainer.getLogger().logException(e,Thread.currentThread().getStackTrace()[0]);
         }
-        return generate();
+        return new BasicAuthenticationManager( convert(fAuthentications) );
     }
 }
