@@ -57,6 +57,10 @@ public class InteractiveAuthenticationProvider implements ISVNAuthenticationProv
         {
             return SVNUserNameAuthentication.newInstance( "", false, repoURL, false );
         }
+        if ( query == null )
+        {
+            return null;
+        }
         query.getUserInputs();
 
         return query.getAuthentication();
