@@ -20,7 +20,8 @@ public class CommonRepositoryRootSpecifier implements RepositorySpecificationStr
 
     @Override
     public String transform(final String url) {
-        return TOKEN + deSpace(url).substring(TOKEN.length() - 1 + deSpace(fRemoteInfo.getRootURL()).length());
+        final String despacedUrl = deSpace(url);
+        return TOKEN + despacedUrl.substring(Math.min(TOKEN.length() - 1 + deSpace(fRemoteInfo.getRootURL()).length(), despacedUrl.length()));
     }
 
     @Override
