@@ -9,6 +9,7 @@ import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Objects;
 
 public class RelativeRepositorySpecifier implements RepositorySpecificationStrategy {
     public static final String ID = "svnprop.ui.external.location.scheme.relative";
@@ -44,7 +45,11 @@ public class RelativeRepositorySpecifier implements RepositorySpecificationStrat
     @Override
     public boolean canTransform(final String url) {
         try {
-            return asUri(fRemoteInfo.getRemoteURL()).getScheme().equals(asUri(url).getScheme());
+            URI remoteUri = asUri(fRemoteInfo.getRemoteURL());
+            URI urlUri = asUri(url);
+            return remoteUri.getScheme().equals(urlUri.getScheme())
+                    && Objects.equals(remoteUri.getHost(), urlUri.getHost())
+                    && remoteUri.getPort() == urlUri.getPort();
         } catch (URISyntaxException e) {
             return false;
         }
