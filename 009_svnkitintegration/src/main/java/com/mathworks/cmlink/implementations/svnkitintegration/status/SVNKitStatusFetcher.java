@@ -89,6 +89,8 @@ public class SVNKitStatusFetcher {
 
             try {
                 statusClient.doStatus(file, null, SVNDepth.IMMEDIATES, false, true, true, false, handler, null);
+            } catch (SVNCancelException ex) {
+                throw new ConfigurationManagementAbortException();
             } catch (SVNException ex) {
                 // folders whose status cannot be read are skipped
             }
