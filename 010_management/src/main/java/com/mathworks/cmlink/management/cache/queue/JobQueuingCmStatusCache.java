@@ -88,10 +88,20 @@ public class JobQueuingCmStatusCache extends TransactionManagingCmCache {
 
     private void addJobToQueue(CmCacheUpdateJob job) {
         if (fStopped) {
+            job.markCompleted();
             return;
         }
 
         fJobQueue.add(job);
+        if (fStopped && fJobQueue.remove(job)) {
+            job.markCompleted();
+        }
+    }
+
+    private void markAllCompleted(Collection<CmCacheUpdateJob> jobs) {
+        for (CmCacheUpdateJob job : jobs) {
+            job.markCompleted();
+        }
     }
 
     private Collection<CmCacheUpdateJob> takeAllJobs() throws InterruptedException {
@@ -103,6 +113,7 @@ public class JobQueuingCmStatusCache extends TransactionManagingCmCache {
 
     private void workOn(Collection<CmCacheUpdateJob> jobs) {
         if (fStopped) {
+            markAllCompleted(jobs);
             return;
         }
 
@@ -139,6 +150,9 @@ public class JobQueuingCmStatusCache extends TransactionManagingCmCache {
     private void stop() {
         fStopped = true;
         fServiceLoopFuture.cancel(true);
+        Collection<CmCacheUpdateJob> remainingJobs = new ArrayList<CmCacheUpdateJob>();
+        fJobQueue.drainTo(remainingJobs);
+        markAllCompleted(remainingJobs);
     }
 
     @Override
