@@ -6,6 +6,7 @@ import com.mathworks.cmlink.management.cache.transaction.CacheTransactionGenerat
 import com.mathworks.cmlink.management.cache.transaction.CmStatusCacheUpdateTransaction;
 
 import java.io.File;
+import java.nio.file.Path;
 import java.util.Collection;
 import java.util.HashSet;
 
@@ -37,10 +38,10 @@ public class FileUpdateJob extends BlockingCacheUpdateJob {
     }
 
     public boolean areFilesAllInRoot(File root) {
-        final String rootPath = root.getAbsolutePath();
+        final Path rootPath = root.getAbsoluteFile().toPath();
         boolean allFilesInRoot = true;
         for (File f : fFiles) {
-            if (!f.getAbsolutePath().startsWith(rootPath)) {
+            if (!f.getAbsoluteFile().toPath().startsWith(rootPath)) {
                 allFilesInRoot = false;
                 break;
             }
