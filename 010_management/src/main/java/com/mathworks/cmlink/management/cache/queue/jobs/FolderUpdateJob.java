@@ -6,6 +6,7 @@ import com.mathworks.cmlink.management.cache.transaction.CacheTransactionGenerat
 import com.mathworks.cmlink.management.cache.transaction.CmStatusCacheUpdateTransaction;
 
 import java.io.File;
+import java.nio.file.Path;
 
 public class FolderUpdateJob extends BlockingCacheUpdateJob {
     private final File fFolder;
@@ -24,8 +25,8 @@ public class FolderUpdateJob extends BlockingCacheUpdateJob {
         boolean canCombine = false;
         if (otherMaybeUpdate instanceof FolderUpdateJob) {
             FolderUpdateJob otherUpdate = (FolderUpdateJob) otherMaybeUpdate;
-            String otherFolderPath = otherUpdate.fFolder.getAbsolutePath();
-            String thisFolderPath = fFolder.getAbsolutePath();
+            Path otherFolderPath = otherUpdate.fFolder.getAbsoluteFile().toPath();
+            Path thisFolderPath = fFolder.getAbsoluteFile().toPath();
             if (otherFolderPath.startsWith(thisFolderPath) ||
                     thisFolderPath.startsWith(otherFolderPath)) {
                 canCombine = true;
