@@ -27,7 +27,7 @@ public class FolderCacheTransaction implements FileUpdateTransaction {
         return ListTransformer.transform(snapshot, new SafeListFilter<File>() {
             @Override
             public boolean accept(File file) {
-                return file.getAbsolutePath().startsWith(fRoot.getAbsolutePath());
+                return file.getAbsoluteFile().toPath().startsWith(fRoot.getAbsoluteFile().toPath());
             }
         });
     }
