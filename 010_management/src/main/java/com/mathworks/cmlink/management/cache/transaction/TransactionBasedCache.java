@@ -11,6 +11,7 @@ import com.mathworks.toolbox.shared.computils.file.FileUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -31,8 +32,8 @@ public class TransactionBasedCache implements CmStatusCacheQueries {
         fCacheRoot = cacheRoot;
 
         fChangeSetFileCache = new HashSet<>();
-        fNotIgnoredDirectories = new HashSet<>();
-        fIgnoredDirectories = new HashSet<>();
+        fNotIgnoredDirectories = Collections.synchronizedSet(new HashSet<File>());
+        fIgnoredDirectories = Collections.synchronizedSet(new HashSet<File>());
 
         fIsLatest = new HashMap<>();
 
@@ -170,8 +171,8 @@ public class TransactionBasedCache implements CmStatusCacheQueries {
                 }
                 parent = parent.getParentFile();
             }
+            fNotIgnoredDirectories.add(file.getParentFile());
         }
-        fNotIgnoredDirectories.add(file.getParentFile());
         return false;
     }
 
