@@ -21,8 +21,8 @@ import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
 import com.mathworks.cmlink.util.status.CMStatusChangeServer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -53,7 +53,7 @@ public abstract class PooledCmStatusCacheEntry {
         fExecutorService = executorService;
         fRoot = root;
         fCmAdapterFactoryProvider = cmAdapterFactoryProvider;
-        fRegisteredInteractors = new HashSet<>();
+        fRegisteredInteractors = new ArrayList<>();
 
         final AggregatingTerminator terminator = new AggregatingTerminator();
         final CMStatusChangeServer eventServer = new CMStatusChangeServer();
@@ -155,8 +155,10 @@ public abstract class PooledCmStatusCacheEntry {
             }
 
             if (fRegisteredInteractors.size() > 1) {
-                fSharedInteractor.remove(applicationInteractor);
                 fRegisteredInteractors.remove(applicationInteractor);
+                if (!fRegisteredInteractors.contains(applicationInteractor)) {
+                    fSharedInteractor.remove(applicationInteractor);
+                }
                 return;
             } else {
                 //We ARE the last entry in fRegisteredInteractors
