@@ -49,7 +49,7 @@ public class ChangeSerializer
 
         final String changeTypeToken = tokenizer.nextToken();
         final String isFileToken = tokenizer.nextToken();
-        final String pathToken = tokenizer.nextToken();
+        final String pathToken = tokenizer.nextToken("").substring(DELIMITER.length());
 
         ChangeType changeType = convert(changeTypeToken);
         // serialize() writes the flag as "true"/"false"
