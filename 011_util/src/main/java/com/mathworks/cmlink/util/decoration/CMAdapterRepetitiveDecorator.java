@@ -86,7 +86,7 @@ public abstract class CMAdapterRepetitiveDecorator extends CMAdapterInjectableDe
         processCallable(new Callable<Void>() {
             @Override
             public Void call() throws ConfigurationManagementException {
-                CMAdapterRepetitiveDecorator.super.uncheckout(files);
+                CMAdapterRepetitiveDecorator.super.uncheckout(files, attributes);
                 return null;
             }
         });
