@@ -26,11 +26,11 @@ public class CMAdapterDecorator implements InternalCMAdapter
 
     public <T extends InternalCMAdapter> T extractDelegate(Class<T> clazz)
     {
-        if (getClass().isAssignableFrom(clazz))
+        if (clazz.isAssignableFrom(getClass()))
         {
             return (T) this;
         }
-        else if (fCMAdapterDelegate.getClass().isAssignableFrom(clazz))
+        else if (clazz.isAssignableFrom(fCMAdapterDelegate.getClass()))
         {
             return (T) fCMAdapterDelegate;
         }
