@@ -78,6 +78,9 @@ public class FileCollection implements Collection<File> {
     }
 
     public boolean equals(Object o) {
+        if (o instanceof FileCollection) {
+            return fCollection.equals(((FileCollection) o).fCollection);
+        }
         return fCollection.equals(o);
     }
 
