@@ -66,7 +66,7 @@ public class FileRevisionDifferencer implements Disposable {
         final ComparableRevision firstRevision = appropriateGenerator.getRevision(fileInCWDToCompare, olderRevision);
         final ComparableRevision secondRevision = appropriateGenerator.getRevision(fileInCWDToCompare, newerRevision);
         DifferenceViewer differenceViewer = fGeneratorViewerPairs.get(appropriateGenerator);
-        differenceViewer.showDifference(secondRevision, firstRevision);
+        differenceViewer.showDifference(firstRevision, secondRevision);
     }
 
     @Override
