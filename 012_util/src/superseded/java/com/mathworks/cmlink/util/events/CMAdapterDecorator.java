@@ -29,7 +29,7 @@ public class CMAdapterDecorator implements InternalCMAdapter {
      * @return The delegator of class cMAdapterDecoratorClass.
      */
     public CMAdapterDecorator extractDelegate(Class<? extends CMAdapterDecorator> cMAdapterDecoratorClass) {
-        if (getClass().isAssignableFrom(cMAdapterDecoratorClass)) {
+        if (cMAdapterDecoratorClass.isAssignableFrom(getClass())) {
             return this;
         }
         if (fCMAdapterDelegate instanceof CMAdapterDecorator) {
