@@ -19,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
@@ -114,6 +115,7 @@ public class PathEditor
         private final String fKey;
         private List<String> fHistoryList = new ArrayList<String>();
         private String fSelected;
+        private final List<ListDataListener> fListeners = new ArrayList<ListDataListener>();
 
 
         private URLHistory(String key)
@@ -127,6 +129,13 @@ public class PathEditor
         public void setSelectedItem(Object anItem)
         {
             fSelected = (String) anItem;
+            if (getSelectedItem() != null)
+            {
+                for (ListDataListener listener : fListeners)
+                {
+                    listener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1));
+                }
+            }
         }
 
 
@@ -154,11 +163,13 @@ public class PathEditor
 
         public void addListDataListener(ListDataListener l)
         {
+            fListeners.add(l);
         }
 
 
         public void removeListDataListener(ListDataListener l)
         {
+            fListeners.remove(l);
         }
     }
 
