@@ -19,6 +19,7 @@ import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -117,6 +118,7 @@ public class PathEditor implements Widget
         private final String fKey;
         private List<String> fHistoryList=new ArrayList<String>();
         private String fSelected;
+        private final List<ListDataListener> fListeners=new ArrayList<ListDataListener>();
         
         private URLHistory(String key){
             fKey=key;
@@ -126,6 +128,11 @@ public class PathEditor implements Widget
         @Override
         public void setSelectedItem(Object anItem){
             fSelected=(String)anItem;
+            if(getSelectedItem()!=null){
+                for(ListDataListener listener:fListeners){
+                    listener.contentsChanged(new ListDataEvent(this, ListDataEvent.CONTENTS_CHANGED, -1, -1));
+                }
+            }
         }
 
         @Override
@@ -150,12 +157,12 @@ public class PathEditor implements Widget
 
         @Override
         public void addListDataListener(ListDataListener l){
-            //ignored
+            fListeners.add(l);
         }
 
         @Override
         public void removeListDataListener(ListDataListener l){
-            //ignored
+            fListeners.remove(l);
         }
         
     }
