@@ -166,7 +166,7 @@ public class AsynchronousCmStatusCache extends CmStatusCacheDecorator {
     }
 
     private boolean isInCacheRoot(File aEventRelatedFile) {
-        return aEventRelatedFile.getAbsolutePath().startsWith(fRootPath);
+        return aEventRelatedFile.getAbsoluteFile().toPath().startsWith(fRootPath);
     }
 
     @Override

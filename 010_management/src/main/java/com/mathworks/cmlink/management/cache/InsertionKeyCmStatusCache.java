@@ -154,7 +154,7 @@ public class InsertionKeyCmStatusCache extends TransactionManagingCmCache {
     }
 
     private boolean isInCacheRoot(File file) {
-        return file.getAbsolutePath().startsWith(fRootPath);
+        return file.getAbsoluteFile().toPath().startsWith(fRootPath);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class InsertionKeyCmStatusCache extends TransactionManagingCmCache {
                     // A newer folder refresh covering this file makes this refresh unnecessary; otherwise retry.
                     final File lastUsedRoot = usedKey.getLastUsedRoot();
 
-                    return lastUsedRoot != null && file.getAbsolutePath().startsWith(lastUsedRoot.getAbsolutePath());
+                    return lastUsedRoot != null && file.getAbsoluteFile().toPath().startsWith(lastUsedRoot.getAbsoluteFile().toPath());
                 }
             }
         }

@@ -99,7 +99,7 @@ implements FileMover
 
     private static boolean isParent(final File file, final File parent)
     {
-        return file.getAbsolutePath().startsWith(parent.getAbsolutePath());
+        return file.getAbsoluteFile().toPath().startsWith(parent.getAbsoluteFile().toPath());
     }
 
     private boolean isStored(final File src) throws ConfigurationManagementException
