@@ -37,11 +37,12 @@ public class CommonServerRepresentation implements RepositorySpecificationStrate
             if (resourceHost == null) {
                 return false;
             }
-            final String contextHost = asUri(fRemoteInfo.getRemoteURL()).getHost();
+            final URI context = asUri(fRemoteInfo.getRemoteURL());
+            final String contextHost = context.getHost();
             if (contextHost == null) {
                 return false;
             }
-            return resourceHost.equals(contextHost);
+            return resourceHost.equals(contextHost) && resource.getPort() == context.getPort();
         } catch (URISyntaxException e) {
             return false;
         }
