@@ -37,6 +37,7 @@ typedef struct Operation {
     int percent;
     const char *stage;
     char rejection[512];
+    int upToDate;
     struct Operation *next;
 } Operation;
 
@@ -481,11 +482,25 @@ static int onPushUpdate(const char *reference, const char *status, void *payload
     return 0;
 }
 
+/* Notes a push that moves no reference, which JGit reports as up to date. */
+static int onPushNegotiation(const git_push_update **updates, size_t count, void *payload) {
+    Operation *operation = payload;
+    size_t i;
+    operation->upToDate = 1;
+    for (i = 0; i < count; i++) {
+        if (!git_oid_equal(&updates[i]->src, &updates[i]->dst)) {
+            operation->upToDate = 0;
+        }
+    }
+    return 0;
+}
+
 static void setCallbacks(git_remote_callbacks *callbacks, Operation *operation) {
     callbacks->credentials = onCredentials;
     callbacks->transfer_progress = onTransferProgress;
     callbacks->push_transfer_progress = onPushProgress;
     callbacks->push_update_reference = onPushUpdate;
+    callbacks->push_negotiation = onPushNegotiation;
     callbacks->sideband_progress = onSideband;
     callbacks->payload = operation;
 }
@@ -1170,6 +1185,8 @@ JNIEXPORT void JNICALL Java_com_mathworks_cmlink_implementations_git_customizati
         throwBundleText(env, "exception.push.rejectedNonFastForward");
     } else if (error < 0) {
         throwFailure(env, &operation, "could not push");
+    } else if (operation.upToDate) {
+        throwBundleText(env, "exception.push.upToDate");
     }
     endOperation(env, &operation);
     free(remoteName);
