@@ -153,8 +153,19 @@ public class ManagementTest {
         cache.wipeRepositoryData(Collections.singletonList(file));
         assertNull(cache.isLatest(file));
 
+        // A folder whose name begins the file's name does not hold the file: refreshing it keeps the file's state.
+        File folder = new File(sandbox, "Mod");
+        folder.mkdir();
+        cache.refresh(folder);
+        cache.waitForAllUpdatesToFinish();
+        assertEquals(LocalStatus.MODIFIED, cache.getFileState(file).getLocalStatus());
+
+        // The same interactor may hold two caches of one sandbox: the entry stays until both are disposed.
+        PooledCmStatusCacheProvider pool = (PooledCmStatusCacheProvider) SingletonPooledCmStatusCacheProvider.getInstance();
+        pool.provideCacheFor(interactor, sandbox).dispose();
+        assertTrue(pool.hasEntry(sandbox));
         cache.dispose();
-        assertFalse(((PooledCmStatusCacheProvider) SingletonPooledCmStatusCacheProvider.getInstance()).hasEntry(sandbox));
+        assertFalse(pool.hasEntry(sandbox));
     }
 
     @Test

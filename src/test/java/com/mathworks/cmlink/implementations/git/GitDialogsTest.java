@@ -119,6 +119,9 @@ public class GitDialogsTest {
         assertTrue(RepositoryPathHistoryProvider.getInstance().getHistory("Git").getPaths().containsAll(Arrays.asList(first, second)));
 
         dialog = press("Remotes", "GIT SET ORIGIN REMOTE WINDOW");
+        JComboBox<?> history = UI.find(dialog, JComboBox.class, "repositoryPathTextField");
+        SwingUtilities.invokeAndWait(() -> history.setSelectedItem(first));
+        assertEquals(first, urlField(dialog).getText());
         type(urlField(dialog), "");
         UI.click(UI.find(dialog, JButton.class, "OkButton"));
         UI.await("origin's URL cleared", () -> git("config", "--get-all", "remote.origin.url").isEmpty());

@@ -201,19 +201,24 @@ public class GitRemoteTest {
             commit(two, "Two " + libGit2 + ".m", 1);
             press(two, "Fetch");
             assertEquals(git(one, "rev-parse", "HEAD"), git(two, "rev-parse", "origin/main"));
-            try {
-                press(two, "Push");
-                fail("a push that is not a fast-forward must be rejected");
-            } catch (ConfigurationManagementException exception) {
-                assertTrue(exception.getMessage(), exception.getMessage().contains(GitResources.getString("exception.push.rejectedNonFastForward")));
-            }
+            assertPushRefused(two, "exception.push.rejectedNonFastForward");
             press(two, "Pull");
             assertTrue(new File(two, "0 One " + libGit2 + ".m").exists());
             press(two, "Push");
             press(one, "Pull");
             assertEquals(git(two, "rev-parse", "HEAD"), git(one, "rev-parse", "HEAD"));
+            assertPushRefused(one, "exception.push.upToDate");
         }
         assertTrue("progress " + fMostProgress[0], fMostProgress[0] > 0 && fMostProgress[0] <= 100);
+    }
+
+    private void assertPushRefused(File sandbox, String key) throws Exception {
+        try {
+            press(sandbox, "Push");
+            fail("the push must be refused: " + key);
+        } catch (ConfigurationManagementException exception) {
+            assertTrue(exception.getMessage(), exception.getMessage().contains(GitResources.getString(key)));
+        }
     }
 
     @Test
@@ -273,16 +278,48 @@ public class GitRemoteTest {
         }
     }
 
+    @Test
+    public void updatePullsOverHttpAskingForTheLoginOnceOnBothPaths() throws Exception {
+        File served = new File(fRoot, "served");
+        git(fRoot, "clone", "-q", "--bare", fRemote.getPath(), new File(served, "Demo.git").getPath());
+        File seed = cloneWithCommandLine("Seed Clone");
+        GitHubApiServer server = GitHubApiServer.start(served, 0);
+        try {
+            for (boolean libGit2 : BOTH_PATHS) {
+                new RemoteOperationsUseLibGit2().setValue(libGit2);
+                File clone = new File(fRoot, "Pulled " + libGit2);
+                cloneAnswering(server, clone.getName(), "OkButton").get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                commit(seed, "Seed " + libGit2 + ".m", 1);
+                git(seed, "push", "-q", new File(served, "Demo.git").getPath(), "main");
+                Future<?> update = inBackground(() -> {
+                    InternalCMAdapter adapter = adapter(clone);
+                    adapter.update(clone);
+                    adapter.disconnect();
+                    return null;
+                });
+                logIn("OkButton");
+                update.get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                assertEquals(git(seed, "rev-parse", "HEAD"), git(clone, "rev-parse", "HEAD"));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     private Future<?> cloneAnswering(GitHubApiServer server, String name, String button) throws Exception {
         InternalCMRepository repository = fFactory.getRepository(fInteractor);
         Future<?> clone = inBackground(() -> {
             repository.retrieveSandboxFromRepository(server.getGitUrl("Demo"), new File(fRoot, name));
             return null;
         });
+        logIn(button);
+        return clone;
+    }
+
+    private void logIn(String button) throws Exception {
         Window dialog = UI.window(GitAuthenticationDialog.NAME);
         type(UI.find(dialog, JTextField.class, "StringEntryWidget"), "Alice");
         type(UI.find(dialog, JTextField.class, "CharArrayEntryWidget"), "secret");
         UI.click(dialog, button);
-        return clone;
     }
 }
