@@ -191,7 +191,7 @@ public class ManagementTest {
         adapter.dispose();
     }
 
-    // M6: with CmlinkLogActivate on, a failure of a pooled adapter's call is written to the log, and only then.
+    // With CmlinkLogActivate on, a failure of a pooled adapter's call is written to the log, and only then.
     @Test
     public void failuresAreLoggedWhileLoggingIsOn() throws Exception {
         File sandbox = sandbox("broken");

@@ -261,7 +261,7 @@ public class MatlabHost {
         }
     }
 
-    // G8: MATLAB offers to make a plain folder a sandbox only when the repository has the feature.
+    // MATLAB offers to make a plain folder a sandbox only when the repository has the feature.
     private static void convert(InternalCMRepository repository, File folder) throws ConfigurationManagementException {
         if (!repository.isFeatureSupported(RepositorySupportedFeature.CONVERT_FOLDER_TO_SANDBOX)) {
             throw new ConfigurationManagementException(repository.getID() + " cannot convert a folder to a sandbox");
@@ -270,7 +270,7 @@ public class MatlabHost {
         System.out.println("Converted " + folder + " to a sandbox");
     }
 
-    // M1: the registry as MATLAB sees it, with the blocklist that MATLAB's native side applies.
+    // The registry as MATLAB sees it, with the blocklist that MATLAB's native side applies.
     private static void listFactories() {
         for (InternalCMAdapterFactory factory : SingletonCMAdapterFactoryList.getInstance().getFactories()) {
             System.out.println(factory.getName() + "\t" + factory.getDescription() + "\t" + factory.getID()
@@ -291,7 +291,7 @@ public class MatlabHost {
         }
     }
 
-    // M2: a sandbox through the pooled status cache.
+    // A sandbox through the pooled status cache.
     private void pool(File sandbox, String operation, String[] args) throws Exception {
         CmStatusCache cache = SingletonPooledCmStatusCacheProvider.getInstance().provideCacheFor(interactor(), sandbox);
         try {
@@ -337,7 +337,7 @@ public class MatlabHost {
                     runWidget(new CMAdapterJNIFacade(adapter).generateWidgets(), String.join(" ", args));
                     break;
                 case "watch":
-                    // G16: holds the sandbox open; the cache refreshes itself on changes made outside.
+                    // Holds the sandbox open; the cache refreshes itself on changes made outside.
                     cache.addListener(() -> {
                         System.out.println("-- states refreshed");
                         printStates(sandbox, cache);
@@ -384,7 +384,7 @@ public class MatlabHost {
         printStates(states);
     }
 
-    // M3: the same operations through the JNI facades that MATLAB's native code calls.
+    // The same operations through the JNI facades that MATLAB's native code calls.
     private void jni(File sandbox, String operation, String[] args) throws Exception {
         CMAdapterJNIFacade adapter = jniFactory(null, sandbox).getAdapterForThisSandboxDirWithPtr(sandbox.getPath(), JNI_INTERACTOR);
         try {
@@ -464,7 +464,7 @@ public class MatlabHost {
         }
     }
 
-    // U1-U3, U6: the util dialogs and helpers MATLAB opens on a pooled sandbox's adapter; each waits until its dialog
+    // The util dialogs and helpers MATLAB opens on a pooled sandbox's adapter; each waits until its dialog
     // is closed. False when there is no file state to show afterwards.
     private boolean hostDialog(EventBroadcastingCMAdapter adapter, String operation, File sandbox, String[] args) throws Exception {
         if (operation.equals("revisions")) {
@@ -601,7 +601,7 @@ public class MatlabHost {
         throw new ConfigurationManagementException("No adapter for " + (id == null ? sandbox : id));
     }
 
-    // S10, S14: a factory's repository as MATLAB's Java side uses it: its path browser, its label and buttons.
+    // A factory's repository as MATLAB's Java side uses it: its path browser, its label and buttons.
     private void repository(String id, String operation, String[] args) throws Exception {
         InternalCMRepository repository = factory(id, null).getRepository(interactor());
         List<Object> widgets = new ArrayList<>();
@@ -753,7 +753,7 @@ public class MatlabHost {
         }
     }
 
-    // C5: the creation button MATLAB wires to a creator; the form (or, with no inputs, the CM thread) fills the path model.
+    // The creation button MATLAB wires to a creator; the form (or, with no inputs, the CM thread) fills the path model.
     private void createForm(String tool, String creatorName) throws Exception {
         RepositoryLocationCreator creator = creator(tool, creatorName);
         RepositoryPathModel model = new RepositoryPathModel();

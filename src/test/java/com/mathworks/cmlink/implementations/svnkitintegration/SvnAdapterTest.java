@@ -362,7 +362,7 @@ public class SvnAdapterTest {
         assertEquals(LocalStatus.MODIFIED, status(file));
     }
 
-    // S6: the Locks button's dialog releases a local lock, breaks another copy's lock after its question (a name with a
+    // The Locks button's dialog releases a local lock, breaks another copy's lock after its question (a name with a
     // literal %20 breaks that file, not the one with a space) and refuses a lock that the server no longer holds.
     @Test(timeout = 120000)
     public void lockManagerReleasesBreaksAndRefusesStaleLocks() throws Exception {
@@ -398,7 +398,7 @@ public class SvnAdapterTest {
         return paths;
     }
 
-    // S9: the Tag button refuses an empty name and copies the trunk to tags/NAME; tags listed and removed by file.
+    // The Tag button refuses an empty name and copies the trunk to tags/NAME; tags listed and removed by file.
     @Test(timeout = 60000)
     public void tagButtonTagsTheTrunkAndTagsAreListedAndRemoved() throws Exception {
         String trunk = new SVNKitRepositoryCreatorJNIFacade().createRepository(new File(Files.createTempDirectory("Tag Repo").toFile(), "Repo"));
@@ -435,7 +435,7 @@ public class SvnAdapterTest {
         return names;
     }
 
-    // S10: the repository's path selector refuses a missing path, shows the tree of an existing one (folders load
+    // The repository's path selector refuses a missing path, shows the tree of an existing one (folders load
     // when opened) and returns the path chosen, which joins the history.
     @Test(timeout = 60000)
     public void repositoryBrowserValidatesAndReturnsThePathChosen() throws Exception {
@@ -456,7 +456,7 @@ public class SvnAdapterTest {
         assertTrue(RepositoryPathHistoryProvider.getInstance().getHistory("SVN").getPaths().contains(url));
     }
 
-    // S11: the file creator asks for a folder, makes it a repository with trunk, tags and branches, and its trunk
+    // The file creator asks for a folder, makes it a repository with trunk, tags and branches, and its trunk
     // can be checked out; MATLAB's native call does the same.
     @Test(timeout = 60000)
     public void fileCreatorMakesARepositoryInTheChosenFolder() throws Exception {
@@ -480,7 +480,7 @@ public class SvnAdapterTest {
         assertEquals("file://" + jni.getPath() + "/trunk", new SVNKitRepositoryCreatorJNIFacade().createRepository(jni));
     }
 
-    // S12: the externals editor's Add External builds the line from a local path, a browsed URL and a chosen
+    // The externals editor's Add External builds the line from a local path, a browsed URL and a chosen
     // revision; Set writes it and an update brings the external in at that revision.
     @Test(timeout = 90000)
     public void externalsEditorAddsAnExternalThatAnUpdateBringsIn() throws Exception {
@@ -518,7 +518,7 @@ public class SvnAdapterTest {
         assertEquals("v1", read(new File(folder, "ExtLib/Lib File.m")));
     }
 
-    // S13: the property editor adds a property to a folder (only), edits its value and deletes it.
+    // The property editor adds a property to a folder (only), edits its value and deletes it.
     @Test(timeout = 60000)
     public void propertyEditorAddsEditsAndDeletesAFolderProperty() throws Exception {
         File folder = committedFolder("Data", "Model File.m");
@@ -546,7 +546,7 @@ public class SvnAdapterTest {
         return data == null ? null : SVNPropertyValue.getPropertyAsString(data.getValue());
     }
 
-    // S14: after an interrupted command leaves the working copy locked, the Cleanup button makes it usable again;
+    // After an interrupted command leaves the working copy locked, the Cleanup button makes it usable again;
     // the repository's label names the SVNKit in use.
     @Test(timeout = 60000)
     public void cleanupButtonFreesAnInterruptedWorkingCopy() throws Exception {
@@ -581,7 +581,7 @@ public class SvnAdapterTest {
         assertEquals(Collections.singletonList("SVNKit " + Version.getShortVersionString()), labels);
     }
 
-    // S15 (and S14's Clear login): svnserve with a password file asks through the password dialog; Cancel fails,
+    // svnserve with a password file asks through the password dialog; Cancel fails,
     // the right password goes through and is kept until Clear login.
     @Test(timeout = 120000)
     public void passwordDialogLogsInToSvnserve() throws Exception {
@@ -629,7 +629,7 @@ public class SvnAdapterTest {
         UI.click(dialog, "OK");
     }
 
-    // S16: with CmlinkLogSvnkit on, the start writes SVNKit's log into the cmlink log; off, nothing is written.
+    // With CmlinkLogSvnkit on, the start writes SVNKit's log into the cmlink log; off, nothing is written.
     @Test(timeout = 120000)
     public void svnkitDebugLogIsWrittenOnlyWhenSwitchedOn() throws Exception {
         File temporary = Files.createTempDirectory("logs").toFile();
