@@ -65,8 +65,8 @@ public class GitHubRepositoryLocationCreator extends AbstractRepositoryLocationC
         try (final HttpPostRequest request = new HttpPostRequest(fApiRoot))
         {
             final String result = request
-                    .setBasicAuthentication((String) getInformation(CommonInputData.USER_NAME),
-                            (char[]) getInformation(CommonInputData.PERSONAL_ACCESS_TOKEN))
+                    .setBasicAuthentication(getInformation(CommonInputData.USER_NAME),
+                            getInformation(CommonInputData.PERSONAL_ACCESS_TOKEN))
                     .post(getRequestMessage());
 
             return ImmutableRepositoryLocation.newJointLocation(new JsonQuery(result).getValue("html_url"));
@@ -84,10 +84,10 @@ public class GitHubRepositoryLocationCreator extends AbstractRepositoryLocationC
     private String getRequestMessage()
     {
         final JsonBuilder builder = new JsonBuilder()
-                .add("name", (String) getInformation(CommonInputData.REPOSITORY_NAME))
+                .add("name", getInformation(CommonInputData.REPOSITORY_NAME))
                 .add("auto_init", fAutoInit);
 
-        String description = (String) getInformation(CommonInputData.DESCRIPTION);
+        String description = getInformation(CommonInputData.DESCRIPTION);
         if (description != null) builder.add("description", description);
 
         return builder.create();

@@ -28,7 +28,7 @@ public class LocationCreatorInputDataModel implements InputDataModel {
 
     @Override
     public <T> T getInformation(InputData<T> key) {
-        return (T) fLocationCreator.getInformation(key);
+        return fLocationCreator.getInformation(key);
     }
 
     @Override

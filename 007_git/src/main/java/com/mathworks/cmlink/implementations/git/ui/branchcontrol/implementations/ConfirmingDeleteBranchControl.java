@@ -44,7 +44,7 @@ public class ConfirmingDeleteBranchControl extends DeleteBranchControl {
         boolean result = false;
 
         try {
-            result = (Boolean) ThreadUtils.callOnEDT(new Callable<Boolean>() {
+            result = ThreadUtils.callOnEDT(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
                     return queryUsersIntentThroughADialog(branch);
