@@ -2,11 +2,11 @@ package com.mathworks.cmlink.util.system;
 
 public class CallInfo {
     public static String getCurrentMethodName() {
-        return getNthParentMethodName(0);
+        return getNthParentMethodName(1);
     }
 
     public static String getParentMethodName() {
-        return getNthParentMethodName(1);
+        return getNthParentMethodName(2);
     }
 
     public static String getNthParentMethodName(int n) {

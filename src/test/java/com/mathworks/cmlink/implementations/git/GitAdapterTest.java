@@ -6,8 +6,11 @@ import com.mathworks.cmlink.api.ConflictedRevisions;
 import com.mathworks.cmlink.api.LocalStatus;
 import com.mathworks.cmlink.api.Revision;
 import com.mathworks.cmlink.api.StatusBroadcaster;
+import com.mathworks.cmlink.implementations.git.branch.BasicBranchManager;
+import com.mathworks.cmlink.implementations.git.branch.TargetedLibGit2DelegatingBranchManager;
 import com.mathworks.cmlink.implementations.git.feature.CommitUseLibGit2;
 import com.mathworks.cmlink.implementations.git.resources.GitResources;
+import com.mathworks.cmlink.implementations.git.ui.merge.MergeType;
 import com.mathworks.cmlink.util.interactor.NullApplicationInteractor;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapter;
 import com.mathworks.cmlink.util.internalapi.InternalCMAdapterFactory;
@@ -21,6 +24,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.merge.MergeStrategy;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -254,6 +259,28 @@ public class GitAdapterTest {
             assertEquals(LocalStatus.MODIFIED, status(adapter, file));
             git("commit", "-q", "-m", "merged");
         }
+    }
+
+    @Test
+    public void leavesAMergeWithAStrategyOfItsOwnToJGitWhenNotNative() throws Exception {
+        git("checkout", "-q", "-b", "Theirs");
+        write("Theirs.m", "theirs\n");
+        git("add", "Theirs.m");
+        git("commit", "-q", "-m", "theirs");
+        git("checkout", "-q", "main");
+        write("Committed.m", "mine\n");
+        git("commit", "-q", "-a", "-m", "mine");
+        MergeType ours = new MergeType() {
+            public MergeStrategy getJGitMergeStrategy() { return MergeStrategy.OURS; }
+            public String getCommandLineName() { return "ours"; }
+            public boolean allowJGitToPerform() { return true; }
+            public String getName() { return "ours"; }
+        };
+        try (Git git = Git.open(fSandbox)) {
+            new TargetedLibGit2DelegatingBranchManager(new BasicBranchManager(git), git.getRepository().getDirectory()).merge("Theirs", ours);
+        }
+        assertEquals(git("rev-parse", "Theirs"), git("rev-parse", "HEAD^2"));
+        assertFalse(new File(fSandbox, "Theirs.m").exists());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.mathworks.cmlink.creation.api.RepositoryLocationCreatorFactory;
 import com.mathworks.cmlink.creation.implementations.file.GitFileRepositoryLocationCreatorFactory;
 import com.mathworks.cmlink.creation.registration.OsgiRepositoryLocationCreationFactoryProvider;
 import com.mathworks.cmlink.implementations.git.authentication.GitAuthenticationDialog;
+import com.mathworks.cmlink.implementations.git.exception.refupdates.RemoteRefUpdateExceptionGenerator;
 import com.mathworks.cmlink.implementations.git.feature.RemoteOperationsUseLibGit2;
 import com.mathworks.cmlink.implementations.git.resources.GitResources;
 import com.mathworks.cmlink.management.jni.CMAdapterJNIFacade;
@@ -38,6 +39,8 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
+import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.transport.RemoteRefUpdate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -210,6 +213,10 @@ public class GitRemoteTest {
             assertPushRefused(one, "exception.push.upToDate");
         }
         assertTrue("progress " + fMostProgress[0], fMostProgress[0] > 0 && fMostProgress[0] <= 100);
+        try (Git git = Git.open(one)) {
+            RemoteRefUpdate notAttempted = new RemoteRefUpdate(git.getRepository(), "HEAD", "refs/heads/main", false, null, null);
+            assertTrue(new RemoteRefUpdateExceptionGenerator().generate(notAttempted).getMessage().startsWith(GitResources.getString("exception.push.failed")));
+        }
     }
 
     private void assertPushRefused(File sandbox, String key) throws Exception {

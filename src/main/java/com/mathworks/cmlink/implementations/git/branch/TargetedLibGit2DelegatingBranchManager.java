@@ -39,6 +39,11 @@ public class TargetedLibGit2DelegatingBranchManager extends BranchManagerDecorat
 
     @Override
     public void merge(final String branch, final MergeType mergeType) throws GitException {
+        if (mergeType.getCommandLineName() != null) {
+            // The native merge knows only the default strategy.
+            super.merge(branch, mergeType);
+            return;
+        }
         try {
             libgit2NativeMerge(fRepositoryRoot.getCanonicalPath(), branch);
         } catch (IOException e) {

@@ -12,6 +12,6 @@ class DefaultRemoteRefUpdateHandler extends BasicRemoteRefHandler {
 
     @Override
     public String getMessage(final RemoteRefUpdate remoteRefUpdate) {
-        return GitResources.getString("") + "\n" + super.getMessage(remoteRefUpdate);
+        return GitResources.getString("exception.push.failed") + "\n" + super.getMessage(remoteRefUpdate);
     }
 }

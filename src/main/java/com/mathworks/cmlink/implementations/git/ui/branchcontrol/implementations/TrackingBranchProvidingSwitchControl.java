@@ -9,9 +9,12 @@ import com.mathworks.cmlink.implementations.git.exception.GitException;
 import com.mathworks.cmlink.implementations.git.resources.GitResources;
 import com.mathworks.toolbox.shared.computils.dialogs.HTMLMessageDialog;
 import com.mathworks.toolbox.shared.computils.dialogs.resources.DialogResources;
+import com.mathworks.toolbox.shared.computils.threads.ThreadUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JComponent;
 
@@ -96,17 +99,29 @@ public class TrackingBranchProvidingSwitchControl extends SwitchBranchControl {
         options.put(usersAction, Boolean.TRUE);
         options.put(CANCEL, Boolean.FALSE);
 
-        final HTMLMessageDialog branchCreationDialog =
-            new HTMLMessageDialog(
-                GitResources.getString(titleKey),
-                GitResources.getString("ui.branchManagement.canNotSwithToRemoteBranch") + "\n" + GitResources.getString(detailsKey,
-                    branchName),
-                HTMLMessageDialog.Type.QUESTION,
-                options,
-                false,
-                fGitActionSet.getParentFrame());
+        try {
+            return ThreadUtils.callOnEDT(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    final HTMLMessageDialog branchCreationDialog =
+                        new HTMLMessageDialog(
+                            GitResources.getString(titleKey),
+                            GitResources.getString("ui.branchManagement.canNotSwithToRemoteBranch") + "\n" + GitResources.getString(detailsKey,
+                                branchName),
+                            HTMLMessageDialog.Type.QUESTION,
+                            options,
+                            false,
+                            fGitActionSet.getParentFrame());
 
-        branchCreationDialog.setVisible(true);
-        return (Boolean) branchCreationDialog.getResult();
+                    branchCreationDialog.setVisible(true);
+                    return (Boolean) branchCreationDialog.getResult();
+                }
+            });
+        } catch (ExecutionException myException) {
+            fGitActionSet.provideExceptionHandler().handle(myException);
+        } catch (InterruptedException myException) {
+            Thread.currentThread().interrupt();
+        }
+        return false;
     }
 }
