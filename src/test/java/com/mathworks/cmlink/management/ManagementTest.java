@@ -134,10 +134,17 @@ public class ManagementTest {
         assertEquals(Collections.singletonList(file), new ArrayList<File>(cache.getChangeset()));
 
         ThirdPartyAdapter.changeOnServer(other);
-        cache.refreshRepositoryData();
-        cache.waitForAllUpdatesToFinish();
-        assertEquals(Boolean.TRUE, cache.isLatest(file));
-        assertEquals(Boolean.FALSE, cache.isLatest(other));
+        // The checkin's event may still wipe the data on its own thread: refresh until both values stay.
+        Boolean fileLatest = null;
+        Boolean otherLatest = null;
+        for (long end = System.currentTimeMillis() + 5000; (fileLatest == null || otherLatest == null) && System.currentTimeMillis() < end; ) {
+            cache.refreshRepositoryData();
+            cache.waitForAllUpdatesToFinish();
+            fileLatest = cache.isLatest(file);
+            otherLatest = cache.isLatest(other);
+        }
+        assertEquals(Boolean.TRUE, fileLatest);
+        assertEquals(Boolean.FALSE, otherLatest);
         cache.getAdapter().getLatest(Collections.singletonList(other));
         // The adapter's event makes the cache forget the value that is now stale.
         for (long end = System.currentTimeMillis() + 5000; cache.isLatest(other) != null && System.currentTimeMillis() < end; ) {
